@@ -1,0 +1,127 @@
+package com.ixvevik.recognThings.app.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import b.c.a.t;
+
+import com.bumptech.glide.Glide;
+import com.ixvevik.recognThings.app.R;
+import com.ixvevik.recognThings.app.model.FoodResult;
+
+import java.util.ArrayList;
+
+/*
+识别结果 的列表内容的adapter
+ */
+public class RecognResultAdapter extends BaseAdapter {
+    private String tag = "RecognResultAdapter";
+    private Context context = null;
+    private ArrayList<FoodResult> results = null;
+
+    public RecognResultAdapter(Context context, ArrayList<FoodResult> results) {
+        this.context = context;
+        this.results = results;
+    }
+
+    @Override
+
+    public int getCount() {
+        return this.results.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.results.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        if (!results.isEmpty()) {
+            if (results.size() > position) {
+                FoodResult foodResult = results.get(position);
+                view = View.inflate(context, R.layout.listview_recognition_item, null);
+                RecognResultViewHolder recognResultViewHolder = new RecognResultViewHolder();
+                recognResultViewHolder.name = (TextView) view.findViewById(R.id.nickname);
+                recognResultViewHolder.score = (TextView) view.findViewById(R.id.score);
+                recognResultViewHolder.subtitle = (TextView) view.findViewById(R.id.subtitle);
+                recognResultViewHolder.weight = (TextView) view.findViewById(R.id.weight);
+                recognResultViewHolder.weightLayout= (RelativeLayout) view.findViewById(R.id.weight_layout);
+                recognResultViewHolder.picture = (ImageView) view.findViewById(R.id.result_image);
+                recognResultViewHolder.subtitleLabel = (TextView) view.findViewById(R.id.subtitle_label);
+                recognResultViewHolder.name.setText(foodResult.getName());
+                // Results without a score show "---" and hide the subtitle, its label and the
+                // calories row. Here the image goes through Glide rather than the other loader.
+                if (foodResult.isWithoutScore()) {
+                    recognResultViewHolder.score.setText("---");
+                    recognResultViewHolder.subtitle.setVisibility(View.GONE);
+                    recognResultViewHolder.weightLayout.setVisibility(View.GONE);
+                    recognResultViewHolder.subtitleLabel.setVisibility(View.GONE);
+                    if ( !TextUtils.isEmpty(foodResult.getImageUrl()) ) {
+                        Glide.with(context).p(foodResult.getImageUrl()).R(350, 200).r0(recognResultViewHolder.picture);
+                    } else {
+                        recognResultViewHolder.picture.setImageDrawable(this.context.getResources().getDrawable(R.drawable.default_image));
+                    }
+                } else {
+                    // The score string must parse as a float, or parseFloat throws. A fraction
+                    // such as "0.5" is shown as "50.0%".
+                    float score = Float.parseFloat(foodResult.getScore());
+                    Log.i(tag, "score is " + score);
+                    recognResultViewHolder.score.setText(score * 100 + "%");
+                    recognResultViewHolder.subtitle.setText(foodResult.getSubtitle());
+                    recognResultViewHolder.subtitle.setVisibility(View.VISIBLE);
+                    recognResultViewHolder.subtitleLabel.setVisibility(View.VISIBLE);
+                    // Calories are shown per 100 g, so "120" becomes "120/100g". An empty value
+                    // hides the whole row.
+                    if (TextUtils.isEmpty(foodResult.getCalories())) {
+                        recognResultViewHolder.weightLayout.setVisibility(View.GONE);
+                    } else {
+                        recognResultViewHolder.weight.setText(foodResult.getCalories() + "/100g");
+                        recognResultViewHolder.weightLayout.setVisibility(View.VISIBLE);
+                    }
+                    // A missing url hides the picture in this branch, but the unscored branch
+                    // shows the default image. No reset is needed because every row is inflated
+                    // fresh.
+                    if (!TextUtils.isEmpty(foodResult.getImageUrl())) {
+                        t.o(context).j(foodResult.getImageUrl()).g(this.context.getResources().getDrawable(R.drawable.default_image)).h(350, 200).e(recognResultViewHolder.picture);
+                    } else {
+                        recognResultViewHolder.picture.setVisibility(View.GONE);
+                    }
+                }
+            }
+        }
+        return view;
+    }
+
+    private static class RecognResultViewHolder {
+        //识别结果名字
+        TextView name = null;
+        //识别结果分数
+        TextView score = null;
+        //识别结果副标题
+        TextView subtitle = null;
+        //识别结果副标题描述旁边
+        TextView subtitleLabel = null;
+        //热量
+        TextView weight = null;
+
+        //热量行
+        RelativeLayout weightLayout = null;
+
+        //图片
+        ImageView picture = null;
+    }
+}
