@@ -171,7 +171,7 @@ public class AboutAppActivity extends Activity implements View.OnClickListener{
         Log.i("AboutAppActivity", "version is " + versionName);
         // The label is the app name, a space and the version name; version "1.0" gives "<app name>
         // 1.0".
-        String text = getResources().getString(com.qq.e.R.string.app_name) + " " + versionName;
+        String text = getResources().getString(R.string.app_name) + " " + versionName;
         versionText.setText(text);
     }
 
@@ -181,7 +181,7 @@ public class AboutAppActivity extends Activity implements View.OnClickListener{
         backButton = (ImageView) findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
         adContainer = (FrameLayout) findViewById(R.id.ad_container);
-        adLoader = AdManager.getAdManager().createAdNative(this);
+        adLoader = AdManager.get().createAdNative(this);
     }
 
     @Override

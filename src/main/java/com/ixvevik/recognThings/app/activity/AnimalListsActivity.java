@@ -27,7 +27,7 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.ixvevik.recognThings.app.R;
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsFeedAd;
 import com.kwad.sdk.api.KsLoadManager;
@@ -36,7 +36,7 @@ import com.ixvevik.recognThings.app.adapter.ReleaseRecordAdapter;
 import com.ixvevik.recognThings.app.net.HttpHelper;
 import com.ixvevik.recognThings.app.model.ResultLists;
 import com.ixvevik.recognThings.app.model.ResultItem;
-import com.ixvevik.recognThings.app.tools.DialogUtils;
+import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.tools.AdConfig;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
 
@@ -191,7 +191,7 @@ public class AnimalListsActivity extends Activity implements AdapterView.OnItemC
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String retJsonStr = HttpHelper.request("https://wxapi.service.example:8848/queryPzswResult?num=60&type=2", null);
+                            String retJsonStr = HttpHelper.get("https://wxapi.service.example:8848/queryPzswResult?num=60&type=2", null);
                             if(!TextUtils.isEmpty(retJsonStr)){
                                 JSONObject retJsonObj = null;
                                 try {
@@ -244,7 +244,7 @@ public class AnimalListsActivity extends Activity implements AdapterView.OnItemC
      * before the first loadData, because loadData posts through it.
      */
     private void initData() {
-        loadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.loading));
+        loadingDialog = Progress.createDialog(this, getString(R.string.loading));
 
         uiHandler = new UiHandler();
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.MainThread;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
-import com.bytedance.sdk.openadsdk.R;
+import com.ixvevik.recognThings.app.R;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdLoadType;
 import com.bytedance.sdk.openadsdk.TTAdNative;

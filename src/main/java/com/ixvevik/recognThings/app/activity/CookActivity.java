@@ -19,18 +19,18 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.SaveListener;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.ixvevik.recognThings.app.R;
 import com.ixvevik.recognThings.app.adapter.StepListAdapter;
 import com.ixvevik.recognThings.app.api.RecipeApi;
 import com.ixvevik.recognThings.app.model.CollectCook;
 import com.ixvevik.recognThings.app.model.CookStep;
 import com.ixvevik.recognThings.app.session.UserSession;
-import com.ixvevik.recognThings.app.tools.DialogUtils;
+import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.view.PinchImageView;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
 
@@ -168,7 +168,7 @@ public class CookActivity extends Activity implements SwipeRefreshLayout.OnRefre
     }
 
     private void initData() {
-        progressDialog = DialogUtils.createLoadingDialog(CookActivity.this, getString(R.string.operating_tips));
+        progressDialog = Progress.createDialog(CookActivity.this, getString(R.string.operating_tips));
 
         // Created on the main thread, so every message below is handled there and may touch views
         // even when it is sent from the worker thread.
@@ -326,7 +326,7 @@ public class CookActivity extends Activity implements SwipeRefreshLayout.OnRefre
                     contentView.setText(content);
 
                     if (!TextUtils.isEmpty(picUrl)) {
-                        t.o(CookActivity.this).j(picUrl).e(picView);
+                        Picasso.with(CookActivity.this).load(picUrl).into(picView);
                     }
 
                     materialView.setText(materialText.toString());

@@ -32,7 +32,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ComponentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
@@ -58,7 +58,7 @@ import com.ixvevik.recognThings.app.model.CommentLists;
 import com.ixvevik.recognThings.app.model.ResultLists;
 import com.ixvevik.recognThings.app.tools.AdConfig;
 import com.ixvevik.recognThings.app.tools.AdManager;
-import com.ixvevik.recognThings.app.tools.DialogUtils;
+import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.view.CircleImageView;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
 import com.qq.e.ads.cfg.VideoOption;
@@ -161,12 +161,12 @@ public class DistinguishDetailActivity extends ComponentActivity implements
         bannerAdContainer = headerView.findViewById(R.id.banner_ad_container);
         feedAdContainer = headerView.findViewById(R.id.feed_ad_container);
         nativeExpressAdContainer = headerView.findViewById(R.id.native_ad_container);
-        ttAdNative = AdManager.getTTAdManager().createAdNative(this);
+        ttAdNative = AdManager.get().createAdNative(this);
         gdtAdContainer = headerView.findViewById(R.id.gdt_ad_container);
 
         swipeRefreshView = (SwipeRefreshView) findViewById(R.id.swipe_container);
         swipeRefreshView.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_blue_bright,
-                com.bytedance.sdk.openadsdk.R.color.colorPrimaryDark, android.R.color.holo_orange_dark,
+                R.color.colorPrimaryDark, android.R.color.holo_orange_dark,
                 android.R.color.holo_red_dark, android.R.color.holo_purple);
         swipeRefreshView.setItemCount(50);
         // Zero is the UNSPECIFIED measure spec in both directions.
@@ -574,10 +574,10 @@ public class DistinguishDetailActivity extends ComponentActivity implements
                     avatarUrl = object.getHead_image_url();
                     // Without a URL the layout's default avatar stays in place.
                     if (!TextUtils.isEmpty(avatarUrl)) {
-                        t.o(DistinguishDetailActivity.this)
-                                .j(avatarUrl)
-                                .g(getResources().getDrawable(R.mipmap.ic_avatar_default))
-                                .e(avatarView);
+                        Picasso.with(DistinguishDetailActivity.this)
+                                .load(avatarUrl)
+                                .placeholder(getResources().getDrawable(R.mipmap.ic_avatar_default))
+                                .into(avatarView);
                     }
                     nameView.setText(object.getName());
                     // Kept for the search and encyclopedia buttons, which build web queries from
@@ -611,12 +611,12 @@ public class DistinguishDetailActivity extends ComponentActivity implements
                     // therefore means there is no preview image to enlarge.
                     if (!TextUtils.isEmpty(object.getNative_image_url())) {
                         nativeImageUrl = object.getNative_image_url();
-                        t.o(DistinguishDetailActivity.this)
-                                .j(nativeImageUrl)
-                                .h(1280, 1280)
-                                .a()
-                                .g(getResources().getDrawable(R.mipmap.ic_foods_default))
-                                .e(nativeImageView);
+                        Picasso.with(DistinguishDetailActivity.this)
+                                .load(nativeImageUrl)
+                                .resize(1280, 1280)
+                                .centerCrop()
+                                .placeholder(getResources().getDrawable(R.mipmap.ic_foods_default))
+                                .into(nativeImageView);
                     } else {
                         nativeImageView.setVisibility(View.GONE);
                     }
@@ -624,12 +624,12 @@ public class DistinguishDetailActivity extends ComponentActivity implements
                     // so taps on it are ignored.
                     if (!TextUtils.isEmpty(object.getImage_url())) {
                         imageUrl = object.getImage_url();
-                        t.o(DistinguishDetailActivity.this)
-                                .j(imageUrl)
-                                .h(1280, 1280)
-                                .a()
-                                .g(getResources().getDrawable(R.mipmap.ic_foods_default))
-                                .e(imageView);
+                        Picasso.with(DistinguishDetailActivity.this)
+                                .load(imageUrl)
+                                .resize(1280, 1280)
+                                .centerCrop()
+                                .placeholder(getResources().getDrawable(R.mipmap.ic_foods_default))
+                                .into(imageView);
                     } else {
                         imageView.setVisibility(View.GONE);
                     }
@@ -735,7 +735,7 @@ public class DistinguishDetailActivity extends ComponentActivity implements
     }
 
     private void initData() {
-        loadingDialog = DialogUtils.createLoadingDialog(this, this.getString(R.string.loading));
+        loadingDialog = Progress.createDialog(this, this.getString(R.string.loading));
         if (getIntent() != null && getIntent().getExtras() != null) {
             // Without this extra, detailId stays empty and the detail query runs with an empty id.
             detailId = getIntent().getExtras().getString("PREFERENCES_GLOBAL_REC_IMAGE_RESULT_ID", "");
@@ -810,10 +810,10 @@ public class DistinguishDetailActivity extends ComponentActivity implements
                     popupWindow.dismiss();
                     break;
                 }
-                t.o(DistinguishDetailActivity.this)
-                        .j(nativeImageUrl)
-                        .g(getResources().getDrawable(R.mipmap.ic_foods_default))
-                        .e(popupImageView);
+                Picasso.with(DistinguishDetailActivity.this)
+                        .load(nativeImageUrl)
+                        .placeholder(getResources().getDrawable(R.mipmap.ic_foods_default))
+                        .into(popupImageView);
                 popupWindow.showAsDropDown(popupAnchorView, 0, 0);
                 break;
             case R.id.image:
@@ -826,10 +826,10 @@ public class DistinguishDetailActivity extends ComponentActivity implements
                     popupWindow.dismiss();
                     break;
                 }
-                t.o(DistinguishDetailActivity.this)
-                        .j(imageUrl)
-                        .g(getResources().getDrawable(R.mipmap.ic_foods_default))
-                        .e(popupImageView);
+                Picasso.with(DistinguishDetailActivity.this)
+                        .load(imageUrl)
+                        .placeholder(getResources().getDrawable(R.mipmap.ic_foods_default))
+                        .into(popupImageView);
                 popupWindow.showAsDropDown(popupAnchorView, 0, 0);
                 break;
             case R.id.baike:

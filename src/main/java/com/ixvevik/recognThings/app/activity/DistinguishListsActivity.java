@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.ixvevik.recognThings.app.R;
 import com.ixvevik.recognThings.app.adapter.CommunityListAdapter;
 import com.ixvevik.recognThings.app.model.CommunityItemModel;
 import com.ixvevik.recognThings.app.model.ResultLists;
-import com.ixvevik.recognThings.app.tools.LoadProgress;
+import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class DistinguishListsActivity extends Activity implements AdapterView.On
 	}
 	
 	private void initData() {
-		mLoadProgressDialog = LoadProgress.createDialog(this, getString(R.string.loading));
+		mLoadProgressDialog = Progress.createDialog(this, getString(R.string.loading));
 		mMyHandler = new MyHandler();
 		
 		mCommunityItemModelLists = new ArrayList<CommunityItemModel>();

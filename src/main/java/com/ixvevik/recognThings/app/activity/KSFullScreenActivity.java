@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.ixvevik.recognThings.app.R;
 import com.kwad.components.core.internal.api.VideoPlayConfigImpl;
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsFullScreenVideoAd;

@@ -38,7 +38,7 @@ import com.ixvevik.recognThings.app.session.UserSession;
 import com.ixvevik.recognThings.app.model.CollectTopic;
 import com.ixvevik.recognThings.app.model.CommentLists;
 import com.ixvevik.recognThings.app.model.CommentItem;
-import com.ixvevik.recognThings.app.tools.DialogUtils;
+import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.tools.AdManager;
 import com.ixvevik.recognThings.app.tools.AdConfig;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
@@ -556,7 +556,7 @@ public class LatesTopicsDetailActivity extends Activity implements View.OnClickL
     private void initData() {
 
         // The loading dialog must exist before loadComments below, since 1003 and 1004 act on it.
-        progressDialog = DialogUtils.createLoadingDialog(this, getString(2131624054));
+        progressDialog = Progress.createDialog(this, getString(2131624054));
 
         // Missing extras fall back to empty strings for topicId and both header texts.
         if (getIntent() != null && getIntent().getExtras() != null) {

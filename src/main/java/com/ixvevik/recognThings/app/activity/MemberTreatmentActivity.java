@@ -71,7 +71,7 @@ public class MemberTreatmentActivity extends Activity implements android.view.Vi
                     // 支付成功后更新云端用户信息中的会员权益信息
                     NewUserInfo userInfo = new NewUserInfo();
                     userInfo.setMember(true);
-                    userInfo.update(UserSession.getObjectId(MemberTreatmentActivity.this), new UpdateListener() {
+                    userInfo.update(UserSession.getUserId(MemberTreatmentActivity.this), new UpdateListener() {
                         @Override
                         public void done(BmobException e) {
                         }
@@ -160,7 +160,7 @@ public class MemberTreatmentActivity extends Activity implements android.view.Vi
                     // 支付成功后更新云端用户信息中的会员权益信息
                     NewUserInfo userInfo = new NewUserInfo();
                     userInfo.setMember(true);
-                    userInfo.update(UserSession.getObjectId(MemberTreatmentActivity.this), new UpdateListener() {
+                    userInfo.update(UserSession.getUserId(MemberTreatmentActivity.this), new UpdateListener() {
                         @Override
                         public void done(BmobException e) {
                         }

@@ -27,7 +27,7 @@ import com.ixvevik.recognThings.app.adapter.CollectCookAdapter;
 import com.ixvevik.recognThings.app.session.UserSession;
 import com.ixvevik.recognThings.app.model.CollectCook;
 import com.ixvevik.recognThings.app.model.CollectCookItem;
-import com.ixvevik.recognThings.app.tools.DialogUtils;
+import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class MyCollectCookListsActivity extends Activity implements AdapterView.
     }
     private void initData() {
         // 初始化 loading窗口
-        loadingDialog = DialogUtils.createLoadingDialog(this, this.getString(R.string.loading_data_text));
+        loadingDialog = Progress.createDialog(this, this.getString(R.string.loading_data_text));
         handler = new RefreshHandler();
         items = new ArrayList<>();
         adapter = new CollectCookAdapter(this, items);
@@ -130,7 +130,7 @@ public class MyCollectCookListsActivity extends Activity implements AdapterView.
         searchButton.setOnClickListener(this);
 
         swipeRefresh = findViewById(R.id.activity_my_collect_cook_lists_swipe_refresh);
-        swipeRefresh.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_blue_bright, com.bytedance.sdk.openadsdk.R.color.colorPrimaryDark, android.R.color.holo_orange_dark, android.R.color.holo_red_dark, android.R.color.holo_purple);
+        swipeRefresh.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_blue_bright, R.color.colorPrimaryDark, android.R.color.holo_orange_dark, android.R.color.holo_red_dark, android.R.color.holo_purple);
         swipeRefresh.setItemCount(20);
         swipeRefresh.measure(0, 0);
         swipeRefresh.setOnRefreshListener(this);

@@ -29,7 +29,7 @@ import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.listener.UpdateListener;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
-import com.bytedance.sdk.openadsdk.R;
+import com.ixvevik.recognThings.app.R;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -40,7 +40,7 @@ import com.ixvevik.recognThings.app.session.UserSession;
 import com.ixvevik.recognThings.app.model.CollectTopic;
 import com.ixvevik.recognThings.app.model.CommentLists;
 import com.ixvevik.recognThings.app.model.CommentItem;
-import com.ixvevik.recognThings.app.tools.DialogUtils;
+import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.tools.AdManager;
 import com.ixvevik.recognThings.app.tools.AdConfig;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
@@ -521,7 +521,7 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
 
     private void initData() {
         // Must exist before any 1003 message arrives; requestComments below is the first sender.
-        loadingDialog = DialogUtils.createLoadingDialog(this,getString(R.string.string_process_dialog));
+        loadingDialog = Progress.createDialog(this,getString(R.string.string_process_dialog));
         if(getIntent() != null){
             if(getIntent().getExtras() != null){
                 // Keys must match those put by MyLatesTopicstListsActivity. Missing extras leave

@@ -20,12 +20,12 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.ixvevik.recognThings.app.R;
 import com.ixvevik.recognThings.app.adapter.TopicAdapter;
 import com.ixvevik.recognThings.app.session.UserSession;
 import com.ixvevik.recognThings.app.model.CollectTopic;
 import com.ixvevik.recognThings.app.model.TopicItem;
-import com.ixvevik.recognThings.app.tools.DialogUtils;
+import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class MyLatesTopicstListsActivity extends Activity implements AdapterView
     }
 
     private void initData() {
-        loadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.string_loading_more));
+        loadingDialog = Progress.createDialog(this, getString(R.string.string_loading_more));
         handler = new TopicsHandler();
 
         topics = new ArrayList<>();

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
@@ -31,7 +31,7 @@ import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.listener.UpdateListener;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
-import com.bytedance.sdk.openadsdk.R;
+import com.ixvevik.recognThings.app.R;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -50,7 +50,7 @@ import com.ixvevik.recognThings.app.model.QuestionLists;
 import com.ixvevik.recognThings.app.session.UserSession;
 import com.ixvevik.recognThings.app.tools.AdConfig;
 import com.ixvevik.recognThings.app.tools.AdManager;
-import com.ixvevik.recognThings.app.tools.DialogUtils;
+import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.view.CircleImageView;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
 
@@ -224,7 +224,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
   private void initData() {
     // The handler and the list must exist before loadQuestion runs, because it posts messages and
     // later fills the comments list.
-    progressDialog = DialogUtils.createLoadingDialog(this, getString(2131624054));
+    progressDialog = Progress.createDialog(this, getString(2131624054));
 
     if(getIntent() != null && getIntent().getExtras() != null) {
       // If the extra is missing, questionId stays "" and loadQuestion queries with an empty id,
@@ -617,10 +617,10 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
           // The avatar is loaded only when a URL exists. Otherwise the view keeps whatever
           // drawable the layout gave it.
           if(!TextUtils.isEmpty(questionLists.getHead_image_url())) {
-            t.o(MyQuestionDetailActivity.this)
-                    .j(questionLists.getHead_image_url())
-                    .g(getResources().getDrawable(2131230809))
-                    .e(avatarView);
+            Picasso.with(MyQuestionDetailActivity.this)
+                    .load(questionLists.getHead_image_url())
+                    .placeholder(getResources().getDrawable(2131230809))
+                    .into(avatarView);
           }
 
           titleText.setText(questionLists.getTitle());
@@ -629,11 +629,11 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
           // Without an image URL the placeholder drawable is set directly, so the content image
           // always shows something.
           if(!TextUtils.isEmpty(questionLists.getNative_image_url())) {
-            t.o(MyQuestionDetailActivity.this)
-                .j(questionLists.getNative_image_url())
-                .h(1280, 1280).a()
-                .g(getResources().getDrawable(2131230808))
-                .e(contentImage);
+            Picasso.with(MyQuestionDetailActivity.this)
+                .load(questionLists.getNative_image_url())
+                .resize(1280, 1280).centerCrop()
+                .placeholder(getResources().getDrawable(2131230808))
+                .into(contentImage);
           } else {
             contentImage.setImageDrawable(getResources().getDrawable(2131230808));
           }

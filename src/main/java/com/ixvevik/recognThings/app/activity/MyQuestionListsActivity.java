@@ -20,12 +20,12 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.ixvevik.recognThings.app.R;
 import com.ixvevik.recognThings.app.adapter.QuestionListAdapter;
 import com.ixvevik.recognThings.app.session.UserSession;
 import com.ixvevik.recognThings.app.model.QuestionLists;
 import com.ixvevik.recognThings.app.model.QuestionItem;
-import com.ixvevik.recognThings.app.tools.DialogUtils;
+import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class MyQuestionListsActivity extends Activity implements
 	}
 
 	private void initData() {
-		loadingDialog = DialogUtils.createLoadingDialog(MyQuestionListsActivity.this,
+		loadingDialog = Progress.createDialog(MyQuestionListsActivity.this,
 				getString(R.string.title_loading));
 
 		handler = new MessageHandler();

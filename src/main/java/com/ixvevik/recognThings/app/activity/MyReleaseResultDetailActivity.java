@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
@@ -34,7 +34,7 @@ import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.listener.UpdateListener;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
-import com.bytedance.sdk.openadsdk.R;
+import com.ixvevik.recognThings.app.R;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -52,7 +52,7 @@ import com.ixvevik.recognThings.app.model.ResultLists;
 import com.ixvevik.recognThings.app.session.UserSession;
 import com.ixvevik.recognThings.app.tools.AdManager;
 import com.ixvevik.recognThings.app.tools.AdConfig;
-import com.ixvevik.recognThings.app.tools.DialogUtils;
+import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.view.CircleImageView;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
 
@@ -108,7 +108,7 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
         initData();
         // All three ad requests depend on this single flag; when it is off, the containers stay
         // empty.
-        if (AdConfig.isShowAd()){
+        if (AdConfig.isAdEnabled()){
             loadBannerAd();
             loadFeedAd();
             loadExpressAd();
@@ -353,10 +353,10 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
                         userNameView.setText(b.getUser_name());
                     }
                     if (!TextUtils.isEmpty(b.getHead_image_url())){
-                        t.o(MyReleaseResultDetailActivity.this)
-                                .j(b.getHead_image_url())
-                                .g(getResources().getDrawable(2131230809))
-                                .e(headImageView);
+                        Picasso.with(MyReleaseResultDetailActivity.this)
+                                .load(b.getHead_image_url())
+                                .placeholder(getResources().getDrawable(2131230809))
+                                .into(headImageView);
                     }
 
                     nameView.setText(b.getName());
@@ -380,13 +380,13 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
                         calorieLayout.setVisibility(View.VISIBLE);
                     }
                     if (!TextUtils.isEmpty(b.getNative_image_url())){
-                        t.o(MyReleaseResultDetailActivity.this).j(b.getNative_image_url()).h(1280,1280).a().g(getResources().getDrawable(2131230808)).e(nativeImageView);
+                        Picasso.with(MyReleaseResultDetailActivity.this).load(b.getNative_image_url()).resize(1280,1280).centerCrop().placeholder(getResources().getDrawable(2131230808)).into(nativeImageView);
                     } else {
                         nativeImageView.setVisibility(View.GONE);
                     }
 
                     if (!TextUtils.isEmpty(b.getImage_url())){
-                        t.o(MyReleaseResultDetailActivity.this).j(b.getImage_url()).h(1280,1280).a().g(getResources().getDrawable(2131230808)).e(imageView);
+                        Picasso.with(MyReleaseResultDetailActivity.this).load(b.getImage_url()).resize(1280,1280).centerCrop().placeholder(getResources().getDrawable(2131230808)).into(imageView);
                     } else {
                         imageView.setVisibility(View.GONE);
                     }
@@ -489,7 +489,7 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
      * with the id detailId, and leaves the screen only if the delete succeeds.
      */
     private void showDeleteDialog() {
-        confirmDialog = ConfirmDialogs.show(MyReleaseResultDetailActivity.this, "确认要删除该条记录吗？", new View.OnClickListener() {
+        confirmDialog = ConfirmDialogs.showConfirmDialog(MyReleaseResultDetailActivity.this, "确认要删除该条记录吗？", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Guarded because confirmDialog is assigned only when ConfirmDialogs.show returns.
@@ -526,7 +526,7 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
      * before loadResult, which posts to it right away.
      */
     private void initData(){
-        loadingDialog = DialogUtils.createLoadingDialog(MyReleaseResultDetailActivity.this, getString(2131624054));
+        loadingDialog = Progress.createDialog(MyReleaseResultDetailActivity.this, getString(2131624054));
         if (getIntent() != null && getIntent().getExtras() != null){
             // With no extras, or no value under this key, detailId stays "" and that empty id is
             // what gets queried.

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.core.app.ComponentActivity;
 
-import b.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
@@ -669,7 +669,7 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
     private void showCancelMyAccountDialog(){
         // The first listener only dismisses the dialog. The second dismisses it, then clears the
         // session and deletes server data. The two integer arguments are passed through unchanged.
-        mDialog = ConfirmDialogs.createConfirmDialog(this,
+        mDialog = ConfirmDialogs.showConfirmDialog(this,
                 "确定要注销您的账户吗？注销会将您的发布记录全部删除！",
                 new View.OnClickListener(){
                     @Override
@@ -687,7 +687,7 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
                             mDialog.dismiss();
                         }
                         String userName = UserSession.getUserName(PersonalCenterActivity.this);
-                        String objectId = UserSession.getUserObjectId(PersonalCenterActivity.this);
+                        String objectId = UserSession.getUserId(PersonalCenterActivity.this);
                         // The name and objectId must be read before this call, because
                         // clearUserInfo blanks both in the session. Reading them afterwards would
                         // make the guard below skip every server delete.
@@ -767,9 +767,9 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
     }
 
     private void clearUserInfo(){
-        UserSession.setUserName(this,"");
-        UserSession.setUserObjectId(this,"");
-        UserSession.setAvatarUrl(this,"");
+        UserSession.setUsername(this,"");
+        UserSession.setObjectId(this,"");
+        UserSession.setHeadImageUrl(this,"");
         UserSession.setUserPassword(this,"");
         UserSession.setMember(this,false);
         // Only the logout row and the name label change here. onResume recomputes the full visible
@@ -848,13 +848,13 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
             renewal.setTextColor(Color.GRAY);
         }
 
-        String avatarUrl = UserSession.getAvatarUrl(this);
+        String avatarUrl = UserSession.getHeadImageUrl(this);
         // Skipped when no URL is stored, which leaves the avatar view as it was.
         if (!TextUtils.isEmpty(avatarUrl)){
-            t.o(this)
-                    .j(UserSession.getAvatarUrl(this))
-                    .g(getResources().getDrawable(R.drawable.user_placeholder))
-                    .e(userAvatar);
+            Picasso.with(this)
+                    .load(UserSession.getHeadImageUrl(this))
+                    .placeholder(getResources().getDrawable(R.drawable.user_placeholder))
+                    .into(userAvatar);
         }
     }
 }

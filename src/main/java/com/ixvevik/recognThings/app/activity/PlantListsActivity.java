@@ -37,7 +37,7 @@ import com.ixvevik.recognThings.app.net.HttpHelper;
 import com.ixvevik.recognThings.app.model.ResultLists;
 import com.ixvevik.recognThings.app.model.ResultItem;
 import com.ixvevik.recognThings.app.tools.AdConfig;
-import com.ixvevik.recognThings.app.tools.DialogUtils;
+import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
 
 import java.util.ArrayList;
@@ -221,7 +221,7 @@ public class PlantListsActivity extends Activity implements AdapterView.OnItemCl
                         @Override
                         public void run() {
                             String httpUrl = "https://wxapi.service.example:8848/queryPzswResult?num=" + 60 + "&type=3";
-                            String jsonData = HttpHelper.httpGet(httpUrl, null);
+                            String jsonData = HttpHelper.get(httpUrl, null);
                             if (!TextUtils.isEmpty(jsonData)) {
                                 try {
                                     JSONObject result = new JSONObject(jsonData);
@@ -289,7 +289,7 @@ public class PlantListsActivity extends Activity implements AdapterView.OnItemCl
      * the list.
      */
     private void initData() {
-        loadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.loading_string));
+        loadingDialog = Progress.createDialog(this, getString(R.string.loading_string));
         messageHandler = new MessageHandler();
         resultItems = new ArrayList<ResultItem>();
         adapter = new ReleaseRecordAdapter(this, resultItems);
@@ -393,7 +393,7 @@ public class PlantListsActivity extends Activity implements AdapterView.OnItemCl
         // shows the exit popup, whose exit button finishes. Otherwise a second press within 2000
         // ms finishes, and a later one only shows the hint and restarts the window.
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
-            if (AdConfig.shouldShowAd()) {
+            if (AdConfig.isAdEnabled()) {
                 loadFeedAd();
                 popupWindow.showAsDropDown(popupAnchor, 0, 40);
             }

@@ -31,7 +31,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ComponentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
@@ -57,7 +57,7 @@ import com.ixvevik.recognThings.app.model.QuestionLists;
 import com.ixvevik.recognThings.app.session.UserSession;
 import com.ixvevik.recognThings.app.tools.AdConfig;
 import com.ixvevik.recognThings.app.tools.AdManager;
-import com.ixvevik.recognThings.app.tools.DialogUtils;
+import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.view.CircleImageView;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
 import com.qq.e.ads.cfg.VideoOption;
@@ -127,7 +127,7 @@ public class QuestionDetailActivity extends ComponentActivity implements View.On
         initViews();
         initData();
 
-        if(AdConfig.h()){
+        if(AdConfig.isAdEnabled()){
             loadBannerAd();
             loadKsFeedAd();
             loadExpressAd();
@@ -385,8 +385,8 @@ public class QuestionDetailActivity extends ComponentActivity implements View.On
                     Log.i("QuestionDetail", "mHeadImageUrl is " + headImageUrl);
                     // With no head image URL, headImageView keeps whatever its layout gives it.
                     if (!TextUtils.isEmpty(headImageUrl)){
-                        t.o(QuestionDetailActivity.this).
-                                j(headImageUrl).g(getResources().getDrawable(R.drawable.user_default_img)).
+                        Picasso.with(QuestionDetailActivity.this).
+                                j(headImageUrl).placeholder(getResources().getDrawable(R.drawable.user_default_img)).
                                 e(headImageView);
                     }
                     titleView.setText(object.getTitle());
@@ -395,12 +395,12 @@ public class QuestionDetailActivity extends ComponentActivity implements View.On
                     // the image popup only when it is non-empty.
                     if(!TextUtils.isEmpty(object.getNative_image_url())){
                         nativeImageUrl = object.getNative_image_url();
-                        t.o(QuestionDetailActivity.this)
-                                .j(nativeImageUrl)
-                                .h(1280, 1280)
-                                .a()
-                                .g(getResources().getDrawable(R.drawable.default_img))
-                                .e(contentImage);
+                        Picasso.with(QuestionDetailActivity.this)
+                                .load(nativeImageUrl)
+                                .resize(1280, 1280)
+                                .centerCrop()
+                                .placeholder(getResources().getDrawable(R.drawable.default_img))
+                                .into(contentImage);
                     }
                     else{
                         contentImage.setImageDrawable(getResources().getDrawable(R.drawable.default_img));
@@ -484,8 +484,8 @@ public class QuestionDetailActivity extends ComponentActivity implements View.On
         comment.setDetailId(detailId);
         // The user fields come from UserSession. gotoDownloadImg uses the same n value to tell a
         // logged-in user.
-        comment.setComment_username(UserSession.n(this));
-        comment.setComment_user_id(UserSession.o(this));
+        comment.setComment_username(UserSession.getUserName(this));
+        comment.setComment_user_id(UserSession.getUserId(this));
         comment.setCommentContent(commentInput.getText().toString()+"");
         comment.save(new SaveListener<String>() {
             @Override
@@ -511,7 +511,7 @@ public class QuestionDetailActivity extends ComponentActivity implements View.On
      * Builds the dialog, reads the question id from the intent and starts the first load.
      */
     private void initData(){
-        loadingDialog = DialogUtils.a(this, getString(R.string.mdt_network_request_running));
+        loadingDialog = Progress.createDialog(this, getString(R.string.mdt_network_request_running));
         if(getIntent() != null && getIntent().getExtras() != null){
             // If the intent has no extras or lacks this key, detailId stays an empty string.
             detailId = getIntent().getExtras().getString("PREFERENCES_GLOBAL_REC_IMAGE_RESULT_ID", "");
@@ -548,7 +548,7 @@ public class QuestionDetailActivity extends ComponentActivity implements View.On
         bannerContainer = headerView.findViewById(R.id.ad_banner_container);
         feedContainer = headerView.findViewById(R.id.ks_feed_container);
         expressContainer = headerView.findViewById(R.id.ad_express_container);
-        adNative = AdManager.c().createAdNative(this);
+        adNative = AdManager.get().createAdNative(this);
 
         nativeAdContainer = headerView.findViewById(R.id.ad_native_container);
 
@@ -729,21 +729,21 @@ public class QuestionDetailActivity extends ComponentActivity implements View.On
      * UserSession.n is empty and to MemberTreatmentActivity when it is not.
      */
     public void gotoDownloadImg(View view){
-        if(UserSession.f(this)){
+        if(UserSession.isMember(this)){
             // Requires the image view to hold a BitmapDrawable. Any other drawable type makes this
             // cast throw ClassCastException.
             Bitmap bitMap = ((BitmapDrawable)contentImage.getDrawable()).getBitmap();
             if(isAndroidQ){
-                AdConfig.i(this, bitMap);
+                AdConfig.saveBitmapScoped(this, bitMap);
             }
             else{
-                AdConfig.j(this, bitMap);
+                AdConfig.saveBitmapLegacy(this, bitMap);
             }
             // This toast is shown after either save call, whatever that call did.
             Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
         }
         else{
-            if(TextUtils.isEmpty(UserSession.n(this))){
+            if(TextUtils.isEmpty(UserSession.getUserName(this))){
                 Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(this, LoginActivity.class));
             }
@@ -769,10 +769,10 @@ public class QuestionDetailActivity extends ComponentActivity implements View.On
                         popupWindow.dismiss();
                     }
                     else{
-                        t.o(this)
-                                .j(nativeImageUrl)
-                                .g(getResources().getDrawable(R.drawable.default_img))
-                                .e(popupImage);
+                        Picasso.with(this)
+                                .load(nativeImageUrl)
+                                .placeholder(getResources().getDrawable(R.drawable.default_img))
+                                .into(popupImage);
                         // The image load is started before the popup is shown, so the popup may
                         // first show the default image.
                         popupWindow.showAsDropDown(popupContent, 0, 0);

@@ -37,7 +37,7 @@ import com.ixvevik.recognThings.app.model.QuestionItem;
 import com.ixvevik.recognThings.app.model.QuestionLists;
 import com.ixvevik.recognThings.app.net.HttpHelper;
 import com.ixvevik.recognThings.app.tools.AdConfig;
-import com.ixvevik.recognThings.app.tools.DialogUtils;
+import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class QuestionListsActivity extends Activity implements AdapterView.OnIte
     }
 
     private void initData() {
-        loadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.string_loading));
+        loadingDialog = Progress.createDialog(this, getString(R.string.string_loading));
         handler = new MessageHandler();
         questionList = new ArrayList<QuestionItem>();
         adapter = new QuestionListAdapter(this, questionList);
@@ -201,7 +201,7 @@ public class QuestionListsActivity extends Activity implements AdapterView.OnIte
                         public void run() {
                             // Asks for up to 60 rows, three times the page size.
                             String string = "https://api.questions.example:8848/queryPzswQuestion?num=60&isCanRelease=1" ;
-                            String jsonString = HttpHelper.fetch(string , null);
+                            String jsonString = HttpHelper.get(string , null);
                             if(!TextUtils.isEmpty(jsonString)) {
                                 try {
                                     JSONObject object = new JSONObject(jsonString);

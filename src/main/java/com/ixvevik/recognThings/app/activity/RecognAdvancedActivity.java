@@ -39,7 +39,7 @@ import com.ixvevik.recognThings.app.model.RecognitionResult;
 import com.ixvevik.recognThings.app.session.UserSession;
 import com.ixvevik.recognThings.app.tools.AdConfig;
 import com.ixvevik.recognThings.app.tools.AdManager;
-import com.ixvevik.recognThings.app.tools.DialogUtils;
+import com.ixvevik.recognThings.app.dialog.Progress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class RecognAdvancedActivity extends Activity implements View.OnClickList
 
         // The handler below can show and hide this dialog, but nothing in this class posts
         // messages to it.
-        loadingDialog = DialogUtils.createLoadingDialog(this , getString(R.string.string_dialog_loading_3));
+        loadingDialog = Progress.createDialog(this , getString(R.string.string_dialog_loading_3));
         handler = new ResultHandler();
 
         adContainer = (FrameLayout) findViewById(R.id.ad_container);
@@ -135,8 +135,8 @@ public class RecognAdvancedActivity extends Activity implements View.OnClickList
                     }
 
                     //剩余使用次数-1
-                    if(! UserSession.isVip(MyApplication.getContext())) {
-                        UserSession.setRemainingCount(RecognAdvancedActivity.this , UserSession.getRemainingCount(RecognAdvancedActivity.this) - 1);
+                    if(! UserSession.isMember(MyApplication.getContext())) {
+                        UserSession.setFreeCount(RecognAdvancedActivity.this , UserSession.getFreeCount(RecognAdvancedActivity.this) - 1);
                         //判断要不要显示全屏视频
                         if(AdConfig.isAdEnabled()) {
                             // nextInt(4) returns 0 to 3, so a full-screen ad is tried about one

@@ -21,10 +21,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.a.b_2;
-import b.a.a.a.a.d_2;
-import b.a.a.a.a.f;
-import b.a.a.a.a.k.e;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.common.OSSLog;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.SaveListener;
@@ -43,7 +46,7 @@ import com.ixvevik.recognThings.app.session.UserSession;
 import com.ixvevik.recognThings.app.tools.AdConfig;
 import com.ixvevik.recognThings.app.tools.AdManager;
 import com.ixvevik.recognThings.app.tools.AlipayUtils;
-import com.ixvevik.recognThings.app.tools.DialogUtils;
+import com.ixvevik.recognThings.app.dialog.Progress;
 
 import java.util.List;
 import java.util.Random;
@@ -216,7 +219,7 @@ public class RecognBuildingActivity extends Activity implements View.OnClickList
     /**
      * OSS客户端
      */
-    private d_2 oss = null;
+    private OSSClient oss = null;
 
     /*
      * 上传
@@ -231,11 +234,11 @@ public class RecognBuildingActivity extends Activity implements View.OnClickList
             String imageUrl = "";
 
             // 构造上传请求
-            e request = new e("", objectKey, mImagePath);
+            PutObjectRequest request = new PutObjectRequest("", objectKey, mImagePath);
 
             try {
 
-                oss.a(request);
+                oss.putObject(request);
                 // 上传成功
                 imageUrl = "" + objectKey;
                 Log.i("RecognBuilding", "imageUrl is " + imageUrl);
@@ -270,11 +273,11 @@ public class RecognBuildingActivity extends Activity implements View.OnClickList
                     }
                 });
 
-            } catch (b_2 e1) {
+            } catch (ClientException e1) {
                 // 捕获异常
                 e1.printStackTrace();
 
-            } catch (f e1) {
+            } catch (ServiceException e1) {
                 e1.printStackTrace();
             }
         } else {
@@ -288,19 +291,19 @@ public class RecognBuildingActivity extends Activity implements View.OnClickList
 
             @Override
             public void run() {
-                b.a.a.a.a.a_2 conf = new b.a.a.a.a.a_2();
-                conf.p(15 * 1000);
-                conf.s(15 * 1000);
-                conf.q(5);
-                conf.r(2);
+                ClientConfiguration conf = new ClientConfiguration();
+                conf.setConnectionTimeout(15 * 1000);
+                conf.setSocketTimeout(15 * 1000);
+                conf.setMaxConcurrentRequest(5);
+                conf.setMaxErrorRetry(2);
 
-                b.a.a.a.a.h.d_2.a();
+                OSSLog.enableLog();
 
                 String endpoint = "http://oss-cn-hangzhou.aliyuncs.com";
-                b.a.a.a.a.h.f.f credentialProvider = new b.a.a.a.a.h.f.f("",
+                OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider("",
                         "");
 
-                oss = new d_2(getApplicationContext(), endpoint, credentialProvider, conf);
+                oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider, conf);
             }
         }).start();
     }
@@ -399,7 +402,7 @@ public class RecognBuildingActivity extends Activity implements View.OnClickList
         mPublishButton.setOnClickListener(this);
 
         // 等待框
-        mLoadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.saving));
+        mLoadingDialog = Progress.createDialog(this, getString(R.string.saving));
         mHandler = new MessageHandler();
 
         mAnchorView = LayoutInflater.from(this).inflate(R.layout.activity_recogn_building, null, false);

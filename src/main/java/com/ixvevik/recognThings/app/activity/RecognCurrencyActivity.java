@@ -21,7 +21,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.ixvevik.recognThings.app.R;
-import com.ixvevik.recognThings.app.tools.DialogUtils;
+import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.tools.AdManager;
 import com.ixvevik.recognThings.app.tools.AdConfig;
 
@@ -141,7 +141,7 @@ public class RecognCurrencyActivity extends Activity implements View.OnClickList
 	private void initViews() {
 		backButton = (ImageView) this.findViewById(R.id.btn_return);
 		backButton.setOnClickListener(this);
-		loadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.tips_recognition_waiting));
+		loadingDialog = Progress.createDialog(this, getString(R.string.tips_recognition_waiting));
 		messageHandler = new DialogMessageHandler();
 
 		photoView = (ImageView) this.findViewById(R.id.iv_photo);
@@ -152,7 +152,7 @@ public class RecognCurrencyActivity extends Activity implements View.OnClickList
 
 		adContainer = (FrameLayout) findViewById(R.id.main_ad_container);
 		// Created whether or not ads are enabled; onCreate decides whether it is used.
-		adNative = AdManager.getAdManager().createAdNative(this);
+		adNative = AdManager.get().createAdNative(this);
 	}
 
 	private void loadAd() {

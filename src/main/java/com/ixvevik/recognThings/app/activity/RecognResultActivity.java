@@ -52,7 +52,7 @@ import com.ixvevik.recognThings.app.model.ResultLists;
 import com.ixvevik.recognThings.app.model.FoodResult;
 import com.ixvevik.recognThings.app.tools.AdManager;
 import com.ixvevik.recognThings.app.tools.AdConfig;
-import com.ixvevik.recognThings.app.tools.DialogUtils;
+import com.ixvevik.recognThings.app.dialog.Progress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -307,7 +307,7 @@ public class RecognResultActivity extends Activity implements AdapterView.OnItem
                 if (resultType != type) {
                     type = 3;
                 }
-                HttpHelper.request("https://results.example:8848/savePzswResult?" +
+                HttpHelper.get("https://results.example:8848/savePzswResult?" +
                         "name=" + foodResult.getName()
                         + "&description=" + foodResult.getDescription()
                         + "&similar_score=" + foodResult.getSimilarScore()
@@ -419,7 +419,7 @@ public class RecognResultActivity extends Activity implements AdapterView.OnItem
 
                     // Each call that gets a "result" array lowers the free count by one for
                     // non-VIP users. The count has no lower bound here.
-                    if (!UserSession.isVip(MyApplication.getContext())) {
+                    if (!UserSession.isMember(MyApplication.getContext())) {
                         UserSession.setFreeCount(this, UserSession.getFreeCount(this) - 1);
 
                         // nextInt(4) returns 0 to 3, so the full-screen ad is requested in about
@@ -458,7 +458,7 @@ public class RecognResultActivity extends Activity implements AdapterView.OnItem
         questionButton.setOnClickListener(RecognResultActivity.this);
         titleView = (TextView) findViewById(R.id.title_view);
         listView = (ListView) findViewById(R.id.listview);
-        loadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.message_is_loading));
+        loadingDialog = Progress.createDialog(this, getString(R.string.message_is_loading));
         handler = new ResultHandler();
 
         // A separate, unattached copy of the layout is used as the anchor for the popup.
@@ -488,7 +488,7 @@ public class RecognResultActivity extends Activity implements AdapterView.OnItem
         popupImage.setOnClickListener(this);
 
         adContainer = (FrameLayout) findViewById(R.id.banner_ad_container);
-        adNative = AdManager.getInstance().createAdNative(this);
+        adNative = AdManager.get().createAdNative(this);
 
     }
 

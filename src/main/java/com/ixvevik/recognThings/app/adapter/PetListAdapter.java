@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.ixvevik.recognThings.app.R;
 import com.ixvevik.recognThings.app.model.PetInfo;
@@ -77,7 +77,7 @@ public class PetListAdapter extends BaseAdapter {
                 }
                 // Without an image url the default image is set directly, with no loader call.
                 if (!TextUtils.isEmpty(petInfo.getImageUrl())) {
-                    t.o(context).j(petInfo.getImageUrl()).c().g(this.context.getResources().getDrawable(R.drawable.default_image)).e(petListViewHolder.image);
+                    Picasso.with(context).load(petInfo.getImageUrl()).fit().placeholder(this.context.getResources().getDrawable(R.drawable.default_image)).into(petListViewHolder.image);
 
                 } else {
                     petListViewHolder.image.setImageDrawable(this.context.getResources().getDrawable(R.drawable.default_image));

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.ixvevik.recognThings.app.R;
 import com.ixvevik.recognThings.app.model.QuestionItem;
@@ -73,12 +73,12 @@ public class QuestionListAdapter extends BaseAdapter {
                 // With no avatar url nothing is set, so the avatar keeps whatever the newly
                 // inflated layout shows.
                 if (!TextUtils.isEmpty(questionItem.getAvatarUrl())) {
-                    t.o(context).j(questionItem.getAvatarUrl()).g(this.context.getResources().getDrawable(R.drawable.default_avatar)).e(questionListViewHolder.avatar);
+                    Picasso.with(context).load(questionItem.getAvatarUrl()).placeholder(this.context.getResources().getDrawable(R.drawable.default_avatar)).into(questionListViewHolder.avatar);
                 }
                 // The question image always gets something: the loaded url, or the default image
                 // when the url is empty.
                 if (!TextUtils.isEmpty(questionItem.getImageUrl())) {
-                    t.o(context).j(questionItem.getImageUrl()).c().g(this.context.getResources().getDrawable(R.drawable.default_image)).e(questionListViewHolder.image);
+                    Picasso.with(context).load(questionItem.getImageUrl()).fit().placeholder(this.context.getResources().getDrawable(R.drawable.default_image)).into(questionListViewHolder.image);
                 } else {
                     questionListViewHolder.image.setImageDrawable(this.context.getResources().getDrawable(R.drawable.default_image));
                 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.bumptech.glide.Glide;
 import com.ixvevik.recognThings.app.R;
@@ -71,7 +71,7 @@ public class RecognResultAdapter extends BaseAdapter {
                     recognResultViewHolder.weightLayout.setVisibility(View.GONE);
                     recognResultViewHolder.subtitleLabel.setVisibility(View.GONE);
                     if ( !TextUtils.isEmpty(foodResult.getImageUrl()) ) {
-                        Glide.with(context).p(foodResult.getImageUrl()).R(350, 200).r0(recognResultViewHolder.picture);
+                        Glide.with(context).load(foodResult.getImageUrl()).override(350, 200).into(recognResultViewHolder.picture);
                     } else {
                         recognResultViewHolder.picture.setImageDrawable(this.context.getResources().getDrawable(R.drawable.default_image));
                     }
@@ -96,7 +96,7 @@ public class RecognResultAdapter extends BaseAdapter {
                     // shows the default image. No reset is needed because every row is inflated
                     // fresh.
                     if (!TextUtils.isEmpty(foodResult.getImageUrl())) {
-                        t.o(context).j(foodResult.getImageUrl()).g(this.context.getResources().getDrawable(R.drawable.default_image)).h(350, 200).e(recognResultViewHolder.picture);
+                        Picasso.with(context).load(foodResult.getImageUrl()).placeholder(this.context.getResources().getDrawable(R.drawable.default_image)).resize(350, 200).into(recognResultViewHolder.picture);
                     } else {
                         recognResultViewHolder.picture.setVisibility(View.GONE);
                     }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.ixvevik.recognThings.app.net.HttpHelper;
-import com.ixvevik.recognThings.app.tools.DialogUtils;
+import com.ixvevik.recognThings.app.dialog.Progress;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -86,7 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         this.setContentView(2131427631);
         this.messageHandler = new StatusHandler();
-        this.loadingDialog = DialogUtils.createDialog(this, "正在登陆...");
+        this.loadingDialog = Progress.createDialog(this, "正在登陆...");
         this.handleAuthResult(this.getIntent());
     }
 
