@@ -32,10 +32,10 @@ import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsFeedAd;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
-import com.ixvevik.recognThings.app.adapter.ReleaseRecordAdapter;
+import com.ixvevik.recognThings.app.adapter.CommunityListAdapter;
 import com.ixvevik.recognThings.app.net.HttpHelper;
 import com.ixvevik.recognThings.app.model.ResultLists;
-import com.ixvevik.recognThings.app.model.ResultItem;
+import com.ixvevik.recognThings.app.model.CommunityItemModel;
 import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.tools.AdConfig;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
@@ -55,8 +55,8 @@ public class AnimalListsActivity extends Activity implements AdapterView.OnItemC
     private SwipeRefreshView swipeRefreshView = null;
     private ListView listView = null;
 
-    private ReleaseRecordAdapter adapter = null;
-    private ArrayList<ResultItem> items = null;
+    private CommunityListAdapter adapter = null;
+    private ArrayList<CommunityItemModel> items = null;
     /**
      * Number of pages already shown. The next load-more skips page * 20 rows.
      */
@@ -157,19 +157,19 @@ public class AnimalListsActivity extends Activity implements AdapterView.OnItemC
                             items.clear();
                         }
                         for (int i = 0; i < list.size(); i++) {
-                            ResultItem item = new ResultItem();
-                            item.setAd(false);
-                            item.setUserName(list.get(i).getUser_name());
-                            item.setHeadImageUrl(list.get(i).getHead_image_url());
-                            item.setObjectId(list.get(i).getObjectId());
-                            item.setBaikeUrl(list.get(i).getBaike_url());
+                            CommunityItemModel item = new CommunityItemModel();
+                            item.setAdView(false);
+                            item.setUser_name(list.get(i).getUser_name());
+                            item.setHead_image_url(list.get(i).getHead_image_url());
+                            item.setDetail_id(list.get(i).getObjectId());
+                            item.setBaike_url(list.get(i).getBaike_url());
                             item.setCalorie(list.get(i).getCalorie());
                             item.setDescription(list.get(i).getDescription());
-                            item.setImageUrl(list.get(i).getImage_url());
-                            item.setCreatedAt(list.get(i).getCreatedAt());
+                            item.setImage_url(list.get(i).getImage_url());
+                            item.setRelease_time(list.get(i).getCreatedAt());
                             item.setName(list.get(i).getName());
-                            item.setSimilarScore(list.get(i).getSimilar_score());
-                            item.setNativeImageUrl(list.get(i).getNative_image_url());
+                            item.setSimilar_score(list.get(i).getSimilar_score());
+                            item.setNative_image_url(list.get(i).getNative_image_url());
                             item.setResultType(list.get(i).getResultType());
                             items.add(item);
                         }
@@ -201,21 +201,21 @@ public class AnimalListsActivity extends Activity implements AdapterView.OnItemC
                                     // loop, and the notify below is then skipped.
                                     if(200 == retJsonObj.optInt("code")){
                                         for(int i=0;i<retJsonObj.optJSONArray("data").length();i++){
-                                            ResultItem item = new ResultItem();
-                                            item.setAd(false);
-                                            item.setUserName("拍照识物官方");
-                                            item.setHeadImageUrl(retJsonObj.optJSONArray("data").getJSONObject(i).getString("image_url"));
-                                            item.setObjectId(retJsonObj.optJSONArray("data").getJSONObject(i).getString("object_id"));
-                                            item.setBaikeUrl(retJsonObj.optJSONArray("data").getJSONObject(i).getString("baike_url"));
+                                            CommunityItemModel item = new CommunityItemModel();
+                                            item.setAdView(false);
+                                            item.setUser_name("拍照识物官方");
+                                            item.setHead_image_url(retJsonObj.optJSONArray("data").getJSONObject(i).getString("image_url"));
+                                            item.setDetail_id(retJsonObj.optJSONArray("data").getJSONObject(i).getString("object_id"));
+                                            item.setBaike_url(retJsonObj.optJSONArray("data").getJSONObject(i).getString("baike_url"));
                                             item.setCalorie(retJsonObj.optJSONArray("data").getJSONObject(i).getString("calorie"));
                                             item.setDescription(retJsonObj.optJSONArray("data").getJSONObject(i).getString("description"));
-                                            item.setImageUrl(retJsonObj.optJSONArray("data").getJSONObject(i).getString("image_url"));
-                                            item.setCreatedAt(retJsonObj.optJSONArray("data").getJSONObject(i).getString("save_time"));
+                                            item.setImage_url(retJsonObj.optJSONArray("data").getJSONObject(i).getString("image_url"));
+                                            item.setRelease_time(retJsonObj.optJSONArray("data").getJSONObject(i).getString("save_time"));
                                             item.setName(retJsonObj.optJSONArray("data").getJSONObject(i).getString("name"));
-                                            item.setSimilarScore(retJsonObj.optJSONArray("data").getJSONObject(i).getString("similar_score"));
+                                            item.setSimilar_score(retJsonObj.optJSONArray("data").getJSONObject(i).getString("similar_score"));
                                             // These rows have no native image. Both the head image
                                             // and the main image use image_url.
-                                            item.setNativeImageUrl("");
+                                            item.setNative_image_url("");
                                             item.setResultType(retJsonObj.optJSONArray("data").getJSONObject(i).getInt("resultType"));
                                             items.add(item);
                                         }
@@ -249,7 +249,7 @@ public class AnimalListsActivity extends Activity implements AdapterView.OnItemC
         uiHandler = new UiHandler();
 
         items = new ArrayList<>();
-        adapter = new ReleaseRecordAdapter(this, items);
+        adapter = new CommunityListAdapter(this, items);
         listView.setAdapter(adapter);
 
         loadData(false);
@@ -409,15 +409,15 @@ public class AnimalListsActivity extends Activity implements AdapterView.OnItemC
         // negative index, which the bounds check rejects.
         position -= listView.getHeaderViewsCount();
         if (!items.isEmpty() && items.size() > position && position > -1) {
-            ResultItem item = items.get(position);
+            CommunityItemModel item = items.get(position);
             if (null != item) {
-                if (item.isAd()) return;
+                if (item.isAdView()) return;
 
                 if(endReached){ return; }
 
                 Intent intent = new Intent(this, DistinguishDetailActivity.class);
                 // The detail screen receives the record's objectId under this extra key.
-                intent.putExtra("PREFERENCES_GLOBAL_REC_IMAGE_RESULT_ID", item.getObjectId());
+                intent.putExtra("PREFERENCES_GLOBAL_REC_IMAGE_RESULT_ID", item.getDetail_id());
                 startActivity(intent);
 
             }

@@ -25,10 +25,10 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.SaveListener;
 
 import com.ixvevik.recognThings.app.R;
-import com.ixvevik.recognThings.app.adapter.StepListAdapter;
-import com.ixvevik.recognThings.app.api.RecipeApi;
+import com.ixvevik.recognThings.app.adapter.CookListAdapter;
+import com.ixvevik.recognThings.app.netWorkClass.AuthService;
 import com.ixvevik.recognThings.app.model.CollectCook;
-import com.ixvevik.recognThings.app.model.CookStep;
+import com.ixvevik.recognThings.app.model.CookItemModel;
 import com.ixvevik.recognThings.app.session.UserSession;
 import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.view.PinchImageView;
@@ -57,9 +57,9 @@ public class CookActivity extends Activity implements SwipeRefreshLayout.OnRefre
     private SwipeRefreshView swipeRefreshView = null;
     private ListView listView = null;
     private View headerView;
-    private StepListAdapter adapter = null;
+    private CookListAdapter adapter = null;
 
-    private ArrayList<CookStep> steps = null;
+    private ArrayList<CookItemModel> steps = null;
 
     private TextView prepareTimeView = null;
     private String prepareTime = "";
@@ -176,7 +176,7 @@ public class CookActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
         steps = new ArrayList<>();
 
-        adapter = new StepListAdapter(this, steps);
+        adapter = new CookListAdapter(this, steps);
 
         listView.setAdapter(adapter);
 
@@ -200,7 +200,7 @@ public class CookActivity extends Activity implements SwipeRefreshLayout.OnRefre
             @Override
             public void run() {
                 // Runs off the main thread; results reach the views only through the handler.
-                JSONObject reponse = RecipeApi.searchRecipe(CookActivity.this, name);
+                JSONObject reponse = AuthService.getCookResult(CookActivity.this, name);
 
                 if (reponse != null) {
                     String msg = reponse.optString("msg", "");
@@ -243,9 +243,9 @@ public class CookActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
                                 if (process != null) {
                                     for (int i = 0; i < process.length(); i++) {
-                                        CookStep step = new CookStep();
+                                        CookItemModel step = new CookItemModel();
                                         step.setContent(process.optJSONObject(i).optString("pcontent"));
-                                        step.setPic(process.optJSONObject(i).optString("pic"));
+                                        step.setImage(process.optJSONObject(i).optString("pic"));
                                         steps.add(step);
                                     }
 

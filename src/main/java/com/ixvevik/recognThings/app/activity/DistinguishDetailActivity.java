@@ -679,7 +679,7 @@ public class DistinguishDetailActivity extends ComponentActivity implements
                         item.setUserName(object.get(i).getComment_username());
                         item.setUserId(object.get(i).getComment_user_id());
                         item.setContent(object.get(i).getCommentContent());
-                        item.setCreateTime(object.get(i).getCreatedAt());
+                        item.setCreatedAt(object.get(i).getCreatedAt());
                         comments.add(item);
                     }
                     commentAdapter.notifyDataSetChanged();

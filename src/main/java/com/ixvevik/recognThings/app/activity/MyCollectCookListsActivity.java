@@ -23,10 +23,10 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
 import com.ixvevik.recognThings.app.R;
-import com.ixvevik.recognThings.app.adapter.CollectCookAdapter;
+import com.ixvevik.recognThings.app.adapter.MyCollectCookListAdapter;
 import com.ixvevik.recognThings.app.session.UserSession;
 import com.ixvevik.recognThings.app.model.CollectCook;
-import com.ixvevik.recognThings.app.model.CollectCookItem;
+import com.ixvevik.recognThings.app.model.CollectCookItemModel;
 import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
 
@@ -39,8 +39,8 @@ public class MyCollectCookListsActivity extends Activity implements AdapterView.
     private RelativeLayout searchButton = null;
     private SwipeRefreshView swipeRefresh = null;
     private ListView listView = null;
-    private CollectCookAdapter adapter = null;
-    private ArrayList<CollectCookItem> items = null;
+    private MyCollectCookListAdapter adapter = null;
+    private ArrayList<CollectCookItemModel> items = null;
     private RefreshHandler handler = null;
     private Dialog loadingDialog = null;
     private int pageIndex = 1;
@@ -85,10 +85,10 @@ public class MyCollectCookListsActivity extends Activity implements AdapterView.
                         }
 
                         for(int k=0; k<object.size(); k++) {
-                            CollectCookItem item = new CollectCookItem();
-                            item.setImageUrl(object.get(k).getCook_image_url());
-                            item.setCreatedAt(object.get(k).getCreatedAt());
-                            item.setCookName(object.get(k).getCook_name());
+                            CollectCookItemModel item = new CollectCookItemModel();
+                            item.setCook_image_url(object.get(k).getCook_image_url());
+                            item.setCollect_time(object.get(k).getCreatedAt());
+                            item.setCook_name(object.get(k).getCook_name());
                             items.add(item);
                         }
 
@@ -118,7 +118,7 @@ public class MyCollectCookListsActivity extends Activity implements AdapterView.
         loadingDialog = Progress.createDialog(this, this.getString(R.string.loading_data_text));
         handler = new RefreshHandler();
         items = new ArrayList<>();
-        adapter = new CollectCookAdapter(this, items);
+        adapter = new MyCollectCookListAdapter(this, items);
         listView.setAdapter(adapter);
 
         loadCollects(false);
@@ -181,10 +181,10 @@ public class MyCollectCookListsActivity extends Activity implements AdapterView.
         int index = position - listView.getHeaderViewsCount();
 
         if(!items.isEmpty() && items.size() > index && index > -1) {
-            CollectCookItem item = items.get(index);
+            CollectCookItemModel item = items.get(index);
             if(item != null) {
                 Intent cookIntent = new Intent(MyCollectCookListsActivity.this, CookActivity.class);
-                cookIntent.putExtra("PREFERENCES_GLOBAL_COOK_KEYWORD", item.getCookName());
+                cookIntent.putExtra("PREFERENCES_GLOBAL_COOK_KEYWORD", item.getCook_name());
                 startActivity(cookIntent);
             }
         }

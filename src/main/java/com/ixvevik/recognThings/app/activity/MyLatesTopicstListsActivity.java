@@ -21,10 +21,10 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
 import com.ixvevik.recognThings.app.R;
-import com.ixvevik.recognThings.app.adapter.TopicAdapter;
+import com.ixvevik.recognThings.app.adapter.LatesTopicsListAdapter;
 import com.ixvevik.recognThings.app.session.UserSession;
 import com.ixvevik.recognThings.app.model.CollectTopic;
-import com.ixvevik.recognThings.app.model.TopicItem;
+import com.ixvevik.recognThings.app.model.LatesTopicsItemModel;
 import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
 
@@ -41,8 +41,8 @@ public class MyLatesTopicstListsActivity extends Activity implements AdapterView
     private ImageView backButton = null;
     private SwipeRefreshView refreshLayout = null;
     private ListView listView = null;
-    private TopicAdapter adapter = null;
-    private ArrayList<TopicItem> topics = null;
+    private LatesTopicsListAdapter adapter = null;
+    private ArrayList<LatesTopicsItemModel> topics = null;
     private Dialog loadingDialog = null;
     private TopicsHandler handler = null;
     /**
@@ -89,20 +89,15 @@ public class MyLatesTopicstListsActivity extends Activity implements AdapterView
                                 topics.clear();
                            }
                             for(int i=0;i<list.size();i++){
-                                TopicItem topic = new TopicItem();
-                                topic.setChecked(false);
+                                LatesTopicsItemModel topic = new LatesTopicsItemModel();
+                                topic.setAdView(false);
                                 topic.setObjectId(list.get(i).getObjectId());
-                                topic.setDataType(list.get(i).getData_type());
+                                topic.setData_type(list.get(i).getData_type());
                                 topic.setContent(list.get(i).getContent());
-                                topic.setCreatedAt(list.get(i).getCreatedAt());
+                                topic.setRelease_time(list.get(i).getCreatedAt());
                                 // Only id, type, content and date come from the collection record;
-                                // the other display fields are set to empty strings.
-                                topic.setImageUrl("");
-                                topic.setUserName("");
-                                topic.setLikeCount("");
-                                topic.setCommentCount("");
-                                topic.setUserId("");
-                                topic.setUserAvatar("");
+                                // the picture URL is set to an empty string.
+                                topic.setPicUrl("");
 
                                 topics.add(topic);
                             }
@@ -123,7 +118,7 @@ public class MyLatesTopicstListsActivity extends Activity implements AdapterView
         handler = new TopicsHandler();
 
         topics = new ArrayList<>();
-        adapter = new TopicAdapter(this, topics);
+        adapter = new LatesTopicsListAdapter(this, topics);
         listView.setAdapter(adapter);
         loadTopics(false);
     }
@@ -189,13 +184,13 @@ public class MyLatesTopicstListsActivity extends Activity implements AdapterView
             if (!topics.isEmpty()) {
                 if (topics.size() > position) {
                     if (position > -1) {
-                        TopicItem item = topics.get(position);
+                        LatesTopicsItemModel item = topics.get(position);
                         if (item != null) {
                             // Extra keys must match those read by
                             // MyLatesTopicsDetailActivity.initData.
                             Intent intent = new Intent(this, MyLatesTopicsDetailActivity.class);
                             intent.putExtra("LATES_TOPICS_ID", item.getObjectId());
-                            intent.putExtra("LATES_TOPICS_TYPE", item.getDataType());
+                            intent.putExtra("LATES_TOPICS_TYPE", item.getData_type());
                             intent.putExtra("LATES_TOPICS_CONTENT", item.getContent());
                             startActivity(intent);
                         }

@@ -686,7 +686,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
           // the list empty and the notify shows no comments.
           for(int i = 0; i < list.size(); i++) {
             CommentItem commentItem = new CommentItem();
-            commentItem.setCommentId(list.get(i).getObjectId());
+            commentItem.setObjectId(list.get(i).getObjectId());
             commentItem.setUserName(list.get(i).getComment_username());
             commentItem.setContent(list.get(i).getCommentContent());
             commentItem.setCreatedAt(list.get(i).getCreatedAt());

@@ -21,10 +21,10 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
 import com.ixvevik.recognThings.app.R;
-import com.ixvevik.recognThings.app.adapter.ReleaseRecordAdapter;
+import com.ixvevik.recognThings.app.adapter.CommunityListAdapter;
 import com.ixvevik.recognThings.app.session.UserSession;
 import com.ixvevik.recognThings.app.model.ResultLists;
-import com.ixvevik.recognThings.app.model.ResultItem;
+import com.ixvevik.recognThings.app.model.CommunityItemModel;
 import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
 
@@ -39,8 +39,8 @@ public class MyReleaseRecordActivity extends Activity implements
 	private SwipeRefreshView refreshView = null;
 	private ListView listView = null;
 
-	private ReleaseRecordAdapter adapter = null;
-	private ArrayList<ResultItem> items = null;
+	private CommunityListAdapter adapter = null;
+	private ArrayList<CommunityItemModel> items = null;
 	private MessageHandler handler = null;
 	private Dialog loadingDialog = null;
 	private int page = 1;
@@ -91,21 +91,21 @@ public class MyReleaseRecordActivity extends Activity implements
 						}
 
 						for (int i = 0; i < list.size(); ++i) {
-							ResultItem resultItem = new ResultItem();
-							resultItem.setChecked(false);
-							resultItem.setUserName(list.get(i).getUser_name());
-							resultItem.setObjectId(list.get(i).getObjectId());
-							resultItem.setBaikeUrl(list.get(i).getBaike_url());
+							CommunityItemModel resultItem = new CommunityItemModel();
+							resultItem.setAdView(false);
+							resultItem.setUser_name(list.get(i).getUser_name());
+							resultItem.setDetail_id(list.get(i).getObjectId());
+							resultItem.setBaike_url(list.get(i).getBaike_url());
 							resultItem.setCalorie(list.get(i).getCalorie());
 							resultItem
 									.setDescription(list.get(i).getDescription());
-							resultItem.setImageUrl(list.get(i).getImage_url());
-							resultItem.setCreatedAt(list.get(i).getCreatedAt());
+							resultItem.setImage_url(list.get(i).getImage_url());
+							resultItem.setRelease_time(list.get(i).getCreatedAt());
 							resultItem.setName(list.get(i).getName());
 							resultItem
-									.setSimilarScore(list.get(i).getSimilar_score());
+									.setSimilar_score(list.get(i).getSimilar_score());
 							resultItem
-									.setNativeImageUrl(list.get(i).getNative_image_url());
+									.setNative_image_url(list.get(i).getNative_image_url());
 
 							items.add(resultItem);
 						}
@@ -134,7 +134,7 @@ public class MyReleaseRecordActivity extends Activity implements
 
 		handler = new MessageHandler();
 		items = new ArrayList<>();
-		adapter = new ReleaseRecordAdapter(this, items);
+		adapter = new CommunityListAdapter(this, items);
 		listView.setAdapter(adapter);
 
 		loadData(false);
@@ -206,13 +206,13 @@ public class MyReleaseRecordActivity extends Activity implements
 			return;
 		}
 
-		ResultItem resultItem = items.get(position);
+		CommunityItemModel resultItem = items.get(position);
 		if (null != resultItem) {
 			Intent intent = new Intent(MyReleaseRecordActivity.this,
 					MyReleaseResultDetailActivity.class);
 			// The detail activity must read the object id under this same key.
 			intent.putExtra("PREFERENCES_GLOBAL_REC_IMAGE_RESULT_ID",
-					resultItem.getObjectId());
+					resultItem.getDetail_id());
 			startActivity(intent);
 		}
 	}

@@ -428,10 +428,10 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
                     handler.sendMessage(msg);
                     for (int x = 0; x < object.size(); x++) {
                         CommentItem item = new CommentItem();
-                        item.setId(object.get(x).getObjectId());
+                        item.setObjectId(object.get(x).getObjectId());
                         item.setUserName(object.get(x).getComment_username());
                         item.setContent(object.get(x).getCommentContent());
-                        item.setCreateTime(object.get(x).getCreatedAt());
+                        item.setCreatedAt(object.get(x).getCreatedAt());
                         commentList.add(item);
                     }
                     commentAdapter.notifyDataSetChanged();

@@ -32,10 +32,10 @@ import com.kwad.sdk.api.KsFeedAd;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 import com.ixvevik.recognThings.app.R;
-import com.ixvevik.recognThings.app.adapter.ReleaseRecordAdapter;
+import com.ixvevik.recognThings.app.adapter.CommunityListAdapter;
 import com.ixvevik.recognThings.app.net.HttpHelper;
 import com.ixvevik.recognThings.app.model.ResultLists;
-import com.ixvevik.recognThings.app.model.ResultItem;
+import com.ixvevik.recognThings.app.model.CommunityItemModel;
 import com.ixvevik.recognThings.app.tools.AdConfig;
 import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.view.SwipeRefreshView;
@@ -54,8 +54,8 @@ public class PlantListsActivity extends Activity implements AdapterView.OnItemCl
         SwipeRefreshLayout.OnRefreshListener, SwipeRefreshView.OnLoadMoreListener, View.OnClickListener {
     private SwipeRefreshView refreshLayout = null;
     private ListView listView = null;
-    private ReleaseRecordAdapter adapter = null;
-    private ArrayList<ResultItem> resultItems = null;
+    private CommunityListAdapter adapter = null;
+    private ArrayList<CommunityItemModel> resultItems = null;
     /**
      * Counts pages already shown. It starts at 1 because the first page is loaded without a skip.
      */
@@ -185,19 +185,19 @@ public class PlantListsActivity extends Activity implements AdapterView.OnItemCl
                             resultItems.clear();
                         }
                         for (int i = 0; i < list.size(); i++) {
-                            ResultItem resultItem = new ResultItem();
-                            resultItem.setLocal(false);
-                            resultItem.setUserName(list.get(i).getUser_name());
-                            resultItem.setHeadImageUrl(list.get(i).getHead_image_url());
-                            resultItem.setObjectId(list.get(i).getObjectId());
-                            resultItem.setBaikeUrl(list.get(i).getBaike_url());
+                            CommunityItemModel resultItem = new CommunityItemModel();
+                            resultItem.setAdView(false);
+                            resultItem.setUser_name(list.get(i).getUser_name());
+                            resultItem.setHead_image_url(list.get(i).getHead_image_url());
+                            resultItem.setDetail_id(list.get(i).getObjectId());
+                            resultItem.setBaike_url(list.get(i).getBaike_url());
                             resultItem.setCalorie(list.get(i).getCalorie());
                             resultItem.setDescription(list.get(i).getDescription());
-                            resultItem.setImageUrl(list.get(i).getImage_url());
-                            resultItem.setCreatedAt(list.get(i).getCreatedAt());
+                            resultItem.setImage_url(list.get(i).getImage_url());
+                            resultItem.setRelease_time(list.get(i).getCreatedAt());
                             resultItem.setName(list.get(i).getName());
-                            resultItem.setSimilarScore(list.get(i).getSimilar_score());
-                            resultItem.setNativeImageUrl(list.get(i).getNative_image_url());
+                            resultItem.setSimilar_score(list.get(i).getSimilar_score());
+                            resultItem.setNative_image_url(list.get(i).getNative_image_url());
                             resultItem.setResultType(list.get(i).getResultType());
                             resultItems.add(resultItem);
                         }
@@ -227,19 +227,19 @@ public class PlantListsActivity extends Activity implements AdapterView.OnItemCl
                                     JSONObject result = new JSONObject(jsonData);
                                     if (200 == result.optInt("code")) {
                                         for (int i = 0; i < result.optJSONArray("data").length(); i++) {
-                                            ResultItem resultItem = new ResultItem();
-                                            resultItem.setLocal(false);
-                                            resultItem.setUserName("拍照识物官方");
-                                            resultItem.setHeadImageUrl(result.optJSONArray("data").getJSONObject(i).getString("image_url"));
-                                            resultItem.setObjectId(result.optJSONArray("data").getJSONObject(i).getString("object_id"));
-                                            resultItem.setBaikeUrl(result.optJSONArray("data").getJSONObject(i).getString("baike_url"));
+                                            CommunityItemModel resultItem = new CommunityItemModel();
+                                            resultItem.setAdView(false);
+                                            resultItem.setUser_name("拍照识物官方");
+                                            resultItem.setHead_image_url(result.optJSONArray("data").getJSONObject(i).getString("image_url"));
+                                            resultItem.setDetail_id(result.optJSONArray("data").getJSONObject(i).getString("object_id"));
+                                            resultItem.setBaike_url(result.optJSONArray("data").getJSONObject(i).getString("baike_url"));
                                             resultItem.setCalorie(result.optJSONArray("data").getJSONObject(i).getString("calorie"));
                                             resultItem.setDescription(result.optJSONArray("data").getJSONObject(i).getString("description"));
-                                            resultItem.setImageUrl(result.optJSONArray("data").getJSONObject(i).getString("image_url"));
-                                            resultItem.setCreatedAt(result.optJSONArray("data").getJSONObject(i).getString("save_time"));
+                                            resultItem.setImage_url(result.optJSONArray("data").getJSONObject(i).getString("image_url"));
+                                            resultItem.setRelease_time(result.optJSONArray("data").getJSONObject(i).getString("save_time"));
                                             resultItem.setName(result.optJSONArray("data").getJSONObject(i).getString("name"));
-                                            resultItem.setSimilarScore(result.optJSONArray("data").getJSONObject(i).getString("similar_score"));
-                                            resultItem.setNativeImageUrl("");
+                                            resultItem.setSimilar_score(result.optJSONArray("data").getJSONObject(i).getString("similar_score"));
+                                            resultItem.setNative_image_url("");
                                             resultItem.setResultType(result.optJSONArray("data").getJSONObject(i).getInt("resultType"));
                                             resultItems.add(resultItem);
                                         }
@@ -291,8 +291,8 @@ public class PlantListsActivity extends Activity implements AdapterView.OnItemCl
     private void initData() {
         loadingDialog = Progress.createDialog(this, getString(R.string.loading_string));
         messageHandler = new MessageHandler();
-        resultItems = new ArrayList<ResultItem>();
-        adapter = new ReleaseRecordAdapter(this, resultItems);
+        resultItems = new ArrayList<CommunityItemModel>();
+        adapter = new CommunityListAdapter(this, resultItems);
         listView.setAdapter(adapter);
 
         loadData(false);
@@ -353,9 +353,9 @@ public class PlantListsActivity extends Activity implements AdapterView.OnItemCl
         if (resultItems.size() <= position || position <= -1) {
             return;
         }
-        ResultItem resultItem = resultItems.get(position);
+        CommunityItemModel resultItem = resultItems.get(position);
         if (null != resultItem) {
-            if (resultItem.isLocal()) {
+            if (resultItem.isAdView()) {
                 return;
             }
             if (noMoreData) {
@@ -363,7 +363,7 @@ public class PlantListsActivity extends Activity implements AdapterView.OnItemCl
             }
 
             Intent intent = new Intent(PlantListsActivity.this, DistinguishDetailActivity.class);
-            intent.putExtra("PREFERENCES_GLOBAL_REC_IMAGE_RESULT_ID", resultItem.getObjectId());
+            intent.putExtra("PREFERENCES_GLOBAL_REC_IMAGE_RESULT_ID", resultItem.getDetail_id());
             startActivity(intent);
         }
     }

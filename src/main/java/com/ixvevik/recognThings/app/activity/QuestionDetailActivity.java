@@ -386,8 +386,8 @@ public class QuestionDetailActivity extends ComponentActivity implements View.On
                     // With no head image URL, headImageView keeps whatever its layout gives it.
                     if (!TextUtils.isEmpty(headImageUrl)){
                         Picasso.with(QuestionDetailActivity.this).
-                                j(headImageUrl).placeholder(getResources().getDrawable(R.drawable.user_default_img)).
-                                e(headImageView);
+                                load(headImageUrl).placeholder(getResources().getDrawable(R.drawable.user_default_img)).
+                                into(headImageView);
                     }
                     titleView.setText(object.getTitle());
                     timeView.setText(object.getCreatedAt());
@@ -449,11 +449,11 @@ public class QuestionDetailActivity extends ComponentActivity implements View.On
                     handler.sendMessage(msg);
                     for (int i=0; i<object.size(); i++){
                         CommentItem item = new CommentItem();
-                        item.d(object.get(i).getObjectId());
-                        item.h(object.get(i).getComment_username());
-                        item.g(object.get(i).getComment_user_id());
-                        item.e(object.get(i).getCommentContent());
-                        item.f(object.get(i).getCreatedAt());
+                        item.setObjectId(object.get(i).getObjectId());
+                        item.setUserName(object.get(i).getComment_username());
+                        item.setUserId(object.get(i).getComment_user_id());
+                        item.setContent(object.get(i).getCommentContent());
+                        item.setCreatedAt(object.get(i).getCreatedAt());
                         commentList.add(item);
                     }
                     // Called once after all rows are added, not per row.
@@ -482,7 +482,7 @@ public class QuestionDetailActivity extends ComponentActivity implements View.On
         handler.sendMessage(msg);
         CommentLists comment = new CommentLists();
         comment.setDetailId(detailId);
-        // The user fields come from UserSession. gotoDownloadImg uses the same n value to tell a
+        // The user fields come from UserSession. gotoDownloadImg uses the same user name to tell a
         // logged-in user.
         comment.setComment_username(UserSession.getUserName(this));
         comment.setComment_user_id(UserSession.getUserId(this));
@@ -725,8 +725,8 @@ public class QuestionDetailActivity extends ComponentActivity implements View.On
     }
 
     /**
-     * Saves the content image for users who pass UserSession.f. Others go to LoginActivity when
-     * UserSession.n is empty and to MemberTreatmentActivity when it is not.
+     * Saves the content image for members (UserSession.isMember). Others go to LoginActivity when
+     * UserSession.getUserName is empty and to MemberTreatmentActivity when it is not.
      */
     public void gotoDownloadImg(View view){
         if(UserSession.isMember(this)){

@@ -35,7 +35,7 @@ import com.kwad.sdk.api.KsVideoPlayConfig;
 import com.ixvevik.recognThings.app.MyApplication;
 import com.ixvevik.recognThings.app.R;
 import com.ixvevik.recognThings.app.adapter.RecognAdvancedAdapter;
-import com.ixvevik.recognThings.app.model.RecognitionResult;
+import com.ixvevik.recognThings.app.model.AdvancedResultModel;
 import com.ixvevik.recognThings.app.session.UserSession;
 import com.ixvevik.recognThings.app.tools.AdConfig;
 import com.ixvevik.recognThings.app.tools.AdManager;
@@ -68,7 +68,7 @@ public class RecognAdvancedActivity extends Activity implements View.OnClickList
     private TTAdNative adNative;
 
     private ListView listView = null;
-    private ArrayList<RecognitionResult> resultList = null;
+    private ArrayList<AdvancedResultModel> resultList = null;
     private RecognAdvancedAdapter adapter = null;
 
     private Dialog loadingDialog = null;
@@ -111,7 +111,7 @@ public class RecognAdvancedActivity extends Activity implements View.OnClickList
     }
 
     private void initResults() {
-        resultList = new ArrayList<RecognitionResult>();
+        resultList = new ArrayList<AdvancedResultModel>();
         if(getIntent() != null && getIntent().getExtras() != null) {
             //把集合转换成列表
             result = getIntent().getExtras().getString("PREFERENCES_GLOBAL_COMMON_RESULT" , "");
@@ -122,15 +122,14 @@ public class RecognAdvancedActivity extends Activity implements View.OnClickList
                 if(object.optJSONArray("result") != null) {
                     JSONArray array = object.optJSONArray("result");
                     for(int i = 0; i < array.length(); i++) {
-                        RecognitionResult ritem = new RecognitionResult();
-                        ritem.setChecked(false);
+                        AdvancedResultModel ritem = new AdvancedResultModel();
                         ritem.setKeyword(array.optJSONObject(i).optString("keyword" , ""));
-                        ritem.setScore(array.optJSONObject(i).optString("score" , ""));
+                        ritem.setSimilar_score(array.optJSONObject(i).optString("score" , ""));
                         // The description and both URLs all come from the nested baike_info object
                         // of each entry.
-                        ritem.setDescription(array.optJSONObject(i).optJSONObject("baike_info").optString("description" , ""));
-                        ritem.setBaikeUrl(array.optJSONObject(i).optJSONObject("baike_info").optString("baike_url" , ""));
-                        ritem.setImageUrl(array.optJSONObject(i).optJSONObject("baike_info").optString("image_url" , ""));
+                        ritem.setSimilar_description(array.optJSONObject(i).optJSONObject("baike_info").optString("description" , ""));
+                        ritem.setSimilar_baike_url(array.optJSONObject(i).optJSONObject("baike_info").optString("baike_url" , ""));
+                        ritem.setSimilar_image_url(array.optJSONObject(i).optJSONObject("baike_info").optString("image_url" , ""));
                         resultList.add(ritem);
                     }
 
@@ -163,13 +162,12 @@ public class RecognAdvancedActivity extends Activity implements View.OnClickList
         }
 
         // Guarantees at least one row. The placeholder has score "0" and no description or URLs,
-        // so tapping it sends nulls for those extras.
+        // so tapping it sends empty strings for those extras.
         if(resultList.size() < 1) {
             //如果列表为空，强制添加一个数据
-            RecognitionResult ritem = new RecognitionResult();
-            ritem.setChecked(false);
+            AdvancedResultModel ritem = new AdvancedResultModel();
             ritem.setKeyword("抱歉未能正确识别，调整拍照角度再试试吧");
-            ritem.setScore("0");
+            ritem.setSimilar_score("0");
             resultList.add(ritem);
         }
 
@@ -223,15 +221,15 @@ public class RecognAdvancedActivity extends Activity implements View.OnClickList
         } else {
             //item被点击
             Log.i("RecognAdvancedActivity" , "onItemClick():: position is " + position);
-            RecognitionResult item = resultList.get(position);
+            AdvancedResultModel item = resultList.get(position);
             if(item != null) {
                 //跳转结果详情页面
                 Intent intent = new Intent(this , AdvancedSelectResultActivity.class);
                 intent.putExtra("PREFERENCES_GLOBAL_SEARCH_CONTENT" , item.getKeyword());
-                intent.putExtra("PREFERENCES_GLOBAL_SEARCH_SCORE" , item.getScore());
-                intent.putExtra("PREFERENCES_GLOBAL_SEARCH_DESCRIPTION" , item.getDescription());
-                intent.putExtra("PREFERENCES_GLOBAL_SEARCH_BAIKE_URL" , item.getBaikeUrl());
-                intent.putExtra("PREFERENCES_GLOBAL_SEARCH_BAIKE_IMAGE_URL" , item.getImageUrl());
+                intent.putExtra("PREFERENCES_GLOBAL_SEARCH_SCORE" , item.getSimilar_score());
+                intent.putExtra("PREFERENCES_GLOBAL_SEARCH_DESCRIPTION" , item.getSimilar_description());
+                intent.putExtra("PREFERENCES_GLOBAL_SEARCH_BAIKE_URL" , item.getSimilar_baike_url());
+                intent.putExtra("PREFERENCES_GLOBAL_SEARCH_BAIKE_IMAGE_URL" , item.getSimilar_image_url());
                 // Passes the same image path that came in with the results, so the detail page can
                 // show the photo.
                 intent.putExtra("PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE", imagePath);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixvevik.recognThings.app.R;
-import com.ixvevik.recognThings.app.model.RecognitionResult;
+import com.ixvevik.recognThings.app.model.AdvancedResultModel;
 
 import java.util.ArrayList;
 
@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class RecognAdvancedAdapter extends BaseAdapter {
     private String tag = "RecognAdvancedAdapter";
     private Context context = null;
-    private ArrayList<RecognitionResult> results = null;
+    private ArrayList<AdvancedResultModel> results = null;
 
-    public RecognAdvancedAdapter(Context context, ArrayList<RecognitionResult> results) {
+    public RecognAdvancedAdapter(Context context, ArrayList<AdvancedResultModel> results) {
         this.context = context;
         this.results = results;
     }
@@ -46,15 +46,15 @@ public class RecognAdvancedAdapter extends BaseAdapter {
         View view = convertView;
         if (!results.isEmpty()) {
             if (results.size() > position) {
-                RecognitionResult result = results.get(position);
+                AdvancedResultModel result = results.get(position);
                 view = View.inflate(context, R.layout.listview_recognition_advanced_item, null);
                 RecognAdvancedViewHolder recognAdvancedViewHolder = new RecognAdvancedViewHolder();
                 recognAdvancedViewHolder.name = (TextView) view.findViewById(R.id.nickname);
                 recognAdvancedViewHolder.score = (TextView) view.findViewById(R.id.score);
-                recognAdvancedViewHolder.name.setText(result.getName());
+                recognAdvancedViewHolder.name.setText(result.getKeyword());
                 // The score string must parse as a float, or parseFloat throws and nothing here
                 // catches it. It is shown as a percentage, so "0.5" becomes "50.0%".
-                float score = Float.parseFloat(result.getScore());
+                float score = Float.parseFloat(result.getSimilar_score());
                 Log.i(tag, "score is " + score);
                 recognAdvancedViewHolder.score.setText(score * 100 + "%");
             }

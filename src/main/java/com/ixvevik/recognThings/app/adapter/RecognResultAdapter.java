@@ -65,7 +65,7 @@ public class RecognResultAdapter extends BaseAdapter {
                 recognResultViewHolder.name.setText(foodResult.getName());
                 // Results without a score show "---" and hide the subtitle, its label and the
                 // calories row. Here the image goes through Glide rather than the other loader.
-                if (foodResult.isWithoutScore()) {
+                if (foodResult.isPlaceholder()) {
                     recognResultViewHolder.score.setText("---");
                     recognResultViewHolder.subtitle.setVisibility(View.GONE);
                     recognResultViewHolder.weightLayout.setVisibility(View.GONE);
@@ -78,18 +78,18 @@ public class RecognResultAdapter extends BaseAdapter {
                 } else {
                     // The score string must parse as a float, or parseFloat throws. A fraction
                     // such as "0.5" is shown as "50.0%".
-                    float score = Float.parseFloat(foodResult.getScore());
+                    float score = Float.parseFloat(foodResult.getSimilarScore());
                     Log.i(tag, "score is " + score);
                     recognResultViewHolder.score.setText(score * 100 + "%");
-                    recognResultViewHolder.subtitle.setText(foodResult.getSubtitle());
+                    recognResultViewHolder.subtitle.setText(foodResult.getDescription());
                     recognResultViewHolder.subtitle.setVisibility(View.VISIBLE);
                     recognResultViewHolder.subtitleLabel.setVisibility(View.VISIBLE);
                     // Calories are shown per 100 g, so "120" becomes "120/100g". An empty value
                     // hides the whole row.
-                    if (TextUtils.isEmpty(foodResult.getCalories())) {
+                    if (TextUtils.isEmpty(foodResult.getCalorie())) {
                         recognResultViewHolder.weightLayout.setVisibility(View.GONE);
                     } else {
-                        recognResultViewHolder.weight.setText(foodResult.getCalories() + "/100g");
+                        recognResultViewHolder.weight.setText(foodResult.getCalorie() + "/100g");
                         recognResultViewHolder.weightLayout.setVisibility(View.VISIBLE);
                     }
                     // A missing url hides the picture in this branch, but the unscored branch

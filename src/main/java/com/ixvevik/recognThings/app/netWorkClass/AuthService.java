@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.ixvevik.recognThings.app.constants.GlobalInfo;
+import com.ixvevik.recognThings.app.net.HttpHelper;
 import com.ixvevik.recognThings.app.tools.Base64Util;
 import com.ixvevik.recognThings.app.tools.FileUtil;
 
@@ -49,7 +50,7 @@ public class AuthService {
         // body without access_token, is logged and ends in a null return. Callers must handle
         // null.
         try {
-            URL realUrl = new URL(getAccessTokenUrl);
+            URL realUrl = new URL(HttpHelper.resolve(getAccessTokenUrl));
             // 打开和 URL 之间的连接
             HttpURLConnection connection = (HttpURLConnection) realUrl.openConnection();
             connection.setRequestMethod("GET");
@@ -367,6 +368,33 @@ public class AuthService {
             String param = "image=" + imgParam ;
             Log.i(TAG, "getDetectRedwineResult():: params is " + param);
             String bitmapUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v1/redwine";
+            String accessToken = GlobalInfo.getToken(ctx);
+            String result = HttpUtil.post(bitmapUrl, accessToken, param);
+            Log.i(TAG, "result is " + result);
+            object = new JSONObject(result);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return object;
+    }
+
+    /**
+     * 车牌识别
+     *
+     * @param imgFile
+     * @return json
+     */
+    public static JSONObject getDetectPlateResult(Context ctx, String imgFile) {
+        JSONObject object = null;
+        try {
+            byte[] imgData = FileUtil.readFileByBytes(imgFile);
+            String imgStr = Base64Util.encode(imgData);
+            String imgParam = URLEncoder.encode(imgStr, "UTF-8");
+
+
+            String param = "image=" + imgParam ;
+            Log.i(TAG, "getDetectPlateResult():: params is " + param);
+            String bitmapUrl = "https://aip.baidubce.com/rest/2.0/ocr/v1/license_plate";
             String accessToken = GlobalInfo.getToken(ctx);
             String result = HttpUtil.post(bitmapUrl, accessToken, param);
             Log.i(TAG, "result is " + result);

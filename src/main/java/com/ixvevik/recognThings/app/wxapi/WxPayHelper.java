@@ -6,6 +6,7 @@ import android.util.Xml;
 
 import androidx.annotation.NonNull;
 
+import com.ixvevik.recognThings.app.net.HttpHelper;
 import com.ixvevik.recognThings.app.tools.DeviceUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -115,7 +116,7 @@ public class WxPayHelper {
      */
     private String generateTimestamp() {
         Date d = new Date();
-        long time = d.getTime() / 10;
+        long time = d.getTime() / 1000;
         String s = new StringBuilder().append(time).toString();
         return s;
     }
@@ -171,7 +172,7 @@ public class WxPayHelper {
             public void run() {
                 try {
                     byte[] xmlByte = xmlData.toString().getBytes(StandardCharsets.UTF_8);
-                    URL url = new URL("https://api.mch.weixin.qq.com/pay/unifiedorder");
+                    URL url = new URL(HttpHelper.resolve("https://api.mch.weixin.qq.com/pay/unifiedorder"));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(5000);
                     connection.setDoOutput(true);

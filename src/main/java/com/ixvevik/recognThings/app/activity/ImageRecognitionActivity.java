@@ -1,0 +1,325 @@
+package com.ixvevik.recognThings.app.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.Toast;
+
+import com.ixvevik.recognThings.app.R;
+import com.ixvevik.recognThings.app.dialog.Progress;
+import com.ixvevik.recognThings.app.netWorkClass.AuthService;
+import com.ixvevik.recognThings.app.session.UserSession;
+import com.ixvevik.recognThings.app.tools.Base64Util;
+import com.ixvevik.recognThings.app.tools.FileUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.json.JSONObject;
+
+/**
+ * Tab 1 of MainTabActivity: one button per kind of recognition. A tap picks a photo, the photo is
+ * sent to the Baidu call for that kind on a worker thread, and the answer opens the screen that
+ * shows it.
+ */
+public class ImageRecognitionActivity extends Activity implements View.OnClickListener {
+
+    private static final String TAG = "ImageRecognition";
+
+    // 1-5 and 7 are the result types RecognResultActivity reads; 6 is the landmark type
+    // RecognBuildingActivity reads. Each kind is also the request code of its photo pick.
+    private static final int TYPE_DISH = 1;
+    private static final int TYPE_ANIMAL = 2;
+    private static final int TYPE_PLANT = 3;
+    private static final int TYPE_FLOWER = 4;
+    private static final int TYPE_INGREDIENT = 5;
+    private static final int TYPE_LANDMARK = 6;
+    private static final int TYPE_CAR = 7;
+    private static final int TYPE_GENERAL = 8;
+    private static final int TYPE_CURRENCY = 9;
+    private static final int TYPE_REDWINE = 10;
+    private static final int TYPE_PLATE = 11;
+
+    private Dialog loadingDialog = null;
+    private RecognHandler handler = null;
+
+    // arg1 1000 shows the waiting dialog; 1001 hides it and opens the result in msg.obj, or
+    // toasts when there is none
+    private class RecognHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.arg1) {
+                case 1000:
+                    if (!isFinishing() && loadingDialog != null) {
+                        loadingDialog.show();
+                    }
+                    break;
+                case 1001:
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                    if (isFinishing()) {
+                        break;
+                    }
+                    if (msg.obj != null) {
+                        startActivity((Intent) msg.obj);
+                    } else {
+                        Toast.makeText(ImageRecognitionActivity.this, "识别失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_image_recognition);
+        initViews();
+    }
+
+    private void initViews() {
+        findViewById(R.id.btn_recogn_dish).setOnClickListener(this);
+        findViewById(R.id.btn_recogn_animal).setOnClickListener(this);
+        findViewById(R.id.btn_recogn_plant).setOnClickListener(this);
+        findViewById(R.id.btn_recogn_flower).setOnClickListener(this);
+        findViewById(R.id.btn_recogn_ingredient).setOnClickListener(this);
+        findViewById(R.id.btn_recogn_car).setOnClickListener(this);
+        findViewById(R.id.btn_recogn_general).setOnClickListener(this);
+        findViewById(R.id.btn_recogn_landmark).setOnClickListener(this);
+        findViewById(R.id.btn_recogn_currency).setOnClickListener(this);
+        findViewById(R.id.btn_recogn_redwine).setOnClickListener(this);
+        findViewById(R.id.btn_recogn_plate).setOnClickListener(this);
+        loadingDialog = Progress.createDialog(this, getString(R.string.tips_recognition_waiting));
+        handler = new RecognHandler();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_recogn_dish:
+                pickPhoto(TYPE_DISH);
+                break;
+            case R.id.btn_recogn_animal:
+                pickPhoto(TYPE_ANIMAL);
+                break;
+            case R.id.btn_recogn_plant:
+                pickPhoto(TYPE_PLANT);
+                break;
+            case R.id.btn_recogn_flower:
+                pickPhoto(TYPE_FLOWER);
+                break;
+            case R.id.btn_recogn_ingredient:
+                pickPhoto(TYPE_INGREDIENT);
+                break;
+            case R.id.btn_recogn_car:
+                pickPhoto(TYPE_CAR);
+                break;
+            case R.id.btn_recogn_general:
+                pickPhoto(TYPE_GENERAL);
+                break;
+            case R.id.btn_recogn_landmark:
+                pickPhoto(TYPE_LANDMARK);
+                break;
+            case R.id.btn_recogn_currency:
+                pickPhoto(TYPE_CURRENCY);
+                break;
+            case R.id.btn_recogn_redwine:
+                pickPhoto(TYPE_REDWINE);
+                break;
+            case R.id.btn_recogn_plate:
+                pickPhoto(TYPE_PLATE);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The result screens lower the free count of non-members; once it is used up they are sent to
+     * the membership screen instead of the picker.
+     */
+    private void pickPhoto(int type) {
+        if (!UserSession.isMember(this) && UserSession.getFreeCount(this) <= 0) {
+            Toast.makeText(this, "免费识别次数已用完，开通会员后可继续使用", Toast.LENGTH_SHORT).show();
+            startActivity(new Intent(this, MemberTreatmentActivity.class));
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        try {
+            startActivityForResult(intent, type);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "未找到可选择图片的应用", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || data.getData() == null
+                || requestCode < TYPE_DISH || requestCode > TYPE_PLATE) {
+            return;
+        }
+        String imagePath = copyToCache(data.getData());
+        if (imagePath == null) {
+            Toast.makeText(this, "无法读取所选图片", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        recognize(requestCode, imagePath);
+    }
+
+    /**
+     * Copies the picked content into a file of its own in the cache dir, since the recognition
+     * calls and the result screens read a file path. Returns null when it cannot be read.
+     */
+    private String copyToCache(Uri uri) {
+        File file = new File(getCacheDir(), "recogn_" + System.currentTimeMillis() + ".jpg");
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return null;
+            }
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return file.getAbsolutePath();
+        } catch (IOException | SecurityException e) {
+            Log.e(TAG, "copy failed: " + e);
+            return null;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void recognize(final int type, final String imagePath) {
+        Message show = new Message();
+        show.arg1 = 1000;
+        handler.sendMessage(show);
+        final Context appContext = getApplicationContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Message done = new Message();
+                done.arg1 = 1001;
+                done.obj = buildResultIntent(appContext, type, imagePath);
+                handler.sendMessage(done);
+            }
+        }).start();
+    }
+
+    /**
+     * Runs the Baidu call for the kind (blocking) and returns the intent of the screen that reads
+     * its answer, or null when there is no answer.
+     */
+    private Intent buildResultIntent(Context ctx, int type, String imagePath) {
+        JSONObject result = null;
+        switch (type) {
+            case TYPE_DISH:
+                result = AuthService.getDetectDishResult(ctx, imagePath);
+                break;
+            case TYPE_ANIMAL:
+                result = AuthService.getDetectAnimalResult(ctx, imagePath);
+                break;
+            case TYPE_PLANT:
+                result = AuthService.getDetectPlantResult(ctx, imagePath);
+                break;
+            case TYPE_FLOWER:
+                result = AuthService.getDetectFlowerResult(ctx, imagePath);
+                break;
+            case TYPE_INGREDIENT:
+                result = AuthService.getDetectIngredientResult(ctx, imagePath);
+                break;
+            case TYPE_CAR:
+                result = AuthService.getDetectCarResult(ctx, imagePath);
+                break;
+            case TYPE_GENERAL:
+                result = AuthService.getDetectGeneralResult(ctx, imagePath);
+                break;
+            case TYPE_LANDMARK:
+                result = AuthService.getDetectBuildingResult(ctx, imagePath);
+                break;
+            case TYPE_CURRENCY:
+                result = AuthService.getDetectCurrencyResult(ctx, imagePath);
+                break;
+            case TYPE_REDWINE:
+                result = AuthService.getDetectRedwineResult(ctx, imagePath);
+                break;
+            case TYPE_PLATE:
+                result = AuthService.getDetectPlateResult(ctx, imagePath);
+                break;
+        }
+        if (result == null) {
+            return null;
+        }
+
+        Intent intent;
+        if (type == TYPE_PLATE) {
+            intent = new Intent(this, PlateResultActivity.class);
+            intent.putExtra("PREFERENCES_GLOBAL_PLATE_RECOGN", result.toString());
+            try {
+                intent.putExtra("PREFERENCES_GLOBAL_PLATE_IMAGE", Base64Util.encode(FileUtil.readFileByBytes(imagePath)));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return intent;
+        }
+        switch (type) {
+            case TYPE_GENERAL:
+                intent = new Intent(this, RecognAdvancedActivity.class);
+                break;
+            case TYPE_LANDMARK:
+                intent = new Intent(this, RecognBuildingActivity.class);
+                break;
+            case TYPE_CURRENCY:
+                intent = new Intent(this, RecognCurrencyActivity.class);
+                break;
+            case TYPE_REDWINE:
+                intent = new Intent(this, RecognRedwineActivity.class);
+                break;
+            default:
+                intent = new Intent(this, RecognResultActivity.class);
+                break;
+        }
+        intent.putExtra("PREFERENCES_GLOBAL_COMMON_RESULT", result.toString());
+        intent.putExtra("PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE", imagePath);
+        intent.putExtra("PREFERENCES_GLOBAL_COMMON_RESULT_TYPE", type);
+        return intent;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+}

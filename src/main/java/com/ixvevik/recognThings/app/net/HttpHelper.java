@@ -1,0 +1,89 @@
+package com.ixvevik.recognThings.app.net;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/**
+ * 阻塞式 HTTP GET，以及把应用的外部地址指向替身服务器的唯一设置。
+ */
+public class HttpHelper {
+
+    /** JVM 系统属性：设置后，应用的所有外部 HTTP 请求都发往这个地址。 */
+    public static final String SERVER_PROPERTY = "recognthings.server";
+
+    /**
+     * Returns url with scheme, host and port replaced by the recognthings.server setting, path
+     * and query kept. Unset (or unparsable), url is returned as it is.
+     */
+    public static String resolve(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        try {
+            URL target = new URL(url);
+            URL base = new URL(server);
+            return new URL(base.getProtocol(), base.getHost(), base.getPort(), target.getFile()).toString();
+        } catch (MalformedURLException e) {
+            return url;
+        }
+    }
+
+    /**
+     * Blocking GET (call it off the main thread). headers may be null. Returns the body, or null
+     * on any failure or a status other than 2xx.
+     */
+    public static String get(String url, Map<String, String> headers) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(escape(resolve(url))).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(15000);
+            connection.setRequestMethod("GET");
+            if (headers != null) {
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
+                }
+            }
+            if (connection.getResponseCode() / 100 != 2) {
+                return null;
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                body.write(buffer, 0, n);
+            }
+            in.close();
+            return body.toString("UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    // Callers put raw text (spaces, Chinese) into query strings; percent-encode what a URL may
+    // not carry, as Android's own HTTP stack does, and leave everything else (and existing %XX).
+    private static String escape(String url) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c > 0x20 && c < 0x7f && "\"<>\\^`{|}".indexOf(c) < 0) {
+                out.append((char) c);
+            } else {
+                out.append(String.format("%%%02X", c));
+            }
+        }
+        return out.toString();
+    }
+}

@@ -1,0 +1,30 @@
+package com.ixvevik.recognThings.app.tools;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * 文件读取工具。
+ */
+public class FileUtil {
+
+    /**
+     * 读取整个文件为字节数组。
+     */
+    public static byte[] readFileByBytes(String filePath) throws IOException {
+        InputStream in = new FileInputStream(filePath);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+}

@@ -1,0 +1,216 @@
+/* Stand-in for the Bmob backend SDK (not served here): rows kept in the app's own storage. */
+package cn.bmob.v3;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import cn.bmob.v3.exception.BmobException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The backend: one table a model class (its simple name; "_User" for BmobUser and subclasses), kept as
+ * files/bmob/TABLE.json, a JSON array of rows in insertion order, each row an object of the model's
+ * non-null fields (objectId and createdAt included). Callers hold the lock (Bmob.class) over a
+ * read-modify-write.
+ */
+public class Bmob {
+    static final int NOT_FOUND = 101;
+    static final int DUPLICATE = 409;
+    static final int STORAGE = 500;
+
+    /** Unique indexes set on the backend's tables: one user collects a recipe once. */
+    private static final Map<String, String[]> UNIQUE = new HashMap<>();
+
+    static {
+        UNIQUE.put("CollectCook", new String[]{"user_name", "cook_name"});
+    }
+
+    private static Context context;
+
+    public static void initialize(Context context, String appKey) {
+        Bmob.context = context.getApplicationContext();
+    }
+
+    static String tableName(Class<?> type) {
+        return BmobUser.class.isAssignableFrom(type) ? "_User" : type.getSimpleName();
+    }
+
+    private static File tableFile(String table) throws BmobException {
+        if (context == null) {
+            throw new BmobException(STORAGE, "Bmob.initialize has not been called");
+        }
+        return new File(new File(context.getFilesDir(), "bmob"), table + ".json");
+    }
+
+    static JSONArray readTable(String table) throws BmobException {
+        File file = tableFile(table);
+        if (!file.exists()) {
+            return new JSONArray();
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return new JSONArray(bytes.toString("UTF-8"));
+        } catch (IOException | JSONException e) {
+            throw new BmobException(STORAGE, "cannot read table " + table + ": " + e);
+        }
+    }
+
+    static void writeTable(String table, JSONArray rows) throws BmobException {
+        File file = tableFile(table);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(rows.toString().getBytes("UTF-8"));
+        } catch (IOException e) {
+            throw new BmobException(STORAGE, "cannot write table " + table + ": " + e);
+        }
+    }
+
+    static int indexOf(JSONArray rows, String objectId) {
+        for (int i = 0; i < rows.length(); i++) {
+            if (objectId != null && objectId.equals(rows.optJSONObject(i).optString("objectId", null))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Throws when the row would repeat another row's values over one of the table's unique indexes. */
+    static void checkUnique(String table, JSONArray rows, JSONObject row) throws BmobException {
+        String[] columns = UNIQUE.get(table);
+        if (columns == null) {
+            return;
+        }
+        for (String column : columns) {
+            if (value(row, column) == null) {
+                return;
+            }
+        }
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject other = rows.optJSONObject(i);
+            if (other.optString("objectId").equals(row.optString("objectId"))) {
+                continue;
+            }
+            boolean same = true;
+            for (String column : columns) {
+                same &= compare(value(other, column), value(row, column)) == 0;
+            }
+            if (same) {
+                throw new BmobException(DUPLICATE,
+                        "duplicate value for unique index " + table + "(" + String.join(",", columns) + ")");
+            }
+        }
+    }
+
+    static Object value(JSONObject row, String column) {
+        Object value = row.opt(column);
+        return value == JSONObject.NULL ? null : value;
+    }
+
+    /** Orders values: null first, numbers as numbers, then booleans and text. */
+    static int compare(Object a, Object b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        if (a instanceof Number && b instanceof Number) {
+            return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+        }
+        if (a instanceof Boolean && b instanceof Boolean) {
+            return Boolean.compare((Boolean) a, (Boolean) b);
+        }
+        return String.valueOf(a).compareTo(String.valueOf(b));
+    }
+
+    /** The stored fields of a model: non-static, non-transient, of the kinds a row holds, up its hierarchy. */
+    private static List<Field> fields(Class<?> type) {
+        List<Field> fields = new ArrayList<>();
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                Class<?> t = field.getType();
+                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()) {
+                    continue;
+                }
+                if (t == String.class || t == boolean.class || t == Boolean.class || t == int.class
+                        || t == Integer.class || t == long.class || t == Long.class
+                        || t == double.class || t == Double.class) {
+                    field.setAccessible(true);
+                    fields.add(field);
+                }
+            }
+        }
+        return fields;
+    }
+
+    /** The object's non-null fields as a row. */
+    static JSONObject toRow(Object object) throws BmobException {
+        JSONObject row = new JSONObject();
+        try {
+            for (Field field : fields(object.getClass())) {
+                Object value = field.get(object);
+                if (value != null) {
+                    row.put(field.getName(), value);
+                }
+            }
+        } catch (IllegalAccessException | JSONException e) {
+            throw new BmobException(STORAGE, "cannot store " + object.getClass().getName() + ": " + e);
+        }
+        return row;
+    }
+
+    static <T> T fromRow(Class<T> type, JSONObject row) throws BmobException {
+        try {
+            Constructor<T> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            T object = constructor.newInstance();
+            for (Field field : fields(type)) {
+                Object value = value(row, field.getName());
+                if (value == null) {
+                    continue;
+                }
+                Class<?> t = field.getType();
+                if (t == String.class) {
+                    field.set(object, String.valueOf(value));
+                } else if (t == boolean.class || t == Boolean.class) {
+                    field.set(object, value instanceof Boolean ? value : Boolean.valueOf(String.valueOf(value)));
+                } else if (t == int.class || t == Integer.class) {
+                    field.set(object, ((Number) value).intValue());
+                } else if (t == long.class || t == Long.class) {
+                    field.set(object, ((Number) value).longValue());
+                } else {
+                    field.set(object, ((Number) value).doubleValue());
+                }
+            }
+            return object;
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            throw new BmobException(STORAGE, "cannot read a " + type.getName() + " row: " + e);
+        }
+    }
+
+    /** Callbacks always come on the main thread, whichever thread made the call. */
+    static void post(Runnable callback) {
+        new Handler(Looper.getMainLooper()).post(callback);
+    }
+}
