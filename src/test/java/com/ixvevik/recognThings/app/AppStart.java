@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +38,18 @@ public class AppStart {
         for (Intent next = launcher; next != null; next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(type, next).setup().get();
-            System.out.println("opened " + type.getSimpleName());
+            System.out.println("opened " + type.getSimpleName() + tabsOf(screen));
             for (int i = 0; i < 6; i++) {
                 Thread.sleep(500);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             }
         }
-        System.out.println("landed on " + screen.getClass().getSimpleName() + ": " + screen.getTitle());
+        System.out.println("landed on " + screen.getClass().getSimpleName());
         server.stop();
+    }
+
+    private static String tabsOf(Activity screen) {
+        TabHost host = screen.findViewById(R.id.main_tab_host);
+        return host == null ? "" : " on tab " + host.getCurrentTabTag();
     }
 }
