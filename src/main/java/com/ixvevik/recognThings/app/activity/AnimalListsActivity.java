@@ -62,8 +62,8 @@ public class AnimalListsActivity extends Activity implements AdapterView.OnItemC
      */
     private int page = 1;
     /**
-     * Set when a query fails or returns nothing, or when the list ends up empty. onItemClick
-     * ignores taps while it is set.
+     * Set when a refresh fails or returns nothing, so the list holds the server's rows; the next
+     * refresh clears it. onItemClick ignores taps while it is set.
      */
     private boolean endReached = false;
 
@@ -124,6 +124,7 @@ public class AnimalListsActivity extends Activity implements AdapterView.OnItemC
             // A refresh restarts the count, so the skip on the next load-more is measured from the
             // top again.
             page = 1;
+            endReached = false;
         }
         BmobQuery<ResultLists> query = new BmobQuery<>();
         // Skip offsets are counted in this order, so changing the sort also changes which rows a
@@ -174,13 +175,14 @@ public class AnimalListsActivity extends Activity implements AdapterView.OnItemC
                             items.add(item);
                         }
                         adapter.notifyDataSetChanged();
-                    } else {
+                    } else if (!loadMore) {
                         items.clear();
                         endReached = true;
                     }
                 } else {
-                    items.clear();
-                    endReached = true;
+                    if (!loadMore) {
+                        items.clear();
+                    }
                     Log.e("AnimalListsActivity", "失败：" + e.getMessage() + "," + e.getErrorCode());
                 }
 

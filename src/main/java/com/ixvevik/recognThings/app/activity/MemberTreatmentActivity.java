@@ -132,20 +132,15 @@ public class MemberTreatmentActivity extends Activity implements android.view.Vi
 
         initViews();
         initHandler();
+
+        resultFilter.addAction("com.ixvevik.recognThings.app.weixinpay");
+        ContextCompat.registerReceiver(this, payResultReceiver, resultFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(payResultReceiver);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-
-        resultFilter.addAction("com.ixvevik.recognThings.app.weixinpay");
-        ContextCompat.registerReceiver(this, payResultReceiver, resultFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public class MyReceiver extends BroadcastReceiver {

@@ -149,6 +149,7 @@ public class PlantListsActivity extends Activity implements AdapterView.OnItemCl
 
         if (false == isLoadMore) {
             pageIndex = 1;
+            noMoreData = false;
         }
 
         //查询识物广场数据
@@ -202,18 +203,19 @@ public class PlantListsActivity extends Activity implements AdapterView.OnItemCl
                             resultItems.add(resultItem);
                         }
                         adapter.notifyDataSetChanged();
-                    } else {
+                    } else if (!isLoadMore) {
                         resultItems.clear();
                         noMoreData = true;
                     }
                 }
                 else {
-                    resultItems.clear();
-                    noMoreData = true;
+                    if (!isLoadMore) {
+                        resultItems.clear();
+                    }
                     Log.e("PlantListsActivity", "失败：" + e.getMessage() + "," + e.getErrorCode());
                 }
 
-                // When nothing came back, 60 type 3 records are fetched over HTTP on a worker
+                // When a refresh brought nothing, 60 type 3 records are fetched over HTTP on a worker
                 // thread and shown under a fixed official user name. noMoreData stays set.
                 if (resultItems.size() < 1) {
                     noMoreData = true;

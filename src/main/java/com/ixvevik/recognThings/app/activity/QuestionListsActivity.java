@@ -142,6 +142,7 @@ public class QuestionListsActivity extends Activity implements AdapterView.OnIte
         if(! isLoadMore) {
             // Only a refresh resets the page; load-more keeps the count of pages already fetched.
             page = 1;
+            reachedEnd = false;
         }
 
         BmobQuery<QuestionLists> queryBuilder = new BmobQuery<QuestionLists>();
@@ -182,17 +183,18 @@ public class QuestionListsActivity extends Activity implements AdapterView.OnIte
                             questionList.add(item);
                         }
                         adapter.notifyDataSetChanged();
-                    } else {
+                    } else if (!isLoadMore) {
                         questionList.clear();
                         reachedEnd = true;
                     }
                 } else {
-                    questionList.clear();
-                    reachedEnd = true;
+                    if (!isLoadMore) {
+                        questionList.clear();
+                    }
                     Log.e("QuestionLists", "失败：" + e.getMessage() + "," + e.getErrorCode());
                 }
 
-                // Reached after a failure or an empty result, both of which clear the list above.
+                // Reached after a failed or empty refresh, both of which clear the list above.
                 if(questionList.size() < 1) {
                     reachedEnd = true;
                     //没有数据，获取自己的历史数据

@@ -1,0 +1,80 @@
+package com.ixvevik.recognThings.app;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.ixvevik.recognThings.app.activity.PersonalCenterActivity;
+import com.ixvevik.recognThings.app.activity.PlantListsActivity;
+import com.ixvevik.recognThings.app.session.UserSession;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3, the exit from the tab screens: Back twice within 2 s, or the exit pop-up when ads are on. */
+public class ExitTest extends AppTest {
+
+    private static void back(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void memberLeavesWithBackTwiceWithinTwoSeconds() throws InterruptedException {
+        UserSession.setMember(RuntimeEnvironment.getApplication(), true);
+        Activity mine = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+
+        back(mine);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(mine.isFinishing());
+        Thread.sleep(2100);                 // the screen reads the wall clock: too late, only the hint again
+        ShadowToast.reset();
+        back(mine);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(mine.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        back(mine);
+        assertTrue(mine.isFinishing());
+    }
+
+    @Test
+    public void withAdsOnBackOpensTheExitPopUpWhoseButtonsCloseItOrTheApp() {
+        Activity plants = Robolectric.buildActivity(PlantListsActivity.class).setup().get();
+        idleFor(3000);
+
+        back(plants);
+        idleFor(500);                       // the pop-up's ad answers "no ad"
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View content = popup.getContentView();
+        assertEquals(0, ((ViewGroup) content.findViewById(R.id.ad_container)).getChildCount());
+        content.findViewById(R.id.close_btn).performClick();
+        assertFalse(popup.isShowing());
+        assertFalse(plants.isFinishing());
+
+        back(plants);
+        back(plants);                       // a quick second Back does not leave while ads are on
+        assertFalse(plants.isFinishing());
+        assertTrue(popup.isShowing());
+        content.findViewById(R.id.exit_btn).performClick();
+        assertFalse(popup.isShowing());
+        assertTrue(plants.isFinishing());
+    }
+}

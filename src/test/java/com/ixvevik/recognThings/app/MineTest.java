@@ -1,0 +1,169 @@
+package com.ixvevik.recognThings.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvevik.recognThings.app.activity.LoginActivity;
+import com.ixvevik.recognThings.app.activity.MyQuestionDetailActivity;
+import com.ixvevik.recognThings.app.activity.MyQuestionListsActivity;
+import com.ixvevik.recognThings.app.activity.MyReleaseRecordActivity;
+import com.ixvevik.recognThings.app.activity.MyReleaseResultDetailActivity;
+import com.ixvevik.recognThings.app.activity.PersonalCenterActivity;
+import com.ixvevik.recognThings.app.activity.RecognResultActivity;
+import com.ixvevik.recognThings.app.model.CommunityItemModel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.ixvevik.recognThings.app.AccountTest.clickDialogButton;
+import static com.ixvevik.recognThings.app.AccountTest.login;
+import static com.ixvevik.recognThings.app.AccountTest.question;
+import static com.ixvevik.recognThings.app.AccountTest.questionCount;
+import static com.ixvevik.recognThings.app.AccountTest.result;
+import static com.ixvevik.recognThings.app.AccountTest.resultCount;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 2 and 3: my published results and my questions, from the Mine tab. */
+public class MineTest extends AppTest {
+
+    /** Clicks a Mine-tab entry and starts the screen it opens, with the intent it sent. */
+    private static <T extends Activity> T openFromMine(int entry, Class<T> expected) {
+        PersonalCenterActivity mine = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        mine.findViewById(entry).performClick();
+        Intent next = shadowOf(mine).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Taps a list row and starts the screen it opens, with the intent it sent. */
+    private static <T extends Activity> T openRow(Activity list, int listId, int row, Class<T> expected) {
+        ListView listView = list.findViewById(listId);
+        listView.performItemClick(null, row, row);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    private static int rowCount(Activity list, int listId) {
+        return ((ListView) list.findViewById(listId)).getAdapter().getCount();
+    }
+
+    /** Comments on a detail screen: an empty one is refused, a written one is listed under the header. */
+    private static void comment(Activity detail) throws InterruptedException {
+        detail.findViewById(R.id.submit_comment).performClick();
+        assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) detail.findViewById(R.id.comment_edit)).setText("真好看");
+        detail.findViewById(R.id.submit_comment).performClick();
+        waitFor(() -> rowCount(detail, R.id.swipe_list) == 2);
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) detail.findViewById(R.id.comment_edit)).getText().toString());
+    }
+
+    /** Deletes from a detail screen, declining its confirm dialog once first. */
+    private static void delete(Activity detail) throws InterruptedException {
+        detail.findViewById(R.id.delete_button).performClick();
+        clickDialogButton(R.string.cancel);
+        assertTrue(!detail.isFinishing());
+        detail.findViewById(R.id.delete_button).performClick();
+        clickDialogButton(R.string.ok);
+        waitFor(detail::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myResultsListOnlyMineInPagesThenDetailCommentAndDelete() throws Exception {
+        String name = login("code-dave");
+        for (int i = 1; i <= 21; i++) {
+            result(name, "结果" + i);
+        }
+        result("someone else", "老虎");
+        MyReleaseRecordActivity list = openFromMine(R.id.layout_release_record, MyReleaseRecordActivity.class);
+        waitFor(() -> rowCount(list, R.id.listViewMyRelease) == 20);
+        ListView listView = list.findViewById(R.id.listViewMyRelease);
+        assertEquals("结果21", ((CommunityItemModel) listView.getItemAtPosition(0)).getName());
+        list.onLoadMore();
+        waitFor(() -> rowCount(list, R.id.listViewMyRelease) == 21);
+        for (int i = 0; i < 21; i++) {
+            assertEquals(name, ((CommunityItemModel) listView.getItemAtPosition(i)).getUser_name());
+        }
+        list.onLoadMore();
+        waitFor(() -> rowCount(list, R.id.listViewMyRelease) == 21);
+        assertEquals(View.GONE, list.findViewById(R.id.emptyResultRecord).getVisibility());
+
+        MyReleaseResultDetailActivity detail = openRow(list, R.id.listViewMyRelease, 0, MyReleaseResultDetailActivity.class);
+        waitFor(() -> "结果21".equals(((TextView) detail.findViewById(R.id.result_name)).getText().toString()));
+        comment(detail);
+        delete(detail);
+        assertEquals(20, resultCount(name));
+    }
+
+    @Test
+    public void mineListsNeedLoginAndShowAnEmptyState() throws Exception {
+        PersonalCenterActivity mine = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        for (int entry : new int[]{R.id.layout_release_record, R.id.question_layout}) {
+            mine.findViewById(entry).performClick();
+            assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("请先登录或注册", ShadowToast.getTextOfLatestToast());
+        }
+
+        login("code-erin");
+        result("someone else", "老虎");
+        question("someone else", "这是什么？");
+        MyReleaseRecordActivity results = openFromMine(R.id.layout_release_record, MyReleaseRecordActivity.class);
+        waitFor(() -> results.findViewById(R.id.emptyResultRecord).getVisibility() == View.VISIBLE);
+        assertEquals("您还没有记录哦", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rowCount(results, R.id.listViewMyRelease));
+        MyQuestionListsActivity questions = openFromMine(R.id.question_layout, MyQuestionListsActivity.class);
+        waitFor(() -> questions.findViewById(R.id.emptyResultRecord).getVisibility() == View.VISIBLE);
+        assertEquals(0, rowCount(questions, R.id.listViewMyQuestion));
+    }
+
+    @Test
+    public void anAnimalTheUserRecognisedIsListedAsTheirs() throws Exception {
+        String name = login("code-frank");
+        String answer = "{\"log_id\":1,\"result\":[{\"name\":\"大熊猫\",\"score\":\"0.96\",\"baike_info\":{"
+                + "\"image_url\":\"" + server.baseUrl() + "/img/202020.png\",\"baike_url\":\"http://baike.example/panda\","
+                + "\"description\":\"熊科动物\"}}]}";
+        Intent recognised = new Intent(RuntimeEnvironment.getApplication(), RecognResultActivity.class)
+                .putExtra("PREFERENCES_GLOBAL_COMMON_RESULT", answer)
+                .putExtra("PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE", "")
+                .putExtra("PREFERENCES_GLOBAL_COMMON_RESULT_TYPE", 2);
+        Robolectric.buildActivity(RecognResultActivity.class, recognised).setup();
+        waitFor(() -> {
+            try {
+                return resultCount(name) == 1;
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        MyReleaseRecordActivity list = openFromMine(R.id.layout_release_record, MyReleaseRecordActivity.class);
+        waitFor(() -> rowCount(list, R.id.listViewMyRelease) == 1);
+        assertEquals("大熊猫", ((CommunityItemModel) ((ListView) list.findViewById(R.id.listViewMyRelease))
+                .getItemAtPosition(0)).getName());
+    }
+
+    @Test
+    public void myQuestionsListOnlyMineThenDetailCommentAndDelete() throws Exception {
+        String name = login("code-gina");
+        question(name, "这是什么花？");
+        question(name, "这是什么鸟？");
+        question("someone else", "这是什么树？");
+        MyQuestionListsActivity list = openFromMine(R.id.question_layout, MyQuestionListsActivity.class);
+        waitFor(() -> rowCount(list, R.id.listViewMyQuestion) == 2);
+
+        MyQuestionDetailActivity detail = openRow(list, R.id.listViewMyQuestion, 0, MyQuestionDetailActivity.class);
+        waitFor(() -> "这是什么鸟？".equals(((TextView) detail.findViewById(R.id.title_text)).getText().toString()));
+        comment(detail);
+        delete(detail);
+        assertEquals(1, questionCount(name));
+        assertEquals(1, questionCount("someone else"));
+    }
+}

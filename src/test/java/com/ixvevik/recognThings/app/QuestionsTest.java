@@ -1,0 +1,102 @@
+package com.ixvevik.recognThings.app;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvevik.recognThings.app.activity.QuestionActivity;
+import com.ixvevik.recognThings.app.activity.QuestionDetailActivity;
+import com.ixvevik.recognThings.app.activity.QuestionListsActivity;
+import com.ixvevik.recognThings.app.model.QuestionLists;
+import com.ixvevik.recognThings.app.session.UserSession;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.ixvevik.recognThings.app.FeedsTest.*;
+import static org.junit.Assert.*;
+
+/** Asking a question, the question feed and the question detail with its comments. */
+public class QuestionsTest extends AppTest {
+
+    static String question(String title, boolean release) throws InterruptedException {
+        QuestionLists q = new QuestionLists();
+        q.setTitle(title);
+        q.setCanRelease(release);
+        return save(q);
+    }
+
+    @Test
+    public void askedQuestionAppearsInFeedAndOpensDetailWithComments() throws Exception {
+        question("早先的问题", true);
+        UserSession.setUsername(RuntimeEnvironment.getApplication(), "alice");
+        QuestionActivity ask = Robolectric.buildActivity(QuestionActivity.class).setup().get();
+        ask.findViewById(R.id.question_submit_button).performClick();
+        assertEquals("请输入问题描述", ShadowToast.getTextOfLatestToast());
+        assertFalse(ask.isFinishing());
+        ((EditText) ask.findViewById(R.id.question_title_input)).setText("这是什么花？");
+        ask.findViewById(R.id.question_submit_button).performClick();
+        waitFor(ask::isFinishing);
+        assertEquals("提问成功", ShadowToast.getTextOfLatestToast());
+
+        QuestionListsActivity feed = Robolectric.buildActivity(QuestionListsActivity.class).setup().get();
+        ListView list = feed.findViewById(R.id.list_view);
+        waitFor(() -> count(list) == 2);
+        assertEquals("这是什么花？", text(list, 0, R.id.content));
+        assertEquals("alice", text(list, 0, R.id.user_nickname));
+        assertEquals("匿名用户", text(list, 1, R.id.user_nickname));
+        Intent open = tap(feed, list, 0);
+        assertEquals(QuestionDetailActivity.class.getName(), open.getComponent().getClassName());
+        String id = open.getStringExtra(ID);
+        comment(id, "先来的评论");
+
+        QuestionDetailActivity d = Robolectric.buildActivity(QuestionDetailActivity.class, open).setup().get();
+        ListView comments = d.findViewById(R.id.detail_list_id);
+        waitFor(() -> count(comments) == 2);
+        assertEquals("这是什么花？", ((TextView) d.findViewById(R.id.title_id)).getText());
+        assertEquals("alice", ((TextView) d.findViewById(R.id.user_name_id)).getText());
+        assertEquals("先来的评论", text(comments, 1, R.id.comment_content));
+
+        d.findViewById(R.id.commit_button_id2).performClick();
+        assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) d.findViewById(R.id.comment_input_id)).setText("像是月季");
+        d.findViewById(R.id.commit_button_id2).performClick();
+        waitFor(() -> count(comments) == 3);
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("像是月季", text(comments, 1, R.id.comment_content));
+        assertEquals("alice", text(comments, 1, R.id.comment_nickname));
+        assertEquals(2, storedComments(id).size());
+    }
+
+    @Test
+    public void questionFeedPagesRefreshesAndOpensDetail() throws Exception {
+        long ts = System.currentTimeMillis();
+        question("不公开的问题", false);
+        System.out.println("T first save " + (System.currentTimeMillis() - ts));
+        String newest = null;
+        for (int i = 1; i <= 21; i++) {
+            newest = question("问题" + i, true);
+        }
+        long t0 = System.currentTimeMillis();
+        QuestionListsActivity feed = Robolectric.buildActivity(QuestionListsActivity.class).setup().get();
+        ListView list = feed.findViewById(R.id.list_view);
+        System.out.println("T seeded+started " + (System.currentTimeMillis() - t0));
+        pageThrough(list, feed.findViewById(R.id.recylerView), 21);
+        assertEquals("问题21", text(list, 0, R.id.content));
+        assertEquals(newest, tap(feed, list, 0).getStringExtra(ID));
+    }
+
+    @Test
+    public void emptyQuestionFeedShowsServerQuestions() throws Exception {
+        question("不公开的问题", false);
+        QuestionListsActivity feed = Robolectric.buildActivity(QuestionListsActivity.class).setup().get();
+        ListView list = feed.findViewById(R.id.list_view);
+        waitFor(() -> count(list) == 3);
+        assertEquals("山路边开的紫色小花叫什么名字？", text(list, 0, R.id.content));
+        assertEquals("周末爬山", text(list, 0, R.id.user_nickname));
+        assertNull("server rows are not Bmob rows and do not open", tap(feed, list, 0));
+    }
+}

@@ -1,0 +1,191 @@
+package com.ixvevik.recognThings.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TabHost;
+
+import com.ixvevik.recognThings.app.activity.AnimalListsActivity;
+import com.ixvevik.recognThings.app.activity.CSJSplashActivity;
+import com.ixvevik.recognThings.app.activity.ImageRecognitionActivity;
+import com.ixvevik.recognThings.app.activity.KSFullScreenActivity;
+import com.ixvevik.recognThings.app.activity.MainTabActivity;
+import com.ixvevik.recognThings.app.activity.PersonalCenterActivity;
+import com.ixvevik.recognThings.app.activity.PlantListsActivity;
+import com.ixvevik.recognThings.app.activity.PrivacyPolicyActivity;
+import com.ixvevik.recognThings.app.activity.QuestionListsActivity;
+import com.ixvevik.recognThings.app.constants.GlobalInfo;
+import com.ixvevik.recognThings.app.session.UserSession;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1, the start: splash routing by brand, the 5 s fallback, the privacy consent, the five tabs, the token. */
+public class StartTest extends AppTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    /** Opens the activity the intent names, as the host would. */
+    private static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static String nameOf(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    /** The splash for the given brand, answered "no ad", and the screen it sends to. */
+    private static Intent routeFor(String brand) {
+        ReflectionHelpers.setStaticField(Build.class, "BRAND", brand);
+        Activity splash = Robolectric.buildActivity(CSJSplashActivity.class).setup().get();
+        idle(1);
+        assertTrue(brand, splash.isFinishing());
+        Intent to = next();
+        idle(5);    // the 5 s fallback comes after the answer and must not route again
+        assertNull(brand, next());
+        return to;
+    }
+
+    private static Button buttonIn(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = buttonIn(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int tabColour(TabHost host, String tag) {
+        return ((ColorDrawable) shadowOf(shadowOf(host).getSpecByTag(tag)).getIndicatorAsView().getBackground()).getColor();
+    }
+
+    @Test
+    public void firstStartRoutesToTabsAsksConsentFetchesTokenAndSwitchesTabs() throws Exception {
+        Intent main = routeFor("HUAWEI");
+        assertEquals(MainTabActivity.class.getName(), nameOf(main));
+
+        Activity tabs = open(main);
+        Intent policy = next();
+        assertEquals(PrivacyPolicyActivity.class.getName(), nameOf(policy));
+        waitFor(() -> GlobalInfo.getToken(ctx) != null);
+
+        Activity consent = open(policy);
+        consent.findViewById(R.id.agree_policy).performClick();
+        assertTrue(consent.isFinishing());
+        assertTrue(UserSession.isPolicyAgreed(ctx));
+
+        TabHost host = tabs.findViewById(R.id.main_tab_host);
+        String[] tags = {"RECOGN_THINGS", "PLANT", "ANIMAL", "QUESTION", "MINE"};
+        Class<?>[] screens = {ImageRecognitionActivity.class, PlantListsActivity.class, AnimalListsActivity.class,
+                QuestionListsActivity.class, PersonalCenterActivity.class};
+        int focus = ctx.getColor(R.color.colorBottomNavBarBgFocus);
+        int plain = ctx.getColor(R.color.colorBottomNavBarBg);
+        for (int t = tags.length - 1; t >= 0; t--) {
+            host.setCurrentTabByTag(tags[t]);
+            assertEquals(tags[t], host.getCurrentTabTag());
+            assertEquals(screens[t].getName(), shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent().getComponent().getClassName());
+            for (int i = 0; i < tags.length; i++) {
+                assertEquals(tags[t] + " tab " + i, i == t ? focus : plain, tabColour(host, tags[i]));
+            }
+        }
+
+        // the next start goes straight to the tabs
+        open(main);
+        assertNull(next());
+    }
+
+    @Test
+    public void brandsRouteDirectOrThroughTheFullScreenAd() throws Exception {
+        for (String brand : new String[]{"HONOR", "Xiaomi", "Redmi", "MI"}) {
+            assertEquals(brand, MainTabActivity.class.getName(), nameOf(routeFor(brand)));
+        }
+        Intent full = routeFor("samsung");
+        assertEquals(KSFullScreenActivity.class.getName(), nameOf(full));
+        Activity ks = open(full);
+        idle(1);
+        assertTrue(ks.isFinishing());
+        assertEquals(MainTabActivity.class.getName(), nameOf(next()));
+        idle(5);
+        assertNull(next());
+    }
+
+    @Test
+    public void fullScreenAdAnswerWhileAwayRoutesOnReturn() {
+        ActivityController<KSFullScreenActivity> ks = Robolectric.buildActivity(KSFullScreenActivity.class).create();
+        ks.start().resume().pause();                    // the user leaves before the "no ad" answer
+        idle(1);
+        assertNull(next());
+        assertFalse(ks.get().isFinishing());
+        ks.resume();
+        assertTrue(ks.get().isFinishing());
+        assertEquals(MainTabActivity.class.getName(), nameOf(next()));
+    }
+
+    @Test
+    public void fallbackRoutesOnceWhenTheAdAnswersLate() {
+        ReflectionHelpers.setStaticField(Build.class, "BRAND", "samsung");
+        CSJSplashActivity splash = Robolectric.buildActivity(CSJSplashActivity.class).create().get();
+        splash.handleMsg(Message.obtain(null, 1));      // 5 s passed with no answer from the ad SDK
+        assertTrue(splash.isFinishing());
+        assertEquals(MainTabActivity.class.getName(), nameOf(next()));
+        idle(1);                                        // the "no ad" answer arrives after that
+        assertNull(next());
+    }
+
+    @Test
+    public void disagreeingAsksFirstThenClosesAndTheConsentIsAskedAgain() throws Exception {
+        Activity consent = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+        consent.findViewById(R.id.disagree_policy).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        buttonIn(confirm.getWindow().getDecorView(), ctx.getString(R.string.cancel_string)).performClick();
+        assertFalse(confirm.isShowing());
+        assertFalse(consent.isFinishing());
+
+        consent.findViewById(R.id.disagree_policy).performClick();
+        confirm = ShadowDialog.getLatestDialog();
+        buttonIn(confirm.getWindow().getDecorView(), ctx.getString(R.string.disagree_btn_title)).performClick();
+        assertTrue(consent.isFinishing());
+        assertFalse(UserSession.isPolicyAgreed(ctx));
+
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        Intent again = next();
+        assertNotNull(again);
+        assertEquals(PrivacyPolicyActivity.class.getName(), nameOf(again));
+    }
+}
