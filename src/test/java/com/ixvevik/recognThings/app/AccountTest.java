@@ -1,10 +1,10 @@
 package com.ixvevik.recognThings.app;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -22,6 +22,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +37,6 @@ import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.listener.UpdateListener;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +47,7 @@ public class AccountTest extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The intent the WeChat app sends back to WXEntryActivity with its sign-in reply. */
+    /** Starts WXEntryActivity with the intent the WeChat app sends back: its sign-in reply in the extras. */
     static WXEntryActivity wxReply(int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
@@ -149,17 +148,19 @@ public class AccountTest extends AppTest {
                 view.performClick();
             }
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void loginShowsUserOnMineTabAndLogoutClearsIt() throws Exception {
-        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        loginScreen.findViewById(R.id.login_wechat_button).performClick();
+        ActivityController<LoginActivity> loginScreen = Robolectric.buildActivity(LoginActivity.class).setup();
+        loginScreen.get().findViewById(R.id.login_wechat_button).performClick();
         assertEquals("无法打开微信，请确认已安装微信", ShadowToast.getTextOfLatestToast());
 
+        loginScreen.pause();
         String name = login("code-alice");
         assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(loginScreen.resume().get().isFinishing());
         assertTrue(name, name.startsWith("微信用户"));
         List<NewUserInfo> users = users(name);
         assertEquals(1, users.size());

@@ -128,10 +128,16 @@ public class FeedsTest extends AppTest {
         }
         idle();
         assertEquals(total, count(list));
+        pullDown(list, swipe);
+        waitFor(() -> count(list) == 20);
+    }
+
+    /** At the top of the list, a pull down: the refresh gesture. */
+    static void pullDown(ListView list, View swipe) throws InterruptedException {
         list.setSelection(0);
         idle();
         drag(swipe, 10, 400);
-        waitFor(() -> count(list) == 20);
+        idle();
     }
 
     /** Taps the row as a user does and returns the started intent. */
@@ -189,6 +195,10 @@ public class FeedsTest extends AppTest {
         assertEquals("菊花", text(plants, 0, R.id.result_content_TextView));
         assertEquals("拍照识物官方", text(plants, 1, R.id.username_TextView));
         assertNull("server rows are not Bmob rows and do not open", tap(p, plants, 0));
+        String mine = result("百合", 4, true);
+        pullDown(plants, p.findViewById(R.id.refreshLayout));
+        waitFor(() -> count(plants) == 1);
+        assertEquals(mine, tap(p, plants, 0).getStringExtra(ID));
 
         AnimalListsActivity a = Robolectric.buildActivity(AnimalListsActivity.class).setup().get();
         ListView animals = a.findViewById(R.id.list_view);

@@ -2,6 +2,7 @@ package com.ixvevik.recognThings.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.ixvevik.recognThings.app.activity.MyReleaseRecordActivity;
 import com.ixvevik.recognThings.app.activity.MyReleaseResultDetailActivity;
 import com.ixvevik.recognThings.app.activity.PersonalCenterActivity;
 import com.ixvevik.recognThings.app.activity.RecognResultActivity;
+import com.ixvevik.recognThings.app.model.CommentItem;
 import com.ixvevik.recognThings.app.model.CommunityItemModel;
 
 import org.junit.Test;
@@ -28,7 +30,7 @@ import static com.ixvevik.recognThings.app.AccountTest.questionCount;
 import static com.ixvevik.recognThings.app.AccountTest.result;
 import static com.ixvevik.recognThings.app.AccountTest.resultCount;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2 and 3: my published results and my questions, from the Mine tab. */
@@ -64,6 +66,7 @@ public class MineTest extends AppTest {
         detail.findViewById(R.id.submit_comment).performClick();
         waitFor(() -> rowCount(detail, R.id.swipe_list) == 2);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("真好看", ((CommentItem) ((ListView) detail.findViewById(R.id.swipe_list)).getItemAtPosition(1)).getContent());
         assertEquals("", ((EditText) detail.findViewById(R.id.comment_edit)).getText().toString());
     }
 
@@ -71,7 +74,7 @@ public class MineTest extends AppTest {
     private static void delete(Activity detail) throws InterruptedException {
         detail.findViewById(R.id.delete_button).performClick();
         clickDialogButton(R.string.cancel);
-        assertTrue(!detail.isFinishing());
+        assertFalse(detail.isFinishing());
         detail.findViewById(R.id.delete_button).performClick();
         clickDialogButton(R.string.ok);
         waitFor(detail::isFinishing);
@@ -95,7 +98,8 @@ public class MineTest extends AppTest {
             assertEquals(name, ((CommunityItemModel) listView.getItemAtPosition(i)).getUser_name());
         }
         list.onLoadMore();
-        waitFor(() -> rowCount(list, R.id.listViewMyRelease) == 21);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(21, rowCount(list, R.id.listViewMyRelease));
         assertEquals(View.GONE, list.findViewById(R.id.emptyResultRecord).getVisibility());
 
         MyReleaseResultDetailActivity detail = openRow(list, R.id.listViewMyRelease, 0, MyReleaseResultDetailActivity.class);
@@ -153,17 +157,22 @@ public class MineTest extends AppTest {
     @Test
     public void myQuestionsListOnlyMineThenDetailCommentAndDelete() throws Exception {
         String name = login("code-gina");
-        question(name, "这是什么花？");
-        question(name, "这是什么鸟？");
+        for (int i = 1; i <= 20; i++) {
+            question(name, "问题" + i);
+        }
         question("someone else", "这是什么树？");
         MyQuestionListsActivity list = openFromMine(R.id.question_layout, MyQuestionListsActivity.class);
-        waitFor(() -> rowCount(list, R.id.listViewMyQuestion) == 2);
+        waitFor(() -> rowCount(list, R.id.listViewMyQuestion) == 20);
+        list.onLoadMore();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, rowCount(list, R.id.listViewMyQuestion));
+        assertEquals(View.GONE, list.findViewById(R.id.emptyResultRecord).getVisibility());
 
         MyQuestionDetailActivity detail = openRow(list, R.id.listViewMyQuestion, 0, MyQuestionDetailActivity.class);
-        waitFor(() -> "这是什么鸟？".equals(((TextView) detail.findViewById(R.id.title_text)).getText().toString()));
+        waitFor(() -> "问题20".equals(((TextView) detail.findViewById(R.id.title_text)).getText().toString()));
         comment(detail);
         delete(detail);
-        assertEquals(1, questionCount(name));
+        assertEquals(19, questionCount(name));
         assertEquals(1, questionCount("someone else"));
     }
 }

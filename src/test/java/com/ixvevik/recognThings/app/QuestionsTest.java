@@ -73,17 +73,13 @@ public class QuestionsTest extends AppTest {
 
     @Test
     public void questionFeedPagesRefreshesAndOpensDetail() throws Exception {
-        long ts = System.currentTimeMillis();
         question("不公开的问题", false);
-        System.out.println("T first save " + (System.currentTimeMillis() - ts));
         String newest = null;
         for (int i = 1; i <= 21; i++) {
             newest = question("问题" + i, true);
         }
-        long t0 = System.currentTimeMillis();
         QuestionListsActivity feed = Robolectric.buildActivity(QuestionListsActivity.class).setup().get();
         ListView list = feed.findViewById(R.id.list_view);
-        System.out.println("T seeded+started " + (System.currentTimeMillis() - t0));
         pageThrough(list, feed.findViewById(R.id.recylerView), 21);
         assertEquals("问题21", text(list, 0, R.id.content));
         assertEquals(newest, tap(feed, list, 0).getStringExtra(ID));
@@ -98,5 +94,9 @@ public class QuestionsTest extends AppTest {
         assertEquals("山路边开的紫色小花叫什么名字？", text(list, 0, R.id.content));
         assertEquals("周末爬山", text(list, 0, R.id.user_nickname));
         assertNull("server rows are not Bmob rows and do not open", tap(feed, list, 0));
+        String mine = question("我的问题", true);
+        pullDown(list, feed.findViewById(R.id.recylerView));
+        waitFor(() -> count(list) == 1);
+        assertEquals(mine, tap(feed, list, 0).getStringExtra(ID));
     }
 }

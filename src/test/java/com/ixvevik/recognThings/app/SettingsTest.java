@@ -66,7 +66,7 @@ public class SettingsTest extends AppTest {
         AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
         assertEquals("拍照识物 2.7.9", text(about, R.id.version));
         UserConcealActivity agreement = Robolectric.buildActivity(UserConcealActivity.class).setup().get();
-        assertTrue(text(agreement, R.id.user_conceal_text).startsWith("拍照识物用户协议\n"));
+        assertTrue(text(agreement, R.id.user_conceal_text).startsWith("拍照识物隐私政策\n"));
         PrivacyPolicyActivity privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
         assertTrue(text(privacy, R.id.policy_text_info).startsWith("拍照识物隐私政策\n"));
     }

@@ -105,7 +105,7 @@ public class MyQuestionListsActivity extends Activity implements
 						adapter.notifyDataSetChanged();
 
 						emptyView.setVisibility(View.GONE);
-					} else {
+					} else if (!isLoadMore) {
 						emptyView.setVisibility(View.VISIBLE);
 
                         Toast toast = Toast.makeText(MyQuestionListsActivity.this,

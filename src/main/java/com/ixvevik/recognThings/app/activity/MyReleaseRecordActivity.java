@@ -112,7 +112,7 @@ public class MyReleaseRecordActivity extends Activity implements
 						adapter.notifyDataSetChanged();
 
 						emptyView.setVisibility(View.GONE);
-					} else {
+					} else if (!isLoadMore) {
 						emptyView.setVisibility(View.VISIBLE);
 
                         Toast toast = Toast.makeText(MyReleaseRecordActivity.this,

@@ -216,7 +216,7 @@ public class PlantListsActivity extends Activity implements AdapterView.OnItemCl
                 }
 
                 // When a refresh brought nothing, 60 type 3 records are fetched over HTTP on a worker
-                // thread and shown under a fixed official user name. noMoreData stays set.
+                // thread and shown under a fixed official user name. noMoreData stays set until a refresh.
                 if (resultItems.size() < 1) {
                     noMoreData = true;
                     new Thread(new Runnable() {

@@ -12,7 +12,7 @@ import com.ixvevik.recognThings.app.R;
 import java.io.IOException;
 
 /**
- * The user agreement text, opened from the "用户协议" row and from the link on PrivacyPolicyActivity.
+ * The full privacy text, opened from the "用户隐私协议" row and from the link on PrivacyPolicyActivity.
  */
 public class UserConcealActivity extends Activity implements View.OnClickListener {
 
@@ -24,7 +24,7 @@ public class UserConcealActivity extends Activity implements View.OnClickListene
         backButton.setOnClickListener(this);
         concealText = (TextView) findViewById(R.id.user_conceal_text);
         try {
-            concealText.setText(PrivacyPolicyActivity.readStream(getAssets().open("pzsw_yhxy.txt")));
+            concealText.setText(PrivacyPolicyActivity.readStream(getAssets().open("pzsw_yszc.txt")));
         } catch (IOException e) {
             e.printStackTrace();
         }
