@@ -11,8 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -50,6 +53,13 @@ public class AppStart {
 
     private static String tabsOf(Activity screen) {
         TabHost host = screen.findViewById(R.id.main_tab_host);
-        return host == null ? "" : " on tab " + host.getCurrentTabTag();
+        if (host == null) {
+            return "";
+        }
+        List<String> tags = new ArrayList<>();
+        for (TabHost.TabSpec spec : ReflectionHelpers.<List<TabHost.TabSpec>>getField(shadowOf(host), "tabSpecs")) {
+            tags.add(spec.getTag());
+        }
+        return " with tabs " + tags + ", on " + host.getCurrentTabTag();
     }
 }
