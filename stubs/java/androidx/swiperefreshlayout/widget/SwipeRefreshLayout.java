@@ -35,10 +35,6 @@ public class SwipeRefreshLayout extends ViewGroup {
     private boolean beingDragged;
     private float pulled;
 
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -76,7 +72,7 @@ public class SwipeRefreshLayout extends ViewGroup {
     }
 
     /** Whether the child can still scroll up, so a downward drag belongs to it rather than to a refresh. */
-    public boolean canChildScrollUp() {
+    private boolean canChildScrollUp() {
         View target = getTarget();
         if (target instanceof AbsListView) {
             AbsListView list = (AbsListView) target;

@@ -22,9 +22,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The backend: one table a model class (its simple name; "_User" for BmobUser and subclasses), kept as
@@ -37,12 +35,9 @@ public class Bmob {
     static final int DUPLICATE = 409;
     static final int STORAGE = 500;
 
-    /** Unique indexes set on the backend's tables: one user collects a recipe once. */
-    private static final Map<String, String[]> UNIQUE = new HashMap<>();
-
-    static {
-        UNIQUE.put("CollectCook", new String[]{"user_name", "cook_name"});
-    }
+    /** The unique index set on the backend: one user collects a recipe once. */
+    private static final String UNIQUE_TABLE = "CollectCook";
+    private static final String[] UNIQUE_COLUMNS = {"user_name", "cook_name"};
 
     private static Context context;
 
@@ -54,10 +49,7 @@ public class Bmob {
         return BmobUser.class.isAssignableFrom(type) ? "_User" : type.getSimpleName();
     }
 
-    private static File tableFile(String table) throws BmobException {
-        if (context == null) {
-            throw new BmobException(STORAGE, "Bmob.initialize has not been called");
-        }
+    private static File tableFile(String table) {
         return new File(new File(context.getFilesDir(), "bmob"), table + ".json");
     }
 
@@ -97,39 +89,29 @@ public class Bmob {
         return -1;
     }
 
-    /** Throws when the row would repeat another row's values over one of the table's unique indexes. */
+    /** Throws when a new row would repeat another row's values over the unique index. */
     static void checkUnique(String table, JSONArray rows, JSONObject row) throws BmobException {
-        String[] columns = UNIQUE.get(table);
-        if (columns == null) {
+        if (!table.equals(UNIQUE_TABLE)) {
             return;
         }
-        for (String column : columns) {
-            if (value(row, column) == null) {
+        for (String column : UNIQUE_COLUMNS) {
+            if (row.opt(column) == null) {
                 return;
             }
         }
         for (int i = 0; i < rows.length(); i++) {
-            JSONObject other = rows.optJSONObject(i);
-            if (other.optString("objectId").equals(row.optString("objectId"))) {
-                continue;
-            }
             boolean same = true;
-            for (String column : columns) {
-                same &= compare(value(other, column), value(row, column)) == 0;
+            for (String column : UNIQUE_COLUMNS) {
+                same &= compare(rows.optJSONObject(i).opt(column), row.opt(column)) == 0;
             }
             if (same) {
                 throw new BmobException(DUPLICATE,
-                        "duplicate value for unique index " + table + "(" + String.join(",", columns) + ")");
+                        "duplicate value for unique index " + table + "(" + String.join(",", UNIQUE_COLUMNS) + ")");
             }
         }
     }
 
-    static Object value(JSONObject row, String column) {
-        Object value = row.opt(column);
-        return value == JSONObject.NULL ? null : value;
-    }
-
-    /** Orders values: null first, numbers as numbers, then booleans and text. */
+    /** Orders values: null first, numbers as numbers, anything else as text. */
     static int compare(Object a, Object b) {
         if (a == null || b == null) {
             return a == null ? (b == null ? 0 : -1) : 1;
@@ -137,13 +119,10 @@ public class Bmob {
         if (a instanceof Number && b instanceof Number) {
             return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
         }
-        if (a instanceof Boolean && b instanceof Boolean) {
-            return Boolean.compare((Boolean) a, (Boolean) b);
-        }
         return String.valueOf(a).compareTo(String.valueOf(b));
     }
 
-    /** The stored fields of a model: non-static, non-transient, of the kinds a row holds, up its hierarchy. */
+    /** The stored fields of a model (text, flag or whole number): non-static, non-transient, up its hierarchy. */
     private static List<Field> fields(Class<?> type) {
         List<Field> fields = new ArrayList<>();
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
@@ -153,9 +132,7 @@ public class Bmob {
                 if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()) {
                     continue;
                 }
-                if (t == String.class || t == boolean.class || t == Boolean.class || t == int.class
-                        || t == Integer.class || t == long.class || t == Long.class
-                        || t == double.class || t == Double.class) {
+                if (t == String.class || t == Boolean.class || t == Integer.class) {
                     field.setAccessible(true);
                     fields.add(field);
                 }
@@ -186,21 +163,17 @@ public class Bmob {
             constructor.setAccessible(true);
             T object = constructor.newInstance();
             for (Field field : fields(type)) {
-                Object value = value(row, field.getName());
+                Object value = row.opt(field.getName());
                 if (value == null) {
                     continue;
                 }
                 Class<?> t = field.getType();
                 if (t == String.class) {
                     field.set(object, String.valueOf(value));
-                } else if (t == boolean.class || t == Boolean.class) {
-                    field.set(object, value instanceof Boolean ? value : Boolean.valueOf(String.valueOf(value)));
-                } else if (t == int.class || t == Integer.class) {
-                    field.set(object, ((Number) value).intValue());
-                } else if (t == long.class || t == Long.class) {
-                    field.set(object, ((Number) value).longValue());
+                } else if (t == Boolean.class) {
+                    field.set(object, value);
                 } else {
-                    field.set(object, ((Number) value).doubleValue());
+                    field.set(object, ((Number) value).intValue());
                 }
             }
             return object;

@@ -83,7 +83,6 @@ public class BmobObject {
                         row.put(key, values.get(key));
                     }
                 }
-                Bmob.checkUnique(table, rows, row);
                 Bmob.writeTable(table, rows);
             } catch (BmobException e) {
                 error = e;

@@ -59,7 +59,7 @@ public class BmobQuery<T> {
         BmobException error = null;
         synchronized (Bmob.class) {
             try {
-                Class<T> type = rowType(listener, FindListener.class);
+                Class<T> type = rowType(listener);
                 JSONArray rows = Bmob.readTable(Bmob.tableName(type));
                 List<JSONObject> hits = new ArrayList<>();
                 for (int i = 0; i < rows.length(); i++) {
@@ -77,7 +77,7 @@ public class BmobQuery<T> {
                     Collections.sort(hits, new Comparator<JSONObject>() {
                         @Override
                         public int compare(JSONObject a, JSONObject b) {
-                            int c = Bmob.compare(Bmob.value(a, column), Bmob.value(b, column));
+                            int c = Bmob.compare(a.opt(column), b.opt(column));
                             return descending ? -c : c;
                         }
                     });
@@ -107,7 +107,7 @@ public class BmobQuery<T> {
         BmobException error = null;
         synchronized (Bmob.class) {
             try {
-                Class<T> type = rowType(listener, QueryListener.class);
+                Class<T> type = rowType(listener);
                 JSONArray rows = Bmob.readTable(Bmob.tableName(type));
                 int index = Bmob.indexOf(rows, objectId);
                 if (index < 0) {
@@ -136,7 +136,7 @@ public class BmobQuery<T> {
 
     private boolean matches(JSONObject row) {
         for (int i = 0; i < keys.size(); i++) {
-            Object stored = Bmob.value(row, keys.get(i));
+            Object stored = row.opt(keys.get(i));
             Object value = values.get(i);
             int test = tests.get(i);
             if (stored == null || value == null) {
@@ -158,17 +158,14 @@ public class BmobQuery<T> {
         return true;
     }
 
-    /** T of the listener, from FindListener<T> or QueryListener<T> up the listener's class hierarchy. */
+    /** T of the listener, which extends FindListener<T> or QueryListener<T> directly. */
     @SuppressWarnings("unchecked")
-    private static <T> Class<T> rowType(Object listener, Class<?> listenerType) throws BmobException {
-        for (Class<?> c = listener.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-            Type superType = c.getGenericSuperclass();
-            if (superType instanceof ParameterizedType
-                    && ((ParameterizedType) superType).getRawType() == listenerType) {
-                Type argument = ((ParameterizedType) superType).getActualTypeArguments()[0];
-                if (argument instanceof Class) {
-                    return (Class<T>) argument;
-                }
+    private static <T> Class<T> rowType(Object listener) throws BmobException {
+        Type superType = listener.getClass().getGenericSuperclass();
+        if (superType instanceof ParameterizedType) {
+            Type argument = ((ParameterizedType) superType).getActualTypeArguments()[0];
+            if (argument instanceof Class) {
+                return (Class<T>) argument;
             }
         }
         throw new BmobException(Bmob.STORAGE, "cannot tell the table from " + listener.getClass().getName());

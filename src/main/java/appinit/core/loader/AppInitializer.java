@@ -1,6 +1,5 @@
 package appinit.core.loader;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -18,7 +17,7 @@ public class AppInitializer {
 
     private static final String TAG = "AppInitializer";
 
-    // 百度云官网获取的 API Key 与 Secret Key
+    // The API key and secret key from the Baidu Cloud console
     private static final String API_KEY = "YOUR_BAIDU_API_KEY";
     private static final String SECRET_KEY = "YOUR_BAIDU_SECRET_KEY";
 
@@ -38,14 +37,9 @@ public class AppInitializer {
             }
         }).start();
 
-        // PrivacyPolicyActivity clears the first-open flag itself; agreeing stores the consent and
-        // returns here, disagreeing closes the app.
-        if (UserSession.isFirstOpen(context) || !UserSession.isPolicyAgreed(context)) {
-            Intent intent = new Intent(context, PrivacyPolicyActivity.class);
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
+        // Agreeing stores the consent and returns here, disagreeing closes the app.
+        if (!UserSession.isPolicyAgreed(context)) {
+            context.startActivity(new Intent(context, PrivacyPolicyActivity.class));
         }
     }
 }

@@ -16,7 +16,7 @@ import com.ixvevik.recognThings.app.tools.AdConfig;
  */
 public class MyApplication extends Application {
 
-    //Bmob控制台获取的 Application ID
+    // The Application ID from the Bmob console
     private static final String BMOB_APP_KEY = "YOUR_BMOB_APP_KEY";
 
     private static Context context = null;
@@ -60,7 +60,6 @@ public class MyApplication extends Application {
             public void onActivityDestroyed(Activity activity) {
             }
         });
-        //初始化Bmob
         Bmob.initialize(this, BMOB_APP_KEY);
     }
 }

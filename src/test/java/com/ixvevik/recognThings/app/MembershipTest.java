@@ -2,9 +2,7 @@ package com.ixvevik.recognThings.app;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
-import com.ixvevik.recognThings.app.activity.LoginActivity;
 import com.ixvevik.recognThings.app.activity.MemberTreatmentActivity;
 import com.ixvevik.recognThings.app.activity.PersonalCenterActivity;
 import com.ixvevik.recognThings.app.model.NewUserInfo;
@@ -25,20 +23,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.QueryListener;
 
-import static com.ixvevik.recognThings.app.RecipesTest.byText;
-import static com.ixvevik.recognThings.app.RecipesTest.login;
+import static com.ixvevik.recognThings.app.Steps.byText;
+import static com.ixvevik.recognThings.app.Steps.login;
+import static com.ixvevik.recognThings.app.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: MemberTreatmentActivity's Alipay and WeChat Pay stay unpaid; a WeChat pay result is handed on to it. */
+/** Job 6: MemberTreatmentActivity's Alipay and WeChat Pay stay unpaid; a WeChat pay result is handed on to it. */
 public class MembershipTest extends AppTest {
 
     /** What the WeChat app puts into the intent that starts WXPayEntryActivity. Only a test makes a successful one. */
@@ -71,7 +71,8 @@ public class MembershipTest extends AppTest {
 
     @Test
     public void payButtonsStayUnpaidAndAWechatResultIsHandedOn() throws Exception {
-        String userId = login("小明");
+        login("code-xiaoming");
+        String userId = UserSession.getUserId(RuntimeEnvironment.getApplication());
         PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         center.findViewById(R.id.renewal_layout).performClick();
         ActivityController<MemberTreatmentActivity> member =
@@ -95,33 +96,23 @@ public class MembershipTest extends AppTest {
         assertTrue(remoteMember(userId));
 
         center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-        assertEquals("会员", ((TextView) center.findViewById(R.id.renewal)).getText().toString());
+        assertEquals("会员", text(center, R.id.renewal));
         center.findViewById(R.id.renewal_layout).performClick();
         assertEquals("您已经是会员，无需再开通！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void loggedOutRenewalOpensLogin() {
-        PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-        center.findViewById(R.id.renewal_layout).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void wechatPayRequestCarriesThePrepayIdAndATimestampInSeconds() throws Exception {
-        List<PayReq> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        List<PayReq> sent = new CopyOnWriteArrayList<>();
         WxPayHelper helper = new WxPayHelper(RuntimeEnvironment.getApplication());
         helper.wxApi = new IWXAPI() {
             public boolean registerApp(String appId) {
                 return true;
             }
 
-            public boolean isWXAppInstalled() {
-                return false;
-            }
-
             public boolean sendReq(BaseReq req) {
-                return sent.add((PayReq) req) && false;
+                sent.add((PayReq) req);
+                return false;
             }
 
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {

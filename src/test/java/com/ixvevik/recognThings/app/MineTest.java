@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixvevik.recognThings.app.activity.LoginActivity;
 import com.ixvevik.recognThings.app.activity.MyQuestionDetailActivity;
@@ -23,51 +22,46 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.ixvevik.recognThings.app.AccountTest.clickDialogButton;
-import static com.ixvevik.recognThings.app.AccountTest.login;
-import static com.ixvevik.recognThings.app.AccountTest.question;
-import static com.ixvevik.recognThings.app.AccountTest.questionCount;
-import static com.ixvevik.recognThings.app.AccountTest.result;
-import static com.ixvevik.recognThings.app.AccountTest.resultCount;
+import static com.ixvevik.recognThings.app.Steps.clickDialogButton;
+import static com.ixvevik.recognThings.app.Steps.count;
+import static com.ixvevik.recognThings.app.Steps.login;
+import static com.ixvevik.recognThings.app.Steps.open;
+import static com.ixvevik.recognThings.app.Steps.question;
+import static com.ixvevik.recognThings.app.Steps.questionCount;
+import static com.ixvevik.recognThings.app.Steps.result;
+import static com.ixvevik.recognThings.app.Steps.resultCount;
+import static com.ixvevik.recognThings.app.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: my published results and my questions, from the Mine tab. */
+/** Job 6: my published results and my questions, from the Mine tab, and the Mine rows that need a login. */
 public class MineTest extends AppTest {
 
     /** Clicks a Mine-tab entry and starts the screen it opens, with the intent it sent. */
     private static <T extends Activity> T openFromMine(int entry, Class<T> expected) {
         PersonalCenterActivity mine = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         mine.findViewById(entry).performClick();
-        Intent next = shadowOf(mine).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return open(expected, shadowOf(mine).getNextStartedActivity());
     }
 
     /** Taps a list row and starts the screen it opens, with the intent it sent. */
     private static <T extends Activity> T openRow(Activity list, int listId, int row, Class<T> expected) {
-        ListView listView = list.findViewById(listId);
-        listView.performItemClick(null, row, row);
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
-
-    private static int rowCount(Activity list, int listId) {
-        return ((ListView) list.findViewById(listId)).getAdapter().getCount();
+        ((ListView) list.findViewById(listId)).performItemClick(null, row, row);
+        return open(expected, shadowOf(list).getNextStartedActivity());
     }
 
     /** Comments on a detail screen: an empty one is refused, a written one is listed under the header. */
     private static void comment(Activity detail) throws InterruptedException {
+        ListView comments = detail.findViewById(R.id.swipe_list);
         detail.findViewById(R.id.submit_comment).performClick();
         assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) detail.findViewById(R.id.comment_edit)).setText("真好看");
         detail.findViewById(R.id.submit_comment).performClick();
-        waitFor(() -> rowCount(detail, R.id.swipe_list) == 2);
+        waitFor(() -> count(comments) == 2);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("真好看", ((CommentItem) ((ListView) detail.findViewById(R.id.swipe_list)).getItemAtPosition(1)).getContent());
-        assertEquals("", ((EditText) detail.findViewById(R.id.comment_edit)).getText().toString());
+        assertEquals("真好看", ((CommentItem) comments.getItemAtPosition(1)).getContent());
+        assertEquals("", text(detail, R.id.comment_edit));
     }
 
     /** Deletes from a detail screen, declining its confirm dialog once first. */
@@ -85,49 +79,49 @@ public class MineTest extends AppTest {
     public void myResultsListOnlyMineInPagesThenDetailCommentAndDelete() throws Exception {
         String name = login("code-dave");
         for (int i = 1; i <= 21; i++) {
-            result(name, "结果" + i);
+            result(name, "结果" + i, 2, true);
         }
-        result("someone else", "老虎");
+        result("someone else", "老虎", 2, true);
         MyReleaseRecordActivity list = openFromMine(R.id.layout_release_record, MyReleaseRecordActivity.class);
-        waitFor(() -> rowCount(list, R.id.listViewMyRelease) == 20);
         ListView listView = list.findViewById(R.id.listViewMyRelease);
+        waitFor(() -> count(listView) == 20);
         assertEquals("结果21", ((CommunityItemModel) listView.getItemAtPosition(0)).getName());
         list.onLoadMore();
-        waitFor(() -> rowCount(list, R.id.listViewMyRelease) == 21);
+        waitFor(() -> count(listView) == 21);
         for (int i = 0; i < 21; i++) {
             assertEquals(name, ((CommunityItemModel) listView.getItemAtPosition(i)).getUser_name());
         }
         list.onLoadMore();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(21, rowCount(list, R.id.listViewMyRelease));
+        assertEquals(21, count(listView));
         assertEquals(View.GONE, list.findViewById(R.id.emptyResultRecord).getVisibility());
 
         MyReleaseResultDetailActivity detail = openRow(list, R.id.listViewMyRelease, 0, MyReleaseResultDetailActivity.class);
-        waitFor(() -> "结果21".equals(((TextView) detail.findViewById(R.id.result_name)).getText().toString()));
+        waitFor(() -> "结果21".equals(text(detail, R.id.result_name)));
         comment(detail);
         delete(detail);
         assertEquals(20, resultCount(name));
     }
 
     @Test
-    public void mineListsNeedLoginAndShowAnEmptyState() throws Exception {
+    public void mineRowsNeedLoginAndListsShowAnEmptyState() throws Exception {
         PersonalCenterActivity mine = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-        for (int entry : new int[]{R.id.layout_release_record, R.id.question_layout}) {
+        for (int entry : new int[]{R.id.layout_release_record, R.id.question_layout, R.id.collect_layout, R.id.renewal_layout}) {
             mine.findViewById(entry).performClick();
             assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
             assertEquals("请先登录或注册", ShadowToast.getTextOfLatestToast());
         }
 
         login("code-erin");
-        result("someone else", "老虎");
-        question("someone else", "这是什么？");
+        result("someone else", "老虎", 2, true);
+        question("someone else", "这是什么？", true);
         MyReleaseRecordActivity results = openFromMine(R.id.layout_release_record, MyReleaseRecordActivity.class);
         waitFor(() -> results.findViewById(R.id.emptyResultRecord).getVisibility() == View.VISIBLE);
         assertEquals("您还没有记录哦", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, rowCount(results, R.id.listViewMyRelease));
+        assertEquals(0, count(results.findViewById(R.id.listViewMyRelease)));
         MyQuestionListsActivity questions = openFromMine(R.id.question_layout, MyQuestionListsActivity.class);
         waitFor(() -> questions.findViewById(R.id.emptyResultRecord).getVisibility() == View.VISIBLE);
-        assertEquals(0, rowCount(questions, R.id.listViewMyQuestion));
+        assertEquals(0, count(questions.findViewById(R.id.listViewMyQuestion)));
     }
 
     @Test
@@ -149,27 +143,28 @@ public class MineTest extends AppTest {
             }
         });
         MyReleaseRecordActivity list = openFromMine(R.id.layout_release_record, MyReleaseRecordActivity.class);
-        waitFor(() -> rowCount(list, R.id.listViewMyRelease) == 1);
-        assertEquals("大熊猫", ((CommunityItemModel) ((ListView) list.findViewById(R.id.listViewMyRelease))
-                .getItemAtPosition(0)).getName());
+        ListView listView = list.findViewById(R.id.listViewMyRelease);
+        waitFor(() -> count(listView) == 1);
+        assertEquals("大熊猫", ((CommunityItemModel) listView.getItemAtPosition(0)).getName());
     }
 
     @Test
     public void myQuestionsListOnlyMineThenDetailCommentAndDelete() throws Exception {
         String name = login("code-gina");
         for (int i = 1; i <= 20; i++) {
-            question(name, "问题" + i);
+            question(name, "问题" + i, true);
         }
-        question("someone else", "这是什么树？");
+        question("someone else", "这是什么树？", true);
         MyQuestionListsActivity list = openFromMine(R.id.question_layout, MyQuestionListsActivity.class);
-        waitFor(() -> rowCount(list, R.id.listViewMyQuestion) == 20);
+        ListView listView = list.findViewById(R.id.listViewMyQuestion);
+        waitFor(() -> count(listView) == 20);
         list.onLoadMore();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(20, rowCount(list, R.id.listViewMyQuestion));
+        assertEquals(20, count(listView));
         assertEquals(View.GONE, list.findViewById(R.id.emptyResultRecord).getVisibility());
 
         MyQuestionDetailActivity detail = openRow(list, R.id.listViewMyQuestion, 0, MyQuestionDetailActivity.class);
-        waitFor(() -> "问题20".equals(((TextView) detail.findViewById(R.id.title_text)).getText().toString()));
+        waitFor(() -> "问题20".equals(text(detail, R.id.title_text)));
         comment(detail);
         delete(detail);
         assertEquals(19, questionCount(name));

@@ -3,12 +3,10 @@ package com.ixvevik.recognThings.app;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixvevik.recognThings.app.activity.QuestionActivity;
 import com.ixvevik.recognThings.app.activity.QuestionDetailActivity;
 import com.ixvevik.recognThings.app.activity.QuestionListsActivity;
-import com.ixvevik.recognThings.app.model.QuestionLists;
 import com.ixvevik.recognThings.app.session.UserSession;
 
 import org.junit.Test;
@@ -16,22 +14,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.ixvevik.recognThings.app.FeedsTest.*;
+import static com.ixvevik.recognThings.app.Steps.*;
 import static org.junit.Assert.*;
 
-/** Asking a question, the question feed and the question detail with its comments. */
+/** Job 4: asking a question, the question feed and the question detail with its comments. */
 public class QuestionsTest extends AppTest {
-
-    static String question(String title, boolean release) throws InterruptedException {
-        QuestionLists q = new QuestionLists();
-        q.setTitle(title);
-        q.setCanRelease(release);
-        return save(q);
-    }
 
     @Test
     public void askedQuestionAppearsInFeedAndOpensDetailWithComments() throws Exception {
-        question("早先的问题", true);
+        question(null, "早先的问题", true);
         UserSession.setUsername(RuntimeEnvironment.getApplication(), "alice");
         QuestionActivity ask = Robolectric.buildActivity(QuestionActivity.class).setup().get();
         ask.findViewById(R.id.question_submit_button).performClick();
@@ -56,8 +47,8 @@ public class QuestionsTest extends AppTest {
         QuestionDetailActivity d = Robolectric.buildActivity(QuestionDetailActivity.class, open).setup().get();
         ListView comments = d.findViewById(R.id.detail_list_id);
         waitFor(() -> count(comments) == 2);
-        assertEquals("这是什么花？", ((TextView) d.findViewById(R.id.title_id)).getText());
-        assertEquals("alice", ((TextView) d.findViewById(R.id.user_name_id)).getText());
+        assertEquals("这是什么花？", text(d, R.id.title_id));
+        assertEquals("alice", text(d, R.id.user_name_id));
         assertEquals("先来的评论", text(comments, 1, R.id.comment_content));
 
         d.findViewById(R.id.commit_button_id2).performClick();
@@ -73,10 +64,10 @@ public class QuestionsTest extends AppTest {
 
     @Test
     public void questionFeedPagesRefreshesAndOpensDetail() throws Exception {
-        question("不公开的问题", false);
+        question(null, "不公开的问题", false);
         String newest = null;
         for (int i = 1; i <= 21; i++) {
-            newest = question("问题" + i, true);
+            newest = question(null, "问题" + i, true);
         }
         QuestionListsActivity feed = Robolectric.buildActivity(QuestionListsActivity.class).setup().get();
         ListView list = feed.findViewById(R.id.list_view);
@@ -87,14 +78,14 @@ public class QuestionsTest extends AppTest {
 
     @Test
     public void emptyQuestionFeedShowsServerQuestions() throws Exception {
-        question("不公开的问题", false);
+        question(null, "不公开的问题", false);
         QuestionListsActivity feed = Robolectric.buildActivity(QuestionListsActivity.class).setup().get();
         ListView list = feed.findViewById(R.id.list_view);
         waitFor(() -> count(list) == 3);
         assertEquals("山路边开的紫色小花叫什么名字？", text(list, 0, R.id.content));
         assertEquals("周末爬山", text(list, 0, R.id.user_nickname));
         assertNull("server rows are not Bmob rows and do not open", tap(feed, list, 0));
-        String mine = question("我的问题", true);
+        String mine = question(null, "我的问题", true);
         pullDown(list, feed.findViewById(R.id.recylerView));
         waitFor(() -> count(list) == 1);
         assertEquals(mine, tap(feed, list, 0).getStringExtra(ID));

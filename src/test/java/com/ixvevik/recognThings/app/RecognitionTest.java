@@ -1,15 +1,11 @@
 package com.ixvevik.recognThings.app;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixvevik.recognThings.app.activity.AdvancedSelectResultActivity;
 import com.ixvevik.recognThings.app.activity.ImageRecognitionActivity;
@@ -51,7 +47,13 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
+import static com.ixvevik.recognThings.app.Steps.byText;
+import static com.ixvevik.recognThings.app.Steps.clickDialogButton;
+import static com.ixvevik.recognThings.app.Steps.count;
+import static com.ixvevik.recognThings.app.Steps.open;
+import static com.ixvevik.recognThings.app.Steps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,11 +79,11 @@ public class RecognitionTest extends AppTest {
         RecognResultActivity screen = open(RecognResultActivity.class, shown);
         assertEquals("动物", text(screen, R.id.title_view));
         ListView list = screen.findViewById(R.id.listview);
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(5, count(list));
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("金毛寻回犬", text(first, R.id.nickname));
         assertEquals("100.0%", text(first, R.id.score));
-        assertEquals("橘猫", text(list.getAdapter().getView(1, null, list), R.id.nickname));
+        assertEquals("橘猫", text(list, 1, R.id.nickname));
         assertEquals(UserSession.FREE_COUNT - 1, UserSession.getFreeCount(ctx));
 
         List<ResultLists> rows = rows(2, true);
@@ -119,7 +121,7 @@ public class RecognitionTest extends AppTest {
         RecognResultActivity car = open(RecognResultActivity.class, recognise(R.id.btn_recogn_car, photo(40, 80, 170)));
         assertEquals("车辆", text(car, R.id.title_view));
         list = car.findViewById(R.id.listview);
-        assertEquals("本田思域——年代 2016-2021", text(list.getAdapter().getView(0, null, list), R.id.nickname));
+        assertEquals("本田思域——年代 2016-2021", text(list, 0, R.id.nickname));
         assertEquals(0, rows(null, null).size());
         assertEquals(UserSession.FREE_COUNT - 2, UserSession.getFreeCount(ctx));
     }
@@ -131,7 +133,7 @@ public class RecognitionTest extends AppTest {
         ListView list = screen.findViewById(R.id.result_list_view);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("咖啡", text(first, R.id.nickname));
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(5, count(list));
         assertEquals(UserSession.FREE_COUNT - 1, UserSession.getFreeCount(ctx));
 
         list.performItemClick(first, 0, 0);
@@ -152,9 +154,8 @@ public class RecognitionTest extends AppTest {
         RecognBuildingActivity screen = open(RecognBuildingActivity.class, shown);
         assertEquals("识别到的结果：天安门", text(screen, R.id.text_view_result));
         screen.findViewById(R.id.button_send).performClick();
-        Dialog login = ShadowDialog.getLatestDialog();
-        assertTrue(texts(login.getWindow().getDecorView()).contains("您还没有登录，请先登录！"));
-        button(login.getWindow().getDecorView(), ctx.getString(R.string.ok)).performClick();
+        assertNotNull(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您还没有登录，请先登录！"));
+        clickDialogButton(R.string.ok);
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         UserSession.setUsername(ctx, "微信用户c0de");
@@ -198,8 +199,8 @@ public class RecognitionTest extends AppTest {
         RecognResultActivity dish = open(RecognResultActivity.class, recognise(R.id.btn_recogn_dish, photo(225, 90, 50)));
         assertEquals("抱歉未能正确识别，调整拍照角度再试试吧", ShadowToast.getTextOfLatestToast());
         ListView list = dish.findViewById(R.id.listview);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("0.0%", text(list.getAdapter().getView(0, null, list), R.id.score));
+        assertEquals(1, count(list));
+        assertEquals("0.0%", text(list, 0, R.id.score));
         assertEquals(UserSession.FREE_COUNT, UserSession.getFreeCount(ctx));
 
         PlateResultActivity plate = open(PlateResultActivity.class, recognise(R.id.btn_recogn_plate, photo(30, 70, 180)));
@@ -213,7 +214,7 @@ public class RecognitionTest extends AppTest {
         Uri unreadable = Uri.fromFile(note);
         RecognAdvancedActivity general = open(RecognAdvancedActivity.class, recognise(R.id.btn_recogn_general, unreadable));
         assertEquals("抱歉未能正确识别", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, ((ListView) general.findViewById(R.id.result_list_view)).getAdapter().getCount());
+        assertEquals(1, count(general.findViewById(R.id.result_list_view)));
         ShadowToast.reset();
         RecognBuildingActivity landmark = open(RecognBuildingActivity.class, recognise(R.id.btn_recogn_landmark, unreadable));
         assertTrue(landmark.isFinishing());
@@ -226,7 +227,7 @@ public class RecognitionTest extends AppTest {
         // a photo of no animal: the non-match is neither listed nor published
         RecognResultActivity animal = open(RecognResultActivity.class, recognise(R.id.btn_recogn_animal, photo(60, 200, 60)));
         ListView list = animal.findViewById(R.id.listview);
-        assertEquals("抱歉未能正确识别，调整拍照角度再试试吧", text(list.getAdapter().getView(0, null, list), R.id.nickname));
+        assertEquals("抱歉未能正确识别，调整拍照角度再试试吧", text(list, 0, R.id.nickname));
         assertEquals(0, rows(null, null).size());
         // an unknown landmark cannot be published, even logged in
         UserSession.setUsername(ctx, "微信用户c0de");
@@ -262,7 +263,7 @@ public class RecognitionTest extends AppTest {
     // ---- helpers ----
 
     /** Taps the kind's button on the recognition tab, answers the photo request, returns the screen it starts. */
-    static Intent recognise(int button, Uri photo) throws Exception {
+    private static Intent recognise(int button, Uri photo) throws Exception {
         ImageRecognitionActivity tab = Robolectric.buildActivity(ImageRecognitionActivity.class).setup().get();
         tab.findViewById(button).performClick();
         Intent pick = shadowOf(tab).getNextStartedActivity();
@@ -272,13 +273,8 @@ public class RecognitionTest extends AppTest {
         return shadowOf(tab).getNextStartedActivity();
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** A small solid-colour PNG in the cache dir. */
-    static Uri photo(int r, int g, int b) throws Exception {
+    private static Uri photo(int r, int g, int b) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + r + "-" + g + "-" + b + ".png");
         BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 256; i++) {
@@ -289,7 +285,7 @@ public class RecognitionTest extends AppTest {
     }
 
     /** The ResultLists rows, filtered as the feeds filter them when type / releasable are given. */
-    static List<ResultLists> rows(Integer type, Boolean releasable) throws Exception {
+    private static List<ResultLists> rows(Integer type, Boolean releasable) throws Exception {
         BmobQuery<ResultLists> query = new BmobQuery<>();
         if (type != null) {
             query.addWhereEqualTo("resultType", type);
@@ -308,34 +304,5 @@ public class RecognitionTest extends AppTest {
         });
         waitFor(done::get);
         return found;
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static String texts(View v) {
-        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append('|').append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
-    static Button button(View v, String label) {
-        if (v instanceof Button && label.contentEquals(((Button) v).getText())) {
-            return (Button) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            Button b = button(((ViewGroup) v).getChildAt(i), label);
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
     }
 }

@@ -17,8 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.ixvevik.recognThings.app.RecipesTest.byText;
-import static com.ixvevik.recognThings.app.RecipesTest.text;
+import static com.ixvevik.recognThings.app.Steps.byText;
+import static com.ixvevik.recognThings.app.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -6,11 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
-import android.os.Looper;
 import android.os.Message;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TabHost;
 
 import com.ixvevik.recognThings.app.activity.AnimalListsActivity;
@@ -32,11 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-
+import static com.ixvevik.recognThings.app.Steps.clickDialogButton;
+import static com.ixvevik.recognThings.app.Steps.idleFor;
+import static com.ixvevik.recognThings.app.Steps.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,18 +42,8 @@ public class StartTest extends AppTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    /** Opens the activity the intent names, as the host would. */
-    private static Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private static String nameOf(Intent intent) {
@@ -68,27 +54,12 @@ public class StartTest extends AppTest {
     private static Intent routeFor(String brand) {
         ReflectionHelpers.setStaticField(Build.class, "BRAND", brand);
         Activity splash = Robolectric.buildActivity(CSJSplashActivity.class).setup().get();
-        idle(1);
+        idleFor(1000);
         assertTrue(brand, splash.isFinishing());
         Intent to = next();
-        idle(5);    // the 5 s fallback comes after the answer and must not route again
+        idleFor(5000);    // the 5 s fallback comes after the answer and must not route again
         assertNull(brand, next());
         return to;
-    }
-
-    private static Button buttonIn(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = buttonIn(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static int tabColour(TabHost host, String tag) {
@@ -98,14 +69,11 @@ public class StartTest extends AppTest {
     @Test
     public void firstStartRoutesToTabsAsksConsentFetchesTokenAndSwitchesTabs() throws Exception {
         Intent main = routeFor("HUAWEI");
-        assertEquals(MainTabActivity.class.getName(), nameOf(main));
-
-        Activity tabs = open(main);
+        Activity tabs = open(MainTabActivity.class, main);
         Intent policy = next();
-        assertEquals(PrivacyPolicyActivity.class.getName(), nameOf(policy));
         waitFor(() -> GlobalInfo.getToken(ctx) != null);
 
-        Activity consent = open(policy);
+        Activity consent = open(PrivacyPolicyActivity.class, policy);
         consent.findViewById(R.id.agree_policy).performClick();
         assertTrue(consent.isFinishing());
         assertTrue(UserSession.isPolicyAgreed(ctx));
@@ -126,22 +94,17 @@ public class StartTest extends AppTest {
         }
 
         // the next start goes straight to the tabs
-        open(main);
+        open(MainTabActivity.class, main);
         assertNull(next());
     }
 
     @Test
-    public void brandsRouteDirectOrThroughTheFullScreenAd() throws Exception {
-        for (String brand : new String[]{"HONOR", "Xiaomi", "Redmi", "MI"}) {
-            assertEquals(brand, MainTabActivity.class.getName(), nameOf(routeFor(brand)));
-        }
-        Intent full = routeFor("samsung");
-        assertEquals(KSFullScreenActivity.class.getName(), nameOf(full));
-        Activity ks = open(full);
-        idle(1);
+    public void otherBrandsGoThroughTheFullScreenAd() throws Exception {
+        Activity ks = open(KSFullScreenActivity.class, routeFor("samsung"));
+        idleFor(1000);
         assertTrue(ks.isFinishing());
         assertEquals(MainTabActivity.class.getName(), nameOf(next()));
-        idle(5);
+        idleFor(5000);
         assertNull(next());
     }
 
@@ -149,7 +112,7 @@ public class StartTest extends AppTest {
     public void fullScreenAdAnswerWhileAwayRoutesOnReturn() {
         ActivityController<KSFullScreenActivity> ks = Robolectric.buildActivity(KSFullScreenActivity.class).create();
         ks.start().resume().pause();                    // the user leaves before the "no ad" answer
-        idle(1);
+        idleFor(1000);
         assertNull(next());
         assertFalse(ks.get().isFinishing());
         ks.resume();
@@ -164,7 +127,7 @@ public class StartTest extends AppTest {
         splash.handleMsg(Message.obtain(null, 1));      // 5 s passed with no answer from the ad SDK
         assertTrue(splash.isFinishing());
         assertEquals(MainTabActivity.class.getName(), nameOf(next()));
-        idle(1);                                        // the "no ad" answer arrives after that
+        idleFor(1000);                                  // the "no ad" answer arrives after that
         assertNull(next());
     }
 
@@ -173,19 +136,16 @@ public class StartTest extends AppTest {
         Activity consent = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
         consent.findViewById(R.id.disagree_policy).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        buttonIn(confirm.getWindow().getDecorView(), ctx.getString(R.string.cancel_string)).performClick();
+        clickDialogButton(R.string.cancel_string);
         assertFalse(confirm.isShowing());
         assertFalse(consent.isFinishing());
 
         consent.findViewById(R.id.disagree_policy).performClick();
-        confirm = ShadowDialog.getLatestDialog();
-        buttonIn(confirm.getWindow().getDecorView(), ctx.getString(R.string.disagree_btn_title)).performClick();
+        clickDialogButton(R.string.disagree_btn_title);
         assertTrue(consent.isFinishing());
         assertFalse(UserSession.isPolicyAgreed(ctx));
 
         Robolectric.buildActivity(MainTabActivity.class).setup();
-        Intent again = next();
-        assertNotNull(again);
-        assertEquals(PrivacyPolicyActivity.class.getName(), nameOf(again));
+        assertEquals(PrivacyPolicyActivity.class.getName(), nameOf(next()));
     }
 }

@@ -11,7 +11,6 @@ import com.ixvevik.recognThings.app.activity.MyLatesTopicsDetailActivity;
 import com.ixvevik.recognThings.app.activity.MyLatesTopicstListsActivity;
 import com.ixvevik.recognThings.app.model.CollectTopic;
 import com.ixvevik.recognThings.app.model.CommentItem;
-import com.ixvevik.recognThings.app.model.CommentLists;
 import com.ixvevik.recognThings.app.model.LatesTopicsItemModel;
 
 import org.junit.Test;
@@ -25,9 +24,11 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
-import static com.ixvevik.recognThings.app.RecipesTest.login;
-import static com.ixvevik.recognThings.app.RecipesTest.saved;
-import static com.ixvevik.recognThings.app.RecipesTest.text;
+import static com.ixvevik.recognThings.app.Steps.comment;
+import static com.ixvevik.recognThings.app.Steps.count;
+import static com.ixvevik.recognThings.app.Steps.login;
+import static com.ixvevik.recognThings.app.Steps.save;
+import static com.ixvevik.recognThings.app.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,7 @@ public class UnstartedScreensTest extends AppTest {
         return topic;
     }
 
-    private static String comment(ListView list, int index) {
+    private static String commentAt(ListView list, int index) {
         return ((CommentItem) list.getAdapter().getItem(list.getHeaderViewsCount() + index)).getContent();
     }
 
@@ -67,37 +68,30 @@ public class UnstartedScreensTest extends AppTest {
 
     @Test
     public void topicDetailShowsCommentsTakesOneAndCollects() throws Exception {
-        CommentLists earlier = new CommentLists();
-        earlier.setDetailId("topic-1");
-        earlier.setComment_username("小红");
-        earlier.setCommentContent("看叶子像是月季");
-        saved(earlier);
-        CommentLists elsewhere = new CommentLists();
-        elsewhere.setDetailId("topic-2");
-        elsewhere.setCommentContent("别的话题");
-        saved(elsewhere);
+        comment("topic-1", "看叶子像是月季");
+        comment("topic-2", "别的话题");
 
         Intent extras = new Intent().putExtra("LATES_TOPICS_ID", "topic-1")
                 .putExtra("LATES_TOPICS_TYPE", "植物").putExtra("LATES_TOPICS_CONTENT", "这是什么花？");
         LatesTopicsDetailActivity detail = Robolectric.buildActivity(LatesTopicsDetailActivity.class, extras).setup().get();
         ListView comments = detail.findViewById(R.id.detail_refresh_list_view);
-        waitFor(() -> comments.getAdapter().getCount() == 2);
+        waitFor(() -> count(comments) == 2);
         assertEquals("植物", text(detail, R.id.topic_type));
         assertEquals("这是什么花？", text(detail, R.id.topic_content));
-        assertEquals("看叶子像是月季", comment(comments, 0));
+        assertEquals("看叶子像是月季", commentAt(comments, 0));
 
         detail.findViewById(R.id.detail_collect).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertTrue(collectedTopics().isEmpty());
 
-        login("小明");
+        login("code-xiaoming");
         detail.findViewById(R.id.detail_submit).performClick();
         assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) detail.findViewById(R.id.detail_comment)).setText("是月季，花期很长");
         detail.findViewById(R.id.detail_submit).performClick();
-        waitFor(() -> comments.getAdapter().getCount() == 3);
+        waitFor(() -> count(comments) == 3);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("是月季，花期很长", comment(comments, 0));
+        assertEquals("是月季，花期很长", commentAt(comments, 0));
 
         detail.findViewById(R.id.detail_collect).performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -109,14 +103,14 @@ public class UnstartedScreensTest extends AppTest {
 
     @Test
     public void collectedTopicsListOpensDetailWhichCommentsAndUncollects() throws Exception {
-        login("小明");
-        saved(topic("小明", "动物", "这是什么鸟？"));
-        saved(topic("小红", "植物", "别人的收藏"));
-        saved(topic("小明", "植物", "这是什么树？"));
+        String name = login("code-xiaoming");
+        save(topic(name, "动物", "这是什么鸟？"));
+        save(topic("小红", "植物", "别人的收藏"));
+        save(topic(name, "植物", "这是什么树？"));
 
         MyLatesTopicstListsActivity list = Robolectric.buildActivity(MyLatesTopicstListsActivity.class).setup().get();
         ListView topics = list.findViewById(R.id.push_list);
-        waitFor(() -> topics.getAdapter().getCount() == 2);
+        waitFor(() -> count(topics) == 2);
         LatesTopicsItemModel newest = (LatesTopicsItemModel) topics.getAdapter().getItem(0);
         assertEquals("这是什么树？", newest.getContent());
         shadowOf(topics).performItemClick(0);
@@ -129,8 +123,8 @@ public class UnstartedScreensTest extends AppTest {
         ListView comments = detail.findViewById(R.id.my_list_view);
         ((EditText) detail.findViewById(R.id.comment_input)).setText("像是银杏");
         detail.findViewById(R.id.submit_button).performClick();
-        waitFor(() -> comments.getAdapter().getCount() == comments.getHeaderViewsCount() + 1);
-        assertEquals("像是银杏", comment(comments, 0));
+        waitFor(() -> count(comments) == comments.getHeaderViewsCount() + 1);
+        assertEquals("像是银杏", commentAt(comments, 0));
 
         detail.findViewById(R.id.btn_collect).performClick();
         waitFor(detail::isFinishing);

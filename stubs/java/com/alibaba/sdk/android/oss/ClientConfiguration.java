@@ -1,25 +1,16 @@
-/* Stand-in for Aliyun's OSS Android SDK (not served here): the client's settings, kept as given. */
+/* Stand-in for Aliyun's OSS Android SDK (not served here): the client's network settings, which a local copy has no use for. */
 package com.alibaba.sdk.android.oss;
 
 public class ClientConfiguration {
-    private int connectionTimeout;
-    private int socketTimeout;
-    private int maxConcurrentRequest;
-    private int maxErrorRetry;
-
     public void setConnectionTimeout(int connectionTimeout) {
-        this.connectionTimeout = connectionTimeout;
     }
 
     public void setSocketTimeout(int socketTimeout) {
-        this.socketTimeout = socketTimeout;
     }
 
     public void setMaxConcurrentRequest(int maxConcurrentRequest) {
-        this.maxConcurrentRequest = maxConcurrentRequest;
     }
 
     public void setMaxErrorRetry(int maxErrorRetry) {
-        this.maxErrorRetry = maxErrorRetry;
     }
 }

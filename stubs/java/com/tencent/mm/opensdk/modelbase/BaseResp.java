@@ -6,7 +6,7 @@ import android.os.Bundle;
 public abstract class BaseResp {
     /** Extra keys of this stand-in under which a response travels in an intent's extras. */
     public static final String KEY_COMMAND_TYPE = "_wxapi_command_type";
-    public static final String KEY_ERR_CODE = "_wxapi_baseresp_errcode";
+    private static final String KEY_ERR_CODE = "_wxapi_baseresp_errcode";
 
     public int errCode;
 

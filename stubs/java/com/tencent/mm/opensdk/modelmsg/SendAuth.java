@@ -17,8 +17,8 @@ public final class SendAuth {
 
     public static class Resp extends BaseResp {
         /** Extra keys of this stand-in for the sign-in response's own fields. */
-        public static final String KEY_CODE = "_wxapi_sendauth_resp_token";
-        public static final String KEY_STATE = "_wxapi_sendauth_resp_state";
+        private static final String KEY_CODE = "_wxapi_sendauth_resp_token";
+        private static final String KEY_STATE = "_wxapi_sendauth_resp_state";
 
         public String code;
         public String state;

@@ -29,11 +29,6 @@ public class WXAPIFactory {
         }
 
         @Override
-        public boolean isWXAppInstalled() {
-            return false;
-        }
-
-        @Override
         public boolean sendReq(BaseReq req) {
             return false; // there is no WeChat app here to take the request
         }

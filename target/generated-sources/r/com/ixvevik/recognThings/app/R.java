@@ -239,7 +239,7 @@ public final class R {
         public static final int score_text=0x7f0903ce;
         public static final int search=0x7f0904f3;
         public static final int search_text=0x7f09040b;
-        /**  view/MyPopupWindow looks this up in the layout its caller passes in; no caller passes one yet. 
+        /**  view/MyPopupWindow looks this up in the layout it is given; nothing in the app creates one. 
          */
         public static final int show_imageView=0x7f090000;
         public static final int similar_TextView=0x7f0904cc;

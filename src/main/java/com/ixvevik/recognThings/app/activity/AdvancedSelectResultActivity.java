@@ -43,28 +43,22 @@ public class AdvancedSelectResultActivity extends Activity implements View.OnCli
     }
 
     /**
-     * The placeholder row of RecognAdvancedActivity sends only keyword and score; the other extras
-     * are then null and their views stay as laid out.
+     * The placeholder row of RecognAdvancedActivity has only keyword and score; its other extras
+     * are empty and their views stay as laid out.
      */
     private void initData() {
-        if (getIntent() == null || getIntent().getExtras() == null) {
-            return;
-        }
         String imagePath = getIntent().getStringExtra("PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE");
         if (!TextUtils.isEmpty(imagePath)) {
             Glide.with(this).load(imagePath).into(photoView);
         }
-        String content = getIntent().getStringExtra("PREFERENCES_GLOBAL_SEARCH_CONTENT");
-        keyword = content == null ? "" : content;
+        keyword = getIntent().getStringExtra("PREFERENCES_GLOBAL_SEARCH_CONTENT");
         nameView.setText(keyword);
-        String score = getIntent().getStringExtra("PREFERENCES_GLOBAL_SEARCH_SCORE");
-        scoreView.setText("相似度：" + (score == null ? "" : score));
+        scoreView.setText("相似度：" + getIntent().getStringExtra("PREFERENCES_GLOBAL_SEARCH_SCORE"));
         String description = getIntent().getStringExtra("PREFERENCES_GLOBAL_SEARCH_DESCRIPTION");
         if (!TextUtils.isEmpty(description)) {
             descriptionView.setText(description);
         }
-        String url = getIntent().getStringExtra("PREFERENCES_GLOBAL_SEARCH_BAIKE_URL");
-        baikeUrl = url == null ? "" : url;
+        baikeUrl = getIntent().getStringExtra("PREFERENCES_GLOBAL_SEARCH_BAIKE_URL");
         String baikeImageUrl = getIntent().getStringExtra("PREFERENCES_GLOBAL_SEARCH_BAIKE_IMAGE_URL");
         if (!TextUtils.isEmpty(baikeImageUrl)) {
             Glide.with(this).load(baikeImageUrl).into(baikeImageView);

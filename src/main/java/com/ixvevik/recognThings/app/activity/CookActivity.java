@@ -242,17 +242,20 @@ public class CookActivity extends Activity implements SwipeRefreshLayout.OnRefre
                                 JSONArray process = list.optJSONObject(0).optJSONArray("process");
 
                                 if (process != null) {
+                                    // Collected here and added to the bound list on the main thread.
+                                    ArrayList<CookItemModel> parsedSteps = new ArrayList<>();
                                     for (int i = 0; i < process.length(); i++) {
                                         CookItemModel step = new CookItemModel();
                                         step.setContent(process.optJSONObject(i).optString("pcontent"));
                                         step.setImage(process.optJSONObject(i).optString("pic"));
-                                        steps.add(step);
+                                        parsedSteps.add(step);
                                     }
 
                                     // Sent only when a process array exists, so without one the
                                     // header stays blank.
                                     Message message = new Message();
                                     message.arg1 = 1004;
+                                    message.obj = parsedSteps;
                                     handler.sendMessage(message);
                                 }
                             }
@@ -331,6 +334,7 @@ public class CookActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
                     materialView.setText(materialText.toString());
 
+                    steps.addAll((ArrayList<CookItemModel>) msg.obj);
                     adapter.notifyDataSetChanged();
 
                     break;

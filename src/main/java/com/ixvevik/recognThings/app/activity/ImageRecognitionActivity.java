@@ -3,7 +3,6 @@ package com.ixvevik.recognThings.app.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -224,13 +223,12 @@ public class ImageRecognitionActivity extends Activity implements View.OnClickLi
         Message show = new Message();
         show.arg1 = 1000;
         handler.sendMessage(show);
-        final Context appContext = getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Message done = new Message();
                 done.arg1 = 1001;
-                done.obj = buildResultIntent(appContext, type, imagePath);
+                done.obj = buildResultIntent(type, imagePath);
                 handler.sendMessage(done);
             }
         }).start();
@@ -240,50 +238,55 @@ public class ImageRecognitionActivity extends Activity implements View.OnClickLi
      * Runs the Baidu call for the kind (blocking) and returns the intent of the screen that reads
      * its answer, or null when there is no answer.
      */
-    private Intent buildResultIntent(Context ctx, int type, String imagePath) {
+    private Intent buildResultIntent(int type, String imagePath) {
         JSONObject result = null;
+        Class<?> screen = RecognResultActivity.class;
         switch (type) {
             case TYPE_DISH:
-                result = AuthService.getDetectDishResult(ctx, imagePath);
+                result = AuthService.getDetectDishResult(this, imagePath);
                 break;
             case TYPE_ANIMAL:
-                result = AuthService.getDetectAnimalResult(ctx, imagePath);
+                result = AuthService.getDetectAnimalResult(this, imagePath);
                 break;
             case TYPE_PLANT:
-                result = AuthService.getDetectPlantResult(ctx, imagePath);
+                result = AuthService.getDetectPlantResult(this, imagePath);
                 break;
             case TYPE_FLOWER:
-                result = AuthService.getDetectFlowerResult(ctx, imagePath);
+                result = AuthService.getDetectFlowerResult(this, imagePath);
                 break;
             case TYPE_INGREDIENT:
-                result = AuthService.getDetectIngredientResult(ctx, imagePath);
+                result = AuthService.getDetectIngredientResult(this, imagePath);
                 break;
             case TYPE_CAR:
-                result = AuthService.getDetectCarResult(ctx, imagePath);
+                result = AuthService.getDetectCarResult(this, imagePath);
                 break;
             case TYPE_GENERAL:
-                result = AuthService.getDetectGeneralResult(ctx, imagePath);
+                result = AuthService.getDetectGeneralResult(this, imagePath);
+                screen = RecognAdvancedActivity.class;
                 break;
             case TYPE_LANDMARK:
-                result = AuthService.getDetectBuildingResult(ctx, imagePath);
+                result = AuthService.getDetectBuildingResult(this, imagePath);
+                screen = RecognBuildingActivity.class;
                 break;
             case TYPE_CURRENCY:
-                result = AuthService.getDetectCurrencyResult(ctx, imagePath);
+                result = AuthService.getDetectCurrencyResult(this, imagePath);
+                screen = RecognCurrencyActivity.class;
                 break;
             case TYPE_REDWINE:
-                result = AuthService.getDetectRedwineResult(ctx, imagePath);
+                result = AuthService.getDetectRedwineResult(this, imagePath);
+                screen = RecognRedwineActivity.class;
                 break;
             case TYPE_PLATE:
-                result = AuthService.getDetectPlateResult(ctx, imagePath);
+                result = AuthService.getDetectPlateResult(this, imagePath);
+                screen = PlateResultActivity.class;
                 break;
         }
         if (result == null) {
             return null;
         }
 
-        Intent intent;
+        Intent intent = new Intent(this, screen);
         if (type == TYPE_PLATE) {
-            intent = new Intent(this, PlateResultActivity.class);
             intent.putExtra("PREFERENCES_GLOBAL_PLATE_RECOGN", result.toString());
             try {
                 intent.putExtra("PREFERENCES_GLOBAL_PLATE_IMAGE", Base64Util.encode(FileUtil.readFileByBytes(imagePath)));
@@ -291,23 +294,6 @@ public class ImageRecognitionActivity extends Activity implements View.OnClickLi
                 e.printStackTrace();
             }
             return intent;
-        }
-        switch (type) {
-            case TYPE_GENERAL:
-                intent = new Intent(this, RecognAdvancedActivity.class);
-                break;
-            case TYPE_LANDMARK:
-                intent = new Intent(this, RecognBuildingActivity.class);
-                break;
-            case TYPE_CURRENCY:
-                intent = new Intent(this, RecognCurrencyActivity.class);
-                break;
-            case TYPE_REDWINE:
-                intent = new Intent(this, RecognRedwineActivity.class);
-                break;
-            default:
-                intent = new Intent(this, RecognResultActivity.class);
-                break;
         }
         intent.putExtra("PREFERENCES_GLOBAL_COMMON_RESULT", result.toString());
         intent.putExtra("PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE", imagePath);

@@ -492,7 +492,7 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
         confirmDialog = ConfirmDialogs.showConfirmDialog(MyReleaseResultDetailActivity.this, "确认要删除该条记录吗？", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Guarded because confirmDialog is assigned only when ConfirmDialogs.show returns.
+                // Guarded because confirmDialog is assigned only when ConfirmDialogs.showConfirmDialog returns.
                 if (confirmDialog != null){
                     confirmDialog.dismiss();
                 }

@@ -37,7 +37,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
     private EditText titleInput = null;
     private Button submitButton = null;
     private Dialog loadingDialog = null;
-    private String imagePath = "";
+    private String imagePath = null;
 
     private void initViews() {
         backButton = (ImageView) findViewById(R.id.question_back_button);
@@ -50,9 +50,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
     }
 
     private void initData() {
-        if (getIntent() != null && getIntent().getExtras() != null) {
-            imagePath = getIntent().getExtras().getString("PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE", "");
-        }
+        imagePath = getIntent().getStringExtra("PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE");
         if (!TextUtils.isEmpty(imagePath)) {
             Glide.with(this).load(imagePath).into(photoView);
         }

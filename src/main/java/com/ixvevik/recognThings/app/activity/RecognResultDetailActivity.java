@@ -48,9 +48,6 @@ public class RecognResultDetailActivity extends Activity implements View.OnClick
     }
 
     private void initData() {
-        if (getIntent() == null || getIntent().getExtras() == null) {
-            return;
-        }
         // The same type numbers RecognResultActivity titles its list with.
         switch (getIntent().getIntExtra("PREFERENCES_GLOBAL_COMMON_RESULT_TYPE", 0)) {
             case 1:
@@ -79,13 +76,10 @@ public class RecognResultDetailActivity extends Activity implements View.OnClick
             Glide.with(this).load(imagePath).into(photoView);
         }
         FoodResult result = (FoodResult) getIntent().getSerializableExtra("PREFERENCES_GLOBAL_REC_RESULT_DETAIL");
-        if (result == null) {
-            return;
-        }
-        name = result.getName() == null ? "" : result.getName();
-        baikeUrl = result.getBaikeUrl() == null ? "" : result.getBaikeUrl();
+        name = result.getName();
+        baikeUrl = result.getBaikeUrl();
         nameView.setText(name);
-        scoreView.setText("相似度：" + (result.getSimilarScore() == null ? "" : result.getSimilarScore()));
+        scoreView.setText("相似度：" + result.getSimilarScore());
         // Only dish results carry a calorie value.
         if (!TextUtils.isEmpty(result.getCalorie())) {
             calorieView.setText("卡路里（每100克）：" + result.getCalorie());

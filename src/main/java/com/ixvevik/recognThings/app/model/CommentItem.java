@@ -6,22 +6,19 @@ package com.ixvevik.recognThings.app.model;
 public class CommentItem {
     /*评论ID*/
     private String objectId = "";
-    /*评论者名称*/
+    /*评论者名称，列表行作为昵称显示*/
     private String userName = "";
     /*评论者ID*/
     private String userId = "";
     /*评论内容*/
     private String content = "";
-    /*评论时间*/
+    /*评论时间，列表行原样显示*/
     private String createdAt = "";
 
     public void setObjectId(String objectId) {
         this.objectId = objectId;
     }
 
-    /**
-     * The list row shows the commenter's name as its nickname.
-     */
     public String getNickname() {
         return userName;
     }
@@ -42,9 +39,6 @@ public class CommentItem {
         this.content = content;
     }
 
-    /**
-     * The list row shows the creation time as given, with no formatting.
-     */
     public String getTime() {
         return createdAt;
     }

@@ -10,11 +10,11 @@ public class FoodResult implements Serializable {
 
     /*是否可发布*/
     private boolean canRelease = false;
-    /*是否占位项（无分数）*/
+    /*是否占位项（无分数）：点击时显示所拍照片，而不是详情页*/
     private boolean placeholder = false;
     /*名称*/
     private String name = "";
-    /*分数*/
+    /*分数，小数文本，如 "0.85"*/
     private String similarScore = "";
     /*卡路里*/
     private String calorie = "";
@@ -29,9 +29,6 @@ public class FoodResult implements Serializable {
         this.canRelease = canRelease;
     }
 
-    /**
-     * A placeholder item has no score; tapping it shows the photo taken instead of a detail page.
-     */
     public boolean isPlaceholder() {
         return placeholder;
     }
@@ -48,9 +45,6 @@ public class FoodResult implements Serializable {
         this.name = name;
     }
 
-    /**
-     * The score is a fraction held as text, for example "0.85".
-     */
     public String getSimilarScore() {
         return similarScore;
     }

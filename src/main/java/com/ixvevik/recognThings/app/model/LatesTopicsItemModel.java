@@ -15,7 +15,7 @@ public class LatesTopicsItemModel {
     /*图片url*/
     private String picUrl = "";
 
-    /*是否广告view*/
+    /*是否广告view（而非话题），默认 false*/
     private boolean isAdView = false;
 
     public String getObjectId() {
@@ -58,9 +58,6 @@ public class LatesTopicsItemModel {
         this.picUrl = picUrl;
     }
 
-    /**
-     * True marks an entry that is an ad view rather than a topic; it starts as false.
-     */
     public boolean isAdView() {
         return isAdView;
     }

@@ -1,10 +1,10 @@
 package com.ixvevik.recognThings.app.model;
 
 /*
-问题项
+问题项：列表行把提问者名称读作昵称、头像读作 avatar、问题图片读作 image、发表时间读作 time、标题读作 content
  */
 public class QuestionItem {
-    /*是否选中*/
+    /*是否选中，选中的项不打开详情页*/
     private boolean checked = false;
     /*问题ID*/
     private String objectId = "";
@@ -19,9 +19,6 @@ public class QuestionItem {
     /*问题标题*/
     private String title = "";
 
-    /**
-     * A checked item does not open its detail page.
-     */
     public boolean isChecked() {
         return checked;
     }
@@ -38,10 +35,6 @@ public class QuestionItem {
         this.objectId = objectId;
     }
 
-    /**
-     * The list row reads the asker's name as its nickname, the head image as its avatar, the
-     * question image as its image, the creation time as its time and the title as its content.
-     */
     public String getNickname() {
         return userName;
     }

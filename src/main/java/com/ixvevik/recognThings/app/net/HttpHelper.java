@@ -1,7 +1,7 @@
 package com.ixvevik.recognThings.app.net;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.ixvevik.recognThings.app.tools.FileUtil;
+
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -9,12 +9,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * 阻塞式 HTTP GET，以及把应用的外部地址指向替身服务器的唯一设置。
+ * Blocking HTTP GET, and the one setting that points the app's outside addresses at the stand-in
+ * server.
  */
 public class HttpHelper {
 
-    /** JVM 系统属性：设置后，应用的所有外部 HTTP 请求都发往这个地址。 */
-    public static final String SERVER_PROPERTY = "recognthings.server";
+    /** JVM system property: when set, every outside HTTP request of the app goes to this address. */
+    private static final String SERVER_PROPERTY = "recognthings.server";
 
     /**
      * Returns url with scheme, host and port replaced by the recognthings.server setting, path
@@ -35,8 +36,8 @@ public class HttpHelper {
     }
 
     /**
-     * Blocking GET (call it off the main thread). headers may be null. Returns the body, or null
-     * on any failure or a status other than 2xx.
+     * Blocking GET (call it off the main thread). headers may be null. Returns the body, or an empty
+     * string on any failure or a status other than 2xx.
      */
     public static String get(String url, Map<String, String> headers) {
         HttpURLConnection connection = null;
@@ -51,20 +52,12 @@ public class HttpHelper {
                 }
             }
             if (connection.getResponseCode() / 100 != 2) {
-                return null;
+                return "";
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            return body.toString("UTF-8");
+            return new String(FileUtil.readBytes(connection.getInputStream()), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return "";
         } finally {
             if (connection != null) {
                 connection.disconnect();

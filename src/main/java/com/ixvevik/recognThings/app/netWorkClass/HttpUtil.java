@@ -1,15 +1,14 @@
 package com.ixvevik.recognThings.app.netWorkClass;
 
 import com.ixvevik.recognThings.app.net.HttpHelper;
+import com.ixvevik.recognThings.app.tools.FileUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 百度 AI 接口的表单 POST 请求
+ * The form POST of the Baidu AI calls.
  */
 public class HttpUtil {
 
@@ -33,15 +32,7 @@ public class HttpUtil {
             out.write(params.getBytes("UTF-8"));
             out.flush();
             out.close();
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            return body.toString("UTF-8");
+            return new String(FileUtil.readBytes(connection.getInputStream()), "UTF-8");
         } finally {
             connection.disconnect();
         }

@@ -95,11 +95,7 @@ public class UserSession {
         getPreferences(context).edit().putBoolean(KEY_PERSONALIZED_AD, enabled).apply();
     }
 
-    /*是否首次打开*/
-    public static boolean isFirstOpen(Context context) {
-        return getPreferences(context).getBoolean(KEY_FIRST_OPEN, true);
-    }
-
+    /*是否首次打开（隐私政策页显示时清除）*/
     public static void setFirstOpen(Context context, boolean firstOpen) {
         getPreferences(context).edit().putBoolean(KEY_FIRST_OPEN, firstOpen).apply();
     }

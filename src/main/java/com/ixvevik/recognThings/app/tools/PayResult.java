@@ -1,28 +1,17 @@
 package com.ixvevik.recognThings.app.tools;
 
-import android.text.TextUtils;
-
 import java.util.Map;
 
 /**
  * 支付宝支付结果：resultStatus、result。
  */
 public class PayResult {
-    private String resultStatus;
-    private String result;
+    private final String resultStatus;
+    private final String result;
 
     public PayResult(Map<String, String> rawResult) {
-        if (rawResult == null) {
-            return;
-        }
-
-        for (String key : rawResult.keySet()) {
-            if (TextUtils.equals(key, "resultStatus")) {
-                resultStatus = rawResult.get(key);
-            } else if (TextUtils.equals(key, "result")) {
-                result = rawResult.get(key);
-            }
-        }
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
     }
 
     /*9000 代表支付成功*/

@@ -51,17 +51,7 @@ public class PayUtils {
      * 构造支付订单参数信息，值经过 URL 编码。
      */
     public static String buildOrderParam(Map<String, String> map) {
-        List<String> keys = new ArrayList<String>(map.keySet());
-
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < keys.size(); i++) {
-            String key = keys.get(i);
-            if (i > 0) {
-                sb.append("&");
-            }
-            sb.append(buildKeyValue(key, map.get(key), true));
-        }
-        return sb.toString();
+        return join(map, new ArrayList<String>(map.keySet()), true);
     }
 
     /**
@@ -71,39 +61,27 @@ public class PayUtils {
         List<String> keys = new ArrayList<String>(map.keySet());
         // 参与签名的参数按键名排序，值不编码
         Collections.sort(keys);
-
-        StringBuilder authInfo = new StringBuilder();
-        for (int i = 0; i < keys.size(); i++) {
-            String key = keys.get(i);
-            if (i > 0) {
-                authInfo.append("&");
-            }
-            authInfo.append(buildKeyValue(key, map.get(key), false));
-        }
-
-        String sign = sign(authInfo.toString(), privateKey, rsa2);
-        try {
-            sign = URLEncoder.encode(sign, CHARSET);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        return "sign=" + sign;
+        return "sign=" + encode(sign(join(map, keys, false), privateKey, rsa2));
     }
 
-    private static String buildKeyValue(String key, String value, boolean isEncode) {
+    /*按 keys 的顺序拼接 key=value，以 & 分隔*/
+    private static String join(Map<String, String> map, List<String> keys, boolean encodeValues) {
         StringBuilder sb = new StringBuilder();
-        sb.append(key);
-        sb.append("=");
-        if (isEncode) {
-            try {
-                sb.append(URLEncoder.encode(value, CHARSET));
-            } catch (UnsupportedEncodingException e) {
-                sb.append(value);
+        for (String key : keys) {
+            if (sb.length() > 0) {
+                sb.append("&");
             }
-        } else {
-            sb.append(value);
+            sb.append(key).append("=").append(encodeValues ? encode(map.get(key)) : map.get(key));
         }
         return sb.toString();
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, CHARSET);
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**

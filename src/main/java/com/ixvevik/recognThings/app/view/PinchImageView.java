@@ -15,10 +15,6 @@ public class PinchImageView extends ImageView {
     private final ScaleGestureDetector mScaleDetector;
     private final Matrix mMatrix = new Matrix();
 
-    public PinchImageView(Context context) {
-        this(context, null);
-    }
-
     public PinchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {

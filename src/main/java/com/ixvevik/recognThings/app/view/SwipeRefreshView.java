@@ -33,10 +33,6 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
 
     private float mDownY;
 
-    public SwipeRefreshView(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mScaledTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

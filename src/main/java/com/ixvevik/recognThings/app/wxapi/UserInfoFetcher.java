@@ -33,7 +33,7 @@ class UserInfoFetcher implements Runnable {
             BmobQuery<NewUserInfo> query = new BmobQuery<>();
             query.addWhereEqualTo("username", userName);
             query.findObjects(new UserQueryCallback(this, headImgUrl, userName));
-        } catch (JSONException | NullPointerException e) { // a null answer (no network) ends here too
+        } catch (JSONException e) {
             e.printStackTrace();
             Message message = new Message();
             message.arg1 = 103;

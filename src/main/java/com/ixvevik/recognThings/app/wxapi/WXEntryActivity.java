@@ -37,7 +37,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     String openID = json.getString("openid").toString().trim();
                     String accessToken = json.getString("access_token").toString().trim();
                     WXEntryActivity.this.fetchUserInfo(accessToken, openID);
-                } catch (JSONException | NullPointerException e) { // a null answer (no network) ends here too
+                } catch (JSONException e) {
                     e.printStackTrace();
                     Message errorMessage = new Message();
                     errorMessage.arg1 = 103;

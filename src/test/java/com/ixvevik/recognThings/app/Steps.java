@@ -1,0 +1,252 @@
+package com.ixvevik.recognThings.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvevik.recognThings.app.model.CommentLists;
+import com.ixvevik.recognThings.app.model.QuestionLists;
+import com.ixvevik.recognThings.app.model.ResultLists;
+import com.ixvevik.recognThings.app.session.UserSession;
+import com.ixvevik.recognThings.app.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import cn.bmob.v3.BmobObject;
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.FindListener;
+import cn.bmob.v3.listener.SaveListener;
+
+import static com.ixvevik.recognThings.app.AppTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the test classes share: logging in, storing and counting rows, and a user's taps, reads and drags. */
+final class Steps {
+
+    /** The extra that carries a result's or question's object id to its detail screen. */
+    static final String ID = "PREFERENCES_GLOBAL_REC_IMAGE_RESULT_ID";
+
+    private Steps() {
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts WXEntryActivity with the intent the WeChat app sends back: its sign-in reply in the extras. */
+    static WXEntryActivity wxReply(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        return Robolectric.buildActivity(WXEntryActivity.class,
+                new Intent(app(), WXEntryActivity.class).putExtras(extras)).setup().get();
+    }
+
+    /** Logs in through WXEntryActivity as WeChat's reply with that code would; returns the user name. */
+    static String login(String code) throws InterruptedException {
+        WXEntryActivity entry = wxReply(0, code);
+        waitFor(entry::isFinishing);
+        return UserSession.getUserName(app());
+    }
+
+    /** Saves the row through its model and waits for the save's callback; returns its object id. */
+    static String save(BmobObject row) throws InterruptedException {
+        AtomicReference<String> id = new AtomicReference<>();
+        row.save(new SaveListener<String>() {
+            @Override
+            public void done(String objectId, BmobException e) {
+                id.set(objectId);
+            }
+        });
+        waitFor(() -> id.get() != null);
+        return id.get();
+    }
+
+    static String result(String user, String name, int type, boolean release) throws InterruptedException {
+        ResultLists row = new ResultLists();
+        row.setUser_name(user);
+        row.setName(name);
+        row.setResultType(type);
+        row.setCanRelease(release);
+        row.setSimilar_score("0.5");
+        return save(row);
+    }
+
+    static String question(String user, String title, boolean release) throws InterruptedException {
+        QuestionLists row = new QuestionLists();
+        row.setUser_name(user);
+        row.setTitle(title);
+        row.setCanRelease(release);
+        return save(row);
+    }
+
+    static String comment(String detailId, String text) throws InterruptedException {
+        CommentLists row = new CommentLists();
+        row.setDetailId(detailId);
+        row.setCommentContent(text);
+        return save(row);
+    }
+
+    static int resultCount(String user) throws InterruptedException {
+        AtomicReference<List<ResultLists>> rows = new AtomicReference<>();
+        BmobQuery<ResultLists> query = new BmobQuery<>();
+        query.addWhereEqualTo("user_name", user);
+        query.findObjects(new FindListener<ResultLists>() {
+            @Override
+            public void done(List<ResultLists> list, BmobException e) {
+                rows.set(list);
+            }
+        });
+        waitFor(() -> rows.get() != null);
+        return rows.get().size();
+    }
+
+    static int questionCount(String user) throws InterruptedException {
+        AtomicReference<List<QuestionLists>> rows = new AtomicReference<>();
+        BmobQuery<QuestionLists> query = new BmobQuery<>();
+        query.addWhereEqualTo("user_name", user);
+        query.findObjects(new FindListener<QuestionLists>() {
+            @Override
+            public void done(List<QuestionLists> list, BmobException e) {
+                rows.set(list);
+            }
+        });
+        waitFor(() -> rows.get() != null);
+        return rows.get().size();
+    }
+
+    static List<CommentLists> storedComments(String detailId) throws InterruptedException {
+        AtomicReference<List<CommentLists>> rows = new AtomicReference<>();
+        BmobQuery<CommentLists> query = new BmobQuery<>();
+        query.addWhereEqualTo("detailId", detailId);
+        query.findObjects(new FindListener<CommentLists>() {
+            @Override
+            public void done(List<CommentLists> list, BmobException e) {
+                rows.set(list);
+            }
+        });
+        waitFor(() -> rows.get() != null);
+        return rows.get();
+    }
+
+    /** Starts the screen the intent names, as the host would, after checking it is the expected one. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The view on screen showing exactly this text. */
+    static View byText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = byText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the button with that text on the latest dialog. */
+    static void clickDialogButton(int textId) {
+        byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app().getString(textId)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    static String text(ListView list, int position, int id) {
+        return text(list.getAdapter().getView(position, null, list), id);
+    }
+
+    static int count(ListView list) {
+        return list.getAdapter().getCount();
+    }
+
+    /** Runs the main looper's messages due within that time, on a clock that moves only when told to. */
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets worker threads answer and the main looper run what they post. */
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            idleFor(100);
+            Thread.sleep(20);
+        }
+    }
+
+    /** One finger drag from y=from to y=to on the view, as the touch screen delivers it. */
+    private static void drag(View v, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (from + to) / 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, to, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, to, 0));
+    }
+
+    /** At the last row of the list, a pull up: the load-more gesture. */
+    static void pullUp(ListView list, View swipe) throws InterruptedException {
+        list.setSelection(count(list) - 1);
+        idle();
+        drag(swipe, 400, 200);
+    }
+
+    /** At the top of the list, a pull down: the refresh gesture. */
+    static void pullDown(ListView list, View swipe) throws InterruptedException {
+        list.setSelection(0);
+        idle();
+        drag(swipe, 10, 400);
+        idle();
+    }
+
+    /**
+     * Pages a feed of `total` rows (20 < total <= 40) as a user does: pull up at the last row (the next
+     * page), pull up again (the end: the rows stay), then back at the top pull down (refresh).
+     */
+    static void pageThrough(ListView list, View swipe, int total) throws InterruptedException {
+        waitFor(() -> count(list) == 20);
+        for (int i = 0; i < 2; i++) {
+            pullUp(list, swipe);
+            waitFor(() -> count(list) == total);
+        }
+        idle();
+        assertEquals(total, count(list));
+        pullDown(list, swipe);
+        waitFor(() -> count(list) == 20);
+    }
+
+    /** Taps the row as a user does and returns the started intent. */
+    static Intent tap(Activity a, ListView list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        return shadowOf(a).getNextStartedActivity();
+    }
+}
