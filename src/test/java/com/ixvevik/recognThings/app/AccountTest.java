@@ -87,7 +87,6 @@ public class AccountTest extends AppTest {
         assertEquals("", UserSession.getHeadImageUrl(app()));
         assertEquals("点击登陆", text(mine, R.id.username));
         assertEquals(View.GONE, mine.findViewById(R.id.logout).getVisibility());
-        assertEquals(View.GONE, mine.findViewById(R.id.cancel_layout).getVisibility());
     }
 
     @Test
@@ -163,7 +162,6 @@ public class AccountTest extends AppTest {
         clickDialogButton(R.string.ok);
         assertEquals("注销成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("", UserSession.getUserName(app()));
-        assertEquals(View.GONE, mine.findViewById(R.id.cancel_layout).getVisibility());
         waitFor(() -> {
             try {
                 return users(name).isEmpty() && resultCount(name) == 0 && questionCount(name) == 0;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.ixvevik.recognThings.app.activity.ImageRecognitionActivity;
 import com.ixvevik.recognThings.app.activity.PersonalCenterActivity;
 import com.ixvevik.recognThings.app.activity.PlantListsActivity;
 import com.ixvevik.recognThings.app.session.UserSession;
@@ -15,9 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.ixvevik.recognThings.app.Steps.byText;
 import static com.ixvevik.recognThings.app.Steps.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +49,14 @@ public class ExitTest extends AppTest {
 
         back(mine);
         assertTrue(mine.isFinishing());
+
+        Activity recogn = Robolectric.buildActivity(ImageRecognitionActivity.class).setup().get();
+        ShadowToast.reset();
+        back(recogn);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(recogn.isFinishing());
+        back(recogn);
+        assertTrue(recogn.isFinishing());
     }
 
     @Test
@@ -70,5 +81,17 @@ public class ExitTest extends AppTest {
         content.findViewById(R.id.exit_btn).performClick();
         assertFalse(popup.isShowing());
         assertTrue(plants.isFinishing());
+
+        Activity recogn = Robolectric.buildActivity(ImageRecognitionActivity.class).setup().get();
+        back(recogn);
+        PopupWindow exit = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(exit.isShowing());
+        assertNotNull(byText(exit.getContentView(), "确定要退出拍照识物吗？"));
+        exit.getContentView().findViewById(R.id.pop_close).performClick();
+        assertFalse(exit.isShowing());
+        assertFalse(recogn.isFinishing());
+        back(recogn);
+        exit.getContentView().findViewById(R.id.popup_exit).performClick();
+        assertTrue(recogn.isFinishing());
     }
 }

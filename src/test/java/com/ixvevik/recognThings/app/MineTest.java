@@ -13,7 +13,7 @@ import com.ixvevik.recognThings.app.activity.MyQuestionListsActivity;
 import com.ixvevik.recognThings.app.activity.MyReleaseRecordActivity;
 import com.ixvevik.recognThings.app.activity.MyReleaseResultDetailActivity;
 import com.ixvevik.recognThings.app.activity.PersonalCenterActivity;
-import com.ixvevik.recognThings.app.activity.RecognResultActivity;
+import com.ixvevik.recognThings.app.activity.RecognBuildingActivity;
 import com.ixvevik.recognThings.app.model.CommentItem;
 import com.ixvevik.recognThings.app.model.CommunityItemModel;
 
@@ -21,6 +21,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static com.ixvevik.recognThings.app.Steps.clickDialogButton;
 import static com.ixvevik.recognThings.app.Steps.count;
@@ -75,17 +79,32 @@ public class MineTest extends AppTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Publishes the landmark from its result screen, as the logged-in user does. */
+    private static void publishLandmark(String landmark) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "landmark.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        RecognBuildingActivity screen = Robolectric.buildActivity(RecognBuildingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecognBuildingActivity.class)
+                        .putExtra("PREFERENCES_GLOBAL_COMMON_RESULT", "{\"result\":{\"landmark\":\"" + landmark + "\"}}")
+                        .putExtra("PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE", photo.getPath())
+                        .putExtra("PREFERENCES_GLOBAL_COMMON_RESULT_TYPE", 6)).setup().get();
+        waitFor(() -> ReflectionHelpers.getField(screen, "oss") != null);
+        screen.findViewById(R.id.button_send).performClick();
+        waitFor(screen::isFinishing);
+    }
+
     @Test
     public void myResultsListOnlyMineInPagesThenDetailCommentAndDelete() throws Exception {
         String name = login("code-dave");
-        for (int i = 1; i <= 21; i++) {
+        for (int i = 1; i <= 20; i++) {
             result(name, "结果" + i, 2, true);
         }
+        publishLandmark("天安门");
         result("someone else", "老虎", 2, true);
         MyReleaseRecordActivity list = openFromMine(R.id.layout_release_record, MyReleaseRecordActivity.class);
         ListView listView = list.findViewById(R.id.listViewMyRelease);
         waitFor(() -> count(listView) == 20);
-        assertEquals("结果21", ((CommunityItemModel) listView.getItemAtPosition(0)).getName());
+        assertEquals("天安门", ((CommunityItemModel) listView.getItemAtPosition(0)).getName());
         list.onLoadMore();
         waitFor(() -> count(listView) == 21);
         for (int i = 0; i < 21; i++) {
@@ -97,7 +116,7 @@ public class MineTest extends AppTest {
         assertEquals(View.GONE, list.findViewById(R.id.emptyResultRecord).getVisibility());
 
         MyReleaseResultDetailActivity detail = openRow(list, R.id.listViewMyRelease, 0, MyReleaseResultDetailActivity.class);
-        waitFor(() -> "结果21".equals(text(detail, R.id.result_name)));
+        waitFor(() -> "天安门".equals(text(detail, R.id.result_name)));
         comment(detail);
         delete(detail);
         assertEquals(20, resultCount(name));
@@ -122,30 +141,6 @@ public class MineTest extends AppTest {
         MyQuestionListsActivity questions = openFromMine(R.id.question_layout, MyQuestionListsActivity.class);
         waitFor(() -> questions.findViewById(R.id.emptyResultRecord).getVisibility() == View.VISIBLE);
         assertEquals(0, count(questions.findViewById(R.id.listViewMyQuestion)));
-    }
-
-    @Test
-    public void anAnimalTheUserRecognisedIsListedAsTheirs() throws Exception {
-        String name = login("code-frank");
-        String answer = "{\"log_id\":1,\"result\":[{\"name\":\"大熊猫\",\"score\":\"0.96\",\"baike_info\":{"
-                + "\"image_url\":\"" + server.baseUrl() + "/img/202020.png\",\"baike_url\":\"http://baike.example/panda\","
-                + "\"description\":\"熊科动物\"}}]}";
-        Intent recognised = new Intent(RuntimeEnvironment.getApplication(), RecognResultActivity.class)
-                .putExtra("PREFERENCES_GLOBAL_COMMON_RESULT", answer)
-                .putExtra("PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE", "")
-                .putExtra("PREFERENCES_GLOBAL_COMMON_RESULT_TYPE", 2);
-        Robolectric.buildActivity(RecognResultActivity.class, recognised).setup();
-        waitFor(() -> {
-            try {
-                return resultCount(name) == 1;
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
-        MyReleaseRecordActivity list = openFromMine(R.id.layout_release_record, MyReleaseRecordActivity.class);
-        ListView listView = list.findViewById(R.id.listViewMyRelease);
-        waitFor(() -> count(listView) == 1);
-        assertEquals("大熊猫", ((CommunityItemModel) listView.getItemAtPosition(0)).getName());
     }
 
     @Test

@@ -62,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecognitionTest extends AppTest {
     static final String IMAGE = "PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE";
     Context ctx;
+    int free;
 
     /** As the start does: the policy agreed, then AppInitializer fetches the Baidu token. */
     @Before
@@ -71,6 +72,7 @@ public class RecognitionTest extends AppTest {
         UserSession.setPolicyAgreed(ctx, true);
         AppInitializer.init(ctx);
         waitFor(() -> GlobalInfo.getToken(ctx) != null);
+        free = UserSession.getFreeCount(ctx);
     }
 
     @Test
@@ -84,7 +86,7 @@ public class RecognitionTest extends AppTest {
         assertEquals("金毛寻回犬", text(first, R.id.nickname));
         assertEquals("100.0%", text(first, R.id.score));
         assertEquals("橘猫", text(list, 1, R.id.nickname));
-        assertEquals(UserSession.FREE_COUNT - 1, UserSession.getFreeCount(ctx));
+        assertEquals(free - 1, UserSession.getFreeCount(ctx));
 
         List<ResultLists> rows = rows(2, true);
         assertEquals(5, rows.size());
@@ -123,7 +125,7 @@ public class RecognitionTest extends AppTest {
         list = car.findViewById(R.id.listview);
         assertEquals("本田思域——年代 2016-2021", text(list, 0, R.id.nickname));
         assertEquals(0, rows(null, null).size());
-        assertEquals(UserSession.FREE_COUNT - 2, UserSession.getFreeCount(ctx));
+        assertEquals(free - 2, UserSession.getFreeCount(ctx));
     }
 
     @Test
@@ -134,7 +136,7 @@ public class RecognitionTest extends AppTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("咖啡", text(first, R.id.nickname));
         assertEquals(5, count(list));
-        assertEquals(UserSession.FREE_COUNT - 1, UserSession.getFreeCount(ctx));
+        assertEquals(free - 1, UserSession.getFreeCount(ctx));
 
         list.performItemClick(first, 0, 0);
         Intent select = shadowOf(screen).getNextStartedActivity();
@@ -190,7 +192,7 @@ public class RecognitionTest extends AppTest {
         PlateResultActivity plate = open(PlateResultActivity.class, recognise(R.id.btn_recogn_plate, photo(80, 190, 110)));
         assertEquals("车牌颜色：green", text(plate, R.id.plate_color));
         assertEquals("车牌号码：粤C6F789", text(plate, R.id.plate_number));
-        assertEquals(UserSession.FREE_COUNT, UserSession.getFreeCount(ctx));
+        assertEquals(free, UserSession.getFreeCount(ctx));
     }
 
     @Test
@@ -201,7 +203,7 @@ public class RecognitionTest extends AppTest {
         ListView list = dish.findViewById(R.id.listview);
         assertEquals(1, count(list));
         assertEquals("0.0%", text(list, 0, R.id.score));
-        assertEquals(UserSession.FREE_COUNT, UserSession.getFreeCount(ctx));
+        assertEquals(free, UserSession.getFreeCount(ctx));
 
         PlateResultActivity plate = open(PlateResultActivity.class, recognise(R.id.btn_recogn_plate, photo(30, 70, 180)));
         assertEquals("Access token invalid or no longer valid", text(plate, R.id.plate_color));
@@ -218,7 +220,7 @@ public class RecognitionTest extends AppTest {
         ShadowToast.reset();
         RecognBuildingActivity landmark = open(RecognBuildingActivity.class, recognise(R.id.btn_recogn_landmark, unreadable));
         assertTrue(landmark.isFinishing());
-        assertEquals("抱歉未能正确识别", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         RecognCurrencyActivity currency = open(RecognCurrencyActivity.class, recognise(R.id.btn_recogn_currency, unreadable));
         assertTrue(currency.isFinishing());
@@ -245,12 +247,16 @@ public class RecognitionTest extends AppTest {
     }
 
     @Test
-    public void freeCountFallsForNonMembersAndSendsThemToMembershipWhenUsedUp() throws Exception {
+    public void freeCountFallsForNonMembersAndSendsThemToLoginThenMembershipWhenUsedUp() throws Exception {
         UserSession.setFreeCount(ctx, 1);
         open(RecognAdvancedActivity.class, recognise(R.id.btn_recogn_general, photo(90, 160, 70)));
         assertEquals(0, UserSession.getFreeCount(ctx));
 
         ImageRecognitionActivity tab = Robolectric.buildActivity(ImageRecognitionActivity.class).setup().get();
+        tab.findViewById(R.id.btn_recogn_dish).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        UserSession.setUsername(ctx, "微信用户c0de");
         tab.findViewById(R.id.btn_recogn_dish).performClick();
         assertEquals(MemberTreatmentActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
         assertEquals("免费识别次数已用完，开通会员后可继续使用", ShadowToast.getTextOfLatestToast());

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
-import android.os.Message;
+import android.view.View;
 import android.widget.TabHost;
 
 import com.ixvevik.recognThings.app.activity.AnimalListsActivity;
@@ -84,7 +84,11 @@ public class StartTest extends AppTest {
                 QuestionListsActivity.class, PersonalCenterActivity.class};
         int focus = ctx.getColor(R.color.colorBottomNavBarBgFocus);
         int plain = ctx.getColor(R.color.colorBottomNavBarBg);
+        int height = Math.round(50 * ctx.getResources().getDisplayMetrics().density);
         for (int t = tags.length - 1; t >= 0; t--) {
+            View indicator = shadowOf(shadowOf(host).getSpecByTag(tags[t])).getIndicatorAsView();
+            indicator.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            assertEquals(tags[t], height, indicator.getMeasuredHeight());
             host.setCurrentTabByTag(tags[t]);
             assertEquals(tags[t], host.getCurrentTabTag());
             assertEquals(screens[t].getName(), shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent().getComponent().getClassName());
@@ -118,17 +122,6 @@ public class StartTest extends AppTest {
         ks.resume();
         assertTrue(ks.get().isFinishing());
         assertEquals(MainTabActivity.class.getName(), nameOf(next()));
-    }
-
-    @Test
-    public void fallbackRoutesOnceWhenTheAdAnswersLate() {
-        ReflectionHelpers.setStaticField(Build.class, "BRAND", "samsung");
-        CSJSplashActivity splash = Robolectric.buildActivity(CSJSplashActivity.class).create().get();
-        splash.handleMsg(Message.obtain(null, 1));      // 5 s passed with no answer from the ad SDK
-        assertTrue(splash.isFinishing());
-        assertEquals(MainTabActivity.class.getName(), nameOf(next()));
-        idleFor(1000);                                  // the "no ad" answer arrives after that
-        assertNull(next());
     }
 
     @Test

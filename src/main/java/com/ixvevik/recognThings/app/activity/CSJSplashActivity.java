@@ -65,9 +65,6 @@ public class CSJSplashActivity extends Activity implements TimeoutHandler.Messag
             @MainThread
             public void onError(int code, String message) {
                 Log.d("CSJSplashActivity", message);
-                if (isFinishing()) {
-                    return; // the 5 s fallback has already routed on
-                }
                 isAdLoaded = true;
 
                 Intent intent = null;
@@ -179,9 +176,6 @@ public class CSJSplashActivity extends Activity implements TimeoutHandler.Messag
             @MainThread
             public void onTimeout() {
                 // Uses the same brand routing as onError.
-                if (isFinishing()) {
-                    return;
-                }
                 isAdLoaded = true;
 
                 Intent intent = null;

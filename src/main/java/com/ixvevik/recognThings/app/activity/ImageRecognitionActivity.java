@@ -2,21 +2,27 @@ package com.ixvevik.recognThings.app.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.ixvevik.recognThings.app.R;
 import com.ixvevik.recognThings.app.dialog.Progress;
 import com.ixvevik.recognThings.app.netWorkClass.AuthService;
 import com.ixvevik.recognThings.app.session.UserSession;
+import com.ixvevik.recognThings.app.tools.AdConfig;
 import com.ixvevik.recognThings.app.tools.Base64Util;
 import com.ixvevik.recognThings.app.tools.FileUtil;
 
@@ -53,6 +59,10 @@ public class ImageRecognitionActivity extends Activity implements View.OnClickLi
 
     private Dialog loadingDialog = null;
     private RecognHandler handler = null;
+    // The exit pop-up that Back opens when ads are on
+    private PopupWindow popupWindow = null;
+    // Milliseconds of the last Back press that showed the exit hint
+    private long lastBackPressTime = 0;
 
     // arg1 1000 shows the waiting dialog; 1001 hides it and opens the result in msg.obj, or
     // toasts when there is none
@@ -105,6 +115,11 @@ public class ImageRecognitionActivity extends Activity implements View.OnClickLi
         findViewById(R.id.btn_recogn_plate).setOnClickListener(this);
         loadingDialog = Progress.createDialog(this, getString(R.string.tips_recognition_waiting));
         handler = new RecognHandler();
+
+        View popView = LayoutInflater.from(this).inflate(R.layout.pop_view, null, false);
+        popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popView.findViewById(R.id.pop_close).setOnClickListener(this);
+        popView.findViewById(R.id.popup_exit).setOnClickListener(this);
     }
 
     @Override
@@ -143,6 +158,13 @@ public class ImageRecognitionActivity extends Activity implements View.OnClickLi
             case R.id.btn_recogn_plate:
                 pickPhoto(TYPE_PLATE);
                 break;
+            case R.id.pop_close:
+                popupWindow.dismiss();
+                break;
+            case R.id.popup_exit:
+                popupWindow.dismiss();
+                finish();
+                break;
             default:
                 break;
         }
@@ -150,28 +172,28 @@ public class ImageRecognitionActivity extends Activity implements View.OnClickLi
 
     /**
      * The result screens lower the free count of non-members; once it is used up they are sent to
-     * the membership screen instead of the picker.
+     * the membership screen instead of the picker, after logging in as the other routes there do.
      */
     private void pickPhoto(int type) {
         if (!UserSession.isMember(this) && UserSession.getFreeCount(this) <= 0) {
-            Toast.makeText(this, "免费识别次数已用完，开通会员后可继续使用", Toast.LENGTH_SHORT).show();
-            startActivity(new Intent(this, MemberTreatmentActivity.class));
+            if (TextUtils.isEmpty(UserSession.getUserName(this))) {
+                Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(this, LoginActivity.class));
+            } else {
+                Toast.makeText(this, "免费识别次数已用完，开通会员后可继续使用", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(this, MemberTreatmentActivity.class));
+            }
             return;
         }
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
-        try {
-            startActivityForResult(intent, type);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "未找到可选择图片的应用", Toast.LENGTH_SHORT).show();
-        }
+        startActivityForResult(intent, type);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || data == null || data.getData() == null
-                || requestCode < TYPE_DISH || requestCode > TYPE_PLATE) {
+        if (resultCode != RESULT_OK || data == null || data.getData() == null) {
             return;
         }
         String imagePath = copyToCache(data.getData());
@@ -299,6 +321,26 @@ public class ImageRecognitionActivity extends Activity implements View.OnClickLi
         intent.putExtra("PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE", imagePath);
         intent.putExtra("PREFERENCES_GLOBAL_COMMON_RESULT_TYPE", type);
         return intent;
+    }
+
+    /**
+     * Back, as on the other tabs: with ads on it opens the exit pop-up, otherwise two presses
+     * within 2000 ms leave.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
+            if (AdConfig.isAdEnabled()) {
+                popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            } else if (System.currentTimeMillis() - lastBackPressTime > 2000) {
+                Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
+                lastBackPressTime = System.currentTimeMillis();
+            } else {
+                finish();
+            }
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

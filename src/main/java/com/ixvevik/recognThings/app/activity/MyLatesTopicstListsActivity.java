@@ -90,14 +90,19 @@ public class MyLatesTopicstListsActivity extends Activity implements AdapterView
                            }
                             for(int i=0;i<list.size();i++){
                                 LatesTopicsItemModel topic = new LatesTopicsItemModel();
-                                topic.setAdView(false);
+                                topic.setChecked(false);
                                 topic.setObjectId(list.get(i).getObjectId());
                                 topic.setData_type(list.get(i).getData_type());
                                 topic.setContent(list.get(i).getContent());
                                 topic.setRelease_time(list.get(i).getCreatedAt());
                                 // Only id, type, content and date come from the collection record;
-                                // the picture URL is set to an empty string.
+                                // the other display fields are set to empty strings.
                                 topic.setPicUrl("");
+                                topic.setUserName("");
+                                topic.setLikeCount("");
+                                topic.setCommentCount("");
+                                topic.setUserId("");
+                                topic.setUserAvatar("");
 
                                 topics.add(topic);
                             }

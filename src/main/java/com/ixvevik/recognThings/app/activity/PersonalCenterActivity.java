@@ -772,10 +772,9 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
         UserSession.setHeadImageUrl(this,"");
         UserSession.setUserPassword(this,"");
         UserSession.setMember(this,false);
-        // The logout and cancel rows and the name label change here. onResume recomputes the full
-        // visible state.
+        // Only the logout row and the name label change here. onResume recomputes the full visible
+        // state.
         logoutLayout.setVisibility(View.GONE);
-        cancelLayout.setVisibility(View.GONE);
         username.setText("点击登陆");
     }
 

@@ -123,6 +123,7 @@ public class RecognAdvancedActivity extends Activity implements View.OnClickList
                     JSONArray array = object.optJSONArray("result");
                     for(int i = 0; i < array.length(); i++) {
                         AdvancedResultModel ritem = new AdvancedResultModel();
+                        ritem.setChecked(false);
                         ritem.setKeyword(array.optJSONObject(i).optString("keyword" , ""));
                         ritem.setSimilar_score(array.optJSONObject(i).optString("score" , ""));
                         // The description and both URLs all come from the nested baike_info object
@@ -166,6 +167,7 @@ public class RecognAdvancedActivity extends Activity implements View.OnClickList
         if(resultList.size() < 1) {
             //如果列表为空，强制添加一个数据
             AdvancedResultModel ritem = new AdvancedResultModel();
+            ritem.setChecked(false);
             ritem.setKeyword("抱歉未能正确识别，调整拍照角度再试试吧");
             ritem.setSimilar_score("0");
             resultList.add(ritem);

@@ -370,7 +370,7 @@ public class RecognBuildingActivity extends Activity implements View.OnClickList
                     Log.i("RecognBuilding", "landmark is " + mLandmark);
                     mResultView.setText("识别到的结果：" + mLandmark);
                 }else{
-                    Toast.makeText(RecognBuildingActivity.this, "抱歉未能正确识别", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RecognBuildingActivity.this, "", Toast.LENGTH_SHORT).show();
                     finish();
                 }
 

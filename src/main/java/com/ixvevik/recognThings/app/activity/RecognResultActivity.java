@@ -278,9 +278,6 @@ public class RecognResultActivity extends Activity implements AdapterView.OnItem
         }
         final ResultLists result = new ResultLists();
         result.setCanRelease(true);
-        result.setUser_name(UserSession.getUserName(this));
-        result.setHead_image_url(UserSession.getHeadImageUrl(this));
-        result.setUser_id(UserSession.getUserId(this));
         result.setBaike_url(foodResult.getBaikeUrl());
         result.setCalorie(foodResult.getCalorie());
         result.setDescription(foodResult.getDescription());

@@ -1,7 +1,6 @@
 package com.ixvevik.recognThings.app.activity;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,12 +42,8 @@ public class SuggestActivity extends Activity implements View.OnClickListener {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + FEEDBACK_EMAIL));
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " 意见反馈");
         intent.putExtra(Intent.EXTRA_TEXT, content);
-        try {
-            startActivity(intent);
-            finish();
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "未找到邮件应用", Toast.LENGTH_SHORT).show();
-        }
+        startActivity(intent);
+        finish();
     }
 
     @Override

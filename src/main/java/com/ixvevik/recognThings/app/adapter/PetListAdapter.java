@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
+import b.c.a.t;
 
 import com.ixvevik.recognThings.app.R;
 import com.ixvevik.recognThings.app.model.PetInfo;
@@ -77,7 +77,7 @@ public class PetListAdapter extends BaseAdapter {
                 }
                 // Without an image url the default image is set directly, with no loader call.
                 if (!TextUtils.isEmpty(petInfo.getImageUrl())) {
-                    Picasso.with(context).load(petInfo.getImageUrl()).fit().placeholder(this.context.getResources().getDrawable(R.drawable.default_image)).into(petListViewHolder.image);
+                    t.o(context).j(petInfo.getImageUrl()).c().g(this.context.getResources().getDrawable(R.drawable.default_image)).e(petListViewHolder.image);
 
                 } else {
                     petListViewHolder.image.setImageDrawable(this.context.getResources().getDrawable(R.drawable.default_image));

@@ -16,6 +16,8 @@ public class AdvancedResultModel {
     private String similar_baike_url = "";
     /*图片链接*/
     private String similar_image_url = "";
+    /*是否选中*/
+    private boolean checked = false;
 
     /**
      * Every field starts as an empty string, so a getter returns null only after its setter was
@@ -71,5 +73,9 @@ public class AdvancedResultModel {
 
     public void setSimilar_image_url(String similar_image_url) {
         this.similar_image_url = similar_image_url;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 }

@@ -15,6 +15,19 @@ public class LatesTopicsItemModel {
     /*图片url*/
     private String picUrl = "";
 
+    /*是否选中*/
+    private boolean checked = false;
+    /*用户名*/
+    private String userName = "";
+    /*点赞数*/
+    private String likeCount = "";
+    /*评论数*/
+    private String commentCount = "";
+    /*用户ID*/
+    private String userId = "";
+    /*用户头像*/
+    private String userAvatar = "";
+
     /*是否广告view（而非话题），默认 false*/
     private boolean isAdView = false;
 
@@ -64,5 +77,29 @@ public class LatesTopicsItemModel {
 
     public void setAdView(boolean adView) {
         isAdView = adView;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setLikeCount(String likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public void setCommentCount(String commentCount) {
+        this.commentCount = commentCount;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setUserAvatar(String userAvatar) {
+        this.userAvatar = userAvatar;
     }
 }

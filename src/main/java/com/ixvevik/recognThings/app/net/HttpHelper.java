@@ -9,8 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * Blocking HTTP GET, and the one setting that points the app's outside addresses at the stand-in
- * server.
+ * Blocking HTTP GET, and the recognthings.server setting: when it is set, every outside address of
+ * the app goes to it.
  */
 public class HttpHelper {
 
@@ -36,8 +36,8 @@ public class HttpHelper {
     }
 
     /**
-     * Blocking GET (call it off the main thread). headers may be null. Returns the body, or an empty
-     * string on any failure or a status other than 2xx.
+     * Blocking GET (call it off the main thread); callers pass null headers. Returns the body, or
+     * an empty string on any failure or a status other than 2xx.
      */
     public static String get(String url, Map<String, String> headers) {
         HttpURLConnection connection = null;
@@ -46,11 +46,6 @@ public class HttpHelper {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(15000);
             connection.setRequestMethod("GET");
-            if (headers != null) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-                }
-            }
             if (connection.getResponseCode() / 100 != 2) {
                 return "";
             }

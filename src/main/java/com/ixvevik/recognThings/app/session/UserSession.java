@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class UserSession {
 
     /*免费识别次数的初始额度*/
-    public static final int FREE_COUNT = 5;
+    private static final int FREE_COUNT = 5;
 
     private static final String PREFERENCES_NAME = "user_session";
 
