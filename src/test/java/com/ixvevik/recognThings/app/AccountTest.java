@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,7 @@ import static com.ixvevik.recognThings.app.Steps.resultCount;
 import static com.ixvevik.recognThings.app.Steps.text;
 import static com.ixvevik.recognThings.app.Steps.wxReply;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 5: WeChat login, the Mine tab, logout and account cancellation. */
@@ -73,10 +75,15 @@ public class AccountTest extends AppTest {
         List<NewUserInfo> users = users(name);
         assertEquals(1, users.size());
         assertEquals(users.get(0).getObjectId(), UserSession.getUserId(app()));
+        String password = ReflectionHelpers.getField(users.get(0), "password");
+        assertFalse(password, name.contains(password));     // the name shows the openId: no password from it
 
+        UserSession.setMember(app(), true);
         PersonalCenterActivity mine = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         assertEquals(name, text(mine, R.id.username));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.logout).getVisibility());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.cancel_layout).getVisibility());
+        assertEquals("会员", text(mine, R.id.renewal));
         ImageView avatar = mine.findViewById(R.id.user_avatar);
         Object placeholder = avatar.getDrawable();
         waitFor(() -> avatar.getDrawable() != placeholder);
@@ -87,6 +94,8 @@ public class AccountTest extends AppTest {
         assertEquals("", UserSession.getHeadImageUrl(app()));
         assertEquals("点击登陆", text(mine, R.id.username));
         assertEquals(View.GONE, mine.findViewById(R.id.logout).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.cancel_layout).getVisibility());
+        assertEquals("非会员", text(mine, R.id.renewal));
     }
 
     @Test
@@ -137,6 +146,8 @@ public class AccountTest extends AppTest {
             waitFor(() -> !loading.isShowing());
             assertTrue(crashes.toString(), crashes.isEmpty());
             assertEquals("", UserSession.getUserName(entry));
+            assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+            assertTrue(entry.isFinishing());
         } finally {
             System.setProperty("recognthings.server", server.baseUrl());
             Thread.setDefaultUncaughtExceptionHandler(before);
@@ -171,5 +182,23 @@ public class AccountTest extends AppTest {
         });
         assertEquals(1, resultCount("someone else"));
         assertEquals(1, questionCount("someone else"));
+    }
+
+    @Test
+    public void cancellingAnAccountWhoseRowIsGoneSaysItFailed() throws Exception {
+        login("code-dave");
+        final boolean[] done = {false};
+        new NewUserInfo().delete(UserSession.getUserId(app()), new UpdateListener() {
+            @Override
+            public void done(BmobException e) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);                         // the row was already deleted on the server
+        PersonalCenterActivity mine = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+
+        mine.findViewById(R.id.cancel_layout).performClick();
+        clickDialogButton(R.string.ok);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("注销失败："));
     }
 }

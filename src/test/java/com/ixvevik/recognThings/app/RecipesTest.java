@@ -110,6 +110,14 @@ public class RecipesTest extends AppTest {
     }
 
     @Test
+    public void keywordWithAnAmpersandIsSearchedWhole() throws Exception {
+        CookActivity recipe = openRecipe("番茄&炒蛋");     // not a search for 番茄
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> shadowOf(loading).hasBeenDismissed());
+        assertEquals("", text(recipe, R.id.layout_listview_header_textview_preparetime));
+    }
+
+    @Test
     public void unknownKeywordLeavesTheRecipeBlank() throws Exception {
         CookActivity recipe = openRecipe("不存在的菜");
         Dialog loading = ShadowDialog.getLatestDialog();

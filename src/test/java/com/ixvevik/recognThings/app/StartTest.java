@@ -113,6 +113,16 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void splashLeftAndReturnedToBeforeTheAdAnswersRoutesOnce() {
+        ActivityController<CSJSplashActivity> splash = Robolectric.buildActivity(CSJSplashActivity.class).create();
+        splash.start().resume().pause().stop().restart().start().resume();  // leaves and returns before the "no ad" answer
+        assertTrue(splash.get().isFinishing());
+        assertEquals(MainTabActivity.class.getName(), nameOf(next()));
+        idleFor(6000);
+        assertNull(next());
+    }
+
+    @Test
     public void fullScreenAdAnswerWhileAwayRoutesOnReturn() {
         ActivityController<KSFullScreenActivity> ks = Robolectric.buildActivity(KSFullScreenActivity.class).create();
         ks.start().resume().pause();                    // the user leaves before the "no ad" answer

@@ -63,8 +63,13 @@ public class AboutAppActivity extends Activity implements View.OnClickListener{
                 Random random = new Random();
                 int num = random.nextInt(ads.size());
                 // Only the chosen ad is kept in adView, the one onDestroy releases. The other ads
-                // are not referenced after this.
+                // are destroyed here.
                 adView = ads.get(num);
+                for (int i = 0; i < ads.size(); i++) {
+                    if (i != num) {
+                        ads.get(i).destroy();
+                    }
+                }
                 bindInteraction(adView);
                 // The ad view is added to the container only in onRenderSuccess, not here.
                 adView.render();

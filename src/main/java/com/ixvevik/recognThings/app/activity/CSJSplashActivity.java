@@ -65,6 +65,9 @@ public class CSJSplashActivity extends Activity implements TimeoutHandler.Messag
             @MainThread
             public void onError(int code, String message) {
                 Log.d("CSJSplashActivity", message);
+                if (isFinishing()) {
+                    return; // the fallback or a return to this screen has already routed on
+                }
                 isAdLoaded = true;
 
                 Intent intent = null;
@@ -87,6 +90,9 @@ public class CSJSplashActivity extends Activity implements TimeoutHandler.Messag
             @MainThread
             public void onSplashAdLoad(TTSplashAd ad) {
                 Log.d("CSJSplashActivity", "开屏广告请求成功");
+                if (isFinishing()) {
+                    return;
+                }
                 isAdLoaded = true;
                 // Cancels the 5 s fallback so it cannot cut off an ad that is already showing.
                 mTimeoutHandler.removeCallbacksAndMessages(null);
@@ -176,6 +182,9 @@ public class CSJSplashActivity extends Activity implements TimeoutHandler.Messag
             @MainThread
             public void onTimeout() {
                 // Uses the same brand routing as onError.
+                if (isFinishing()) {
+                    return;
+                }
                 isAdLoaded = true;
 
                 Intent intent = null;
@@ -217,7 +226,8 @@ public class CSJSplashActivity extends Activity implements TimeoutHandler.Messag
     @Override
     protected void onResume() {
         // isPause is false on the first resume. Only a return after onStop leaves, and it cancels
-        // any pending fallback first so navigation happens once.
+        // any pending fallback first (a later load callback finds the screen finishing) so
+        // navigation happens once.
         if (isPause) {
             mTimeoutHandler.removeCallbacksAndMessages(null);
             skipToMain();

@@ -174,6 +174,9 @@ public class KSFullScreenActivity extends Activity {
             @Override
             public void onError(int i, String s) {
 
+                if (isFinishing()) {
+                    return; // the 5 s timeout below has already routed on
+                }
                 // Marks that a callback arrived, so the timeout below does nothing.
                 adback=true;
                 ks_fullscreen.setVisibility(View.GONE);
@@ -193,6 +196,9 @@ public class KSFullScreenActivity extends Activity {
              */
             @Override
             public void onFullScreenVideoAdLoad(@Nullable List<KsFullScreenVideoAd> list) {
+                if (isFinishing()) {
+                    return;
+                }
                 adback=true;
                 if(list!=null&&list.size()>0)
                 {

@@ -692,19 +692,22 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
                         // clearUserInfo blanks both in the session. Reading them afterwards would
                         // make the guard below skip every server delete.
                         clearUserInfo();
-                        // With no stored user name, no server rows are deleted, but the local
-                        // session is still cleared and the success toast still shows.
+                        // With no stored user name, no server rows are deleted and only the local
+                        // session is cleared.
                         if (!TextUtils.isEmpty(userName)){
                             NewUserInfo userInfo = new NewUserInfo();
                             userInfo.setObjectId(objectId);
                             // Deletes the user row by objectId alone. The request is asynchronous,
-                            // and a failure is only logged; the local session is already cleared
+                            // and its answer is shown; the local session is already cleared
                             // either way.
                             userInfo.delete(new UpdateListener() {
                                 @Override
                                 public void done(BmobException e) {
                                     if (e != null) {
                                         Log.e("PersonalCenter", String.valueOf(e.getMessage()));
+                                        Toast.makeText(PersonalCenterActivity.this,"注销失败：" + e.getMessage(),Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        Toast.makeText(PersonalCenterActivity.this,"注销成功！",Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -715,20 +718,24 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
                                 @Override
                                 public void done(List<ResultLists> recentLists, BmobException e) {
                                     // A null list ends the callback, so none of this user's
-                                    // records are deleted.
+                                    // records are deleted, and the failure is shown.
                                     if (recentLists == null) {
+                                        Toast.makeText(PersonalCenterActivity.this,"注销失败：" + e.getMessage(),Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                     Log.i("PersonalCenter","ResultLists size is "+recentLists.size());
                                     for (int i =0 ;i<recentLists.size(); i++){
                                         // A fresh instance carrying only the objectId is enough to
                                         // target that row for deletion. Each row becomes its own
-                                        // asynchronous request, and the results are ignored.
+                                        // asynchronous request, and a failure is shown.
                                         ResultLists recentList = new ResultLists();
                                         recentList.setObjectId(recentLists.get(i).getObjectId());
                                         recentList.delete(new UpdateListener(){
                                             @Override
                                             public void done(BmobException e) {
+                                                if (e != null) {
+                                                    Toast.makeText(PersonalCenterActivity.this,"注销失败：" + e.getMessage(),Toast.LENGTH_SHORT).show();
+                                                }
                                             }
                                         });
                                     }
@@ -741,6 +748,7 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
                                 @Override
                                 public void done(List<QuestionLists> questionLists, BmobException e) {
                                     if (questionLists == null) {
+                                        Toast.makeText(PersonalCenterActivity.this,"注销失败：" + e.getMessage(),Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                     Log.i("PersonalCenter","QuestionLists size is "+questionLists.size());
@@ -752,6 +760,9 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
                                         recentList.delete(new UpdateListener(){
                                             @Override
                                             public void done(BmobException e) {
+                                                if (e != null) {
+                                                    Toast.makeText(PersonalCenterActivity.this,"注销失败：" + e.getMessage(),Toast.LENGTH_SHORT).show();
+                                                }
                                             }
                                         });
                                     }
@@ -759,9 +770,6 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
                             });
 
                         }
-                        // Shown as soon as the requests are queued, before any of them has
-                        // completed.
-                        Toast.makeText(PersonalCenterActivity.this,"注销成功！",Toast.LENGTH_SHORT).show();
                     }
                 },2131624026);
     }
@@ -772,10 +780,13 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
         UserSession.setHeadImageUrl(this,"");
         UserSession.setUserPassword(this,"");
         UserSession.setMember(this,false);
-        // Only the logout row and the name label change here. onResume recomputes the full visible
-        // state.
+        // The logout and cancel rows, the name label and the member label change here as onResume
+        // shows them logged out, since this screen stays resumed.
         logoutLayout.setVisibility(View.GONE);
+        cancelLayout.setVisibility(View.GONE);
         username.setText("点击登陆");
+        renewal.setText("非会员");
+        renewal.setTextColor(Color.GRAY);
     }
 
     public void onAdSetting(View view) {
@@ -794,7 +805,15 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (mTTAd != null) {
+            mTTAd.destroy();
+        }
+        if (mTTNativeExpressAd != null) {
+            mTTNativeExpressAd.destroy();
+        }
+        if (nativeExpressADView != null) {
+            nativeExpressADView.destroy();
+        }
     }
 
     @Override

@@ -86,6 +86,7 @@ public class PrivacyPolicyActivity extends Activity implements View.OnClickListe
         try {
             in = am.open(assetfile);
             strToAssets = readStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

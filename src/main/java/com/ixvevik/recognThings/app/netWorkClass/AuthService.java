@@ -48,11 +48,12 @@ public class AuthService {
                 + "&client_secret=" + sk;
         // Any failure, including a network error, an error status thrown by getInputStream, or a
         // body without access_token, is logged and ends in a null return. Callers must handle
-        // null.
+        // null. The connection, and the stream read from it, is closed either way.
+        HttpURLConnection connection = null;
         try {
             URL realUrl = new URL(HttpHelper.resolve(getAccessTokenUrl));
             // 打开和 URL 之间的连接
-            HttpURLConnection connection = (HttpURLConnection) realUrl.openConnection();
+            connection = (HttpURLConnection) realUrl.openConnection();
             connection.setRequestMethod("GET");
             connection.connect();
             // 获取所有响应头字段
@@ -81,6 +82,10 @@ public class AuthService {
         } catch (Exception e) {
             Log.e(TAG, "Exception is " + e.toString());
             e.printStackTrace(System.err);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
@@ -413,9 +418,9 @@ public class AuthService {
     public static JSONObject getCookResult(Context ctx, String cookName) {
         JSONObject object = null;
         try {
-            // cookName is inserted as given. A '&' or '=' in it would split the form fields. num=1
+            // cookName is URL-encoded, so a '&', '+' or '=' in it stays in the keyword. num=1
             // asks for a single recipe.
-            String param = "keyword=" + cookName + "&num=" + 1 + "&appkey=YOUR_JISU_APPKEY";
+            String param = "keyword=" + URLEncoder.encode(cookName, "UTF-8") + "&num=" + 1 + "&appkey=YOUR_JISU_APPKEY";
             Log.i(TAG, "getCookResult():: keyword is " + cookName);
             String bitmapUrl = "https://api.jisuapi.com/recipe/search";
             String accessToken = "";

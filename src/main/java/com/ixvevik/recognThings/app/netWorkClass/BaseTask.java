@@ -75,10 +75,12 @@ public abstract class BaseTask extends AsyncTask<String,Void,JSONObject> {
     @Override
     protected void onPostExecute(JSONObject jObject) {
         super.onPostExecute(jObject);
-        // While the activity is finishing, neither onSuccess nor onFail runs, and this path does
-        // not close the dialog.
+        // While the activity is finishing, neither onSuccess nor onFail runs; only the dialog is
+        // closed.
         if (!((Activity) mContext).isFinishing()) {
             getPostExecute(jObject);
+        } else {
+            onCloseDialog();
         }
     }
 

@@ -9,6 +9,7 @@ import com.ixvevik.recognThings.app.model.NewUserInfo;
 import com.ixvevik.recognThings.app.session.UserSession;
 
 import java.util.List;
+import java.util.UUID;
 
 class LoginResultTask implements Runnable {
     final UserQueryCallback queryCallback;
@@ -39,7 +40,7 @@ class LoginResultTask implements Runnable {
                 newUserInfo.setUsername(this.queryCallback.username);
                 newUserInfo.setMember(false);
                 newUserInfo.setMobilePhoneNumber(String.valueOf(System.currentTimeMillis()));
-                newUserInfo.setPassword(this.queryCallback.fetcher.openId);
+                newUserInfo.setPassword(UUID.randomUUID().toString());
                 newUserInfo.setHead_image_url(this.queryCallback.imageUrl);
                 newUserInfo.save(new UserSaveCallback(this));
             }

@@ -36,7 +36,7 @@ class UserInfoFetcher implements Runnable {
         } catch (JSONException e) {
             e.printStackTrace();
             Message message = new Message();
-            message.arg1 = 103;
+            message.arg1 = 104;
             this.activity.messageHandler.sendMessage(message);
         }
 

@@ -40,7 +40,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Message errorMessage = new Message();
-                    errorMessage.arg1 = 103;
+                    errorMessage.arg1 = 104;
                     WXEntryActivity.this.messageHandler.sendMessage(errorMessage);
                 }
 
@@ -116,6 +116,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         WXEntryActivity.this.loadingDialog.show();
                     }
                     break;
+                case 104:
+                    // A failed sign-in is told and the screen closes, then the dialog closes as on 103.
+                    Toast.makeText(WXEntryActivity.this, "登录失败", 0).show();
+                    WXEntryActivity.this.finish();
                 case 103:
                     if (WXEntryActivity.this.loadingDialog != null && WXEntryActivity.this.loadingDialog.isShowing()) {
                         WXEntryActivity.this.loadingDialog.dismiss();
