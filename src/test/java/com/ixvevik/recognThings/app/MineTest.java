@@ -17,6 +17,8 @@ import com.ixvevik.recognThings.app.activity.RecognBuildingActivity;
 import com.ixvevik.recognThings.app.model.CommentItem;
 import com.ixvevik.recognThings.app.model.CommunityItemModel;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +30,8 @@ import java.nio.file.Files;
 
 import static com.ixvevik.recognThings.app.Steps.clickDialogButton;
 import static com.ixvevik.recognThings.app.Steps.count;
+import static com.ixvevik.recognThings.app.Steps.layoutWhenEmptied;
+import static com.ixvevik.recognThings.app.Steps.leaveWhileLoading;
 import static com.ixvevik.recognThings.app.Steps.login;
 import static com.ixvevik.recognThings.app.Steps.open;
 import static com.ixvevik.recognThings.app.Steps.question;
@@ -55,7 +59,7 @@ public class MineTest extends AppTest {
         return open(expected, shadowOf(list).getNextStartedActivity());
     }
 
-    /** Comments on a detail screen: an empty one is refused, a written one is listed under the header. */
+    /** Comments on a detail screen: an empty one is refused, a written one is listed under the header and stays on a refresh. */
     private static void comment(Activity detail) throws InterruptedException {
         ListView comments = detail.findViewById(R.id.swipe_list);
         detail.findViewById(R.id.submit_comment).performClick();
@@ -66,6 +70,9 @@ public class MineTest extends AppTest {
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertEquals("真好看", ((CommentItem) comments.getItemAtPosition(1)).getContent());
         assertEquals("", text(detail, R.id.comment_edit));
+        ((SwipeRefreshLayout.OnRefreshListener) detail).onRefresh();
+        layoutWhenEmptied(comments);
+        waitFor(() -> count(comments) == 2);
     }
 
     /** Deletes from a detail screen, declining its confirm dialog once first. */
@@ -141,6 +148,12 @@ public class MineTest extends AppTest {
         MyQuestionListsActivity questions = openFromMine(R.id.question_layout, MyQuestionListsActivity.class);
         waitFor(() -> questions.findViewById(R.id.emptyResultRecord).getVisibility() == View.VISIBLE);
         assertEquals(0, count(questions.findViewById(R.id.listViewMyQuestion)));
+    }
+
+    @Test
+    public void leavingMyDetailScreensWhileLoadingClosesTheirDialogs() {
+        assertFalse(leaveWhileLoading(MyReleaseResultDetailActivity.class).isShowing());
+        assertFalse(leaveWhileLoading(MyQuestionDetailActivity.class).isShowing());
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.ixvevik.recognThings.app;
 
 import android.content.Intent;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.ixvevik.recognThings.app.activity.QuestionActivity;
 import com.ixvevik.recognThings.app.activity.QuestionDetailActivity;
 import com.ixvevik.recognThings.app.activity.QuestionListsActivity;
+import com.ixvevik.recognThings.app.model.QuestionLists;
 import com.ixvevik.recognThings.app.session.UserSession;
 
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.ixvevik.recognThings.app.Steps.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: asking a question, the question feed and the question detail with its comments. */
 public class QuestionsTest extends AppTest {
@@ -55,11 +59,33 @@ public class QuestionsTest extends AppTest {
         assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) d.findViewById(R.id.comment_input_id)).setText("像是月季");
         d.findViewById(R.id.commit_button_id2).performClick();
+        layoutWhenEmptied(comments);
         waitFor(() -> count(comments) == 3);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertEquals("像是月季", text(comments, 1, R.id.comment_content));
         assertEquals("alice", text(comments, 1, R.id.comment_nickname));
         assertEquals(2, storedComments(id).size());
+    }
+
+    @Test
+    public void contentImageOpensFullScreenPopupOverTheDetail() throws Exception {
+        QuestionLists row = new QuestionLists();
+        row.setTitle("这是什么花？");
+        row.setNative_image_url(server.baseUrl() + "/flower.jpg");
+        String id = save(row);
+        QuestionDetailActivity d = Robolectric.buildActivity(QuestionDetailActivity.class, new Intent().putExtra(ID, id)).setup().get();
+        waitFor(() -> "这是什么花？".equals(text(d, R.id.title_id)));
+        d.findViewById(R.id.content_img_id).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertNotNull(((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).token);
+        popup.getContentView().findViewById(R.id.pop_image_popupid).performClick();
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void leavingQuestionDetailWhileLoadingClosesItsDialog() {
+        assertFalse(leaveWhileLoading(QuestionDetailActivity.class).isShowing());
     }
 
     @Test

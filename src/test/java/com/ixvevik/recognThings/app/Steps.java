@@ -1,6 +1,7 @@
 package com.ixvevik.recognThings.app;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.ixvevik.recognThings.app.model.CommentLists;
 import com.ixvevik.recognThings.app.model.QuestionLists;
 import com.ixvevik.recognThings.app.model.ResultLists;
@@ -21,6 +24,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -36,6 +40,7 @@ import cn.bmob.v3.listener.SaveListener;
 
 import static com.ixvevik.recognThings.app.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the test classes share: logging in, storing and counting rows, and a user's taps, reads and drags. */
@@ -226,6 +231,32 @@ final class Steps {
         idle();
         drag(swipe, 10, 400);
         idle();
+    }
+
+    /**
+     * After a comment reload was asked for: runs the main looper's tasks one at a time until the list
+     * shows only its headers (the reload emptied it), then lays the list out one pixel lower without
+     * measuring it again, as a frame does when a view above it grows (a measure would recount the rows).
+     */
+    static void layoutWhenEmptied(ListView list) {
+        for (int i = 0; i < 50 && count(list) > list.getHeaderViewsCount(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(list.getHeaderViewsCount(), count(list));
+        list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+    }
+
+    /** Opens the screen, pulls to refresh, leaves the screen as soon as its loading dialog shows; returns the dialog. */
+    static Dialog leaveWhileLoading(Class<? extends Activity> type) {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+        ((SwipeRefreshLayout.OnRefreshListener) screen.get()).onRefresh();
+        for (int i = 0; i < 50 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        screen.pause().stop().destroy();
+        return dialog;
     }
 
     /**

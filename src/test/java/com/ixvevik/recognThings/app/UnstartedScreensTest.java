@@ -26,10 +26,13 @@ import cn.bmob.v3.listener.FindListener;
 
 import static com.ixvevik.recognThings.app.Steps.comment;
 import static com.ixvevik.recognThings.app.Steps.count;
+import static com.ixvevik.recognThings.app.Steps.layoutWhenEmptied;
+import static com.ixvevik.recognThings.app.Steps.leaveWhileLoading;
 import static com.ixvevik.recognThings.app.Steps.login;
 import static com.ixvevik.recognThings.app.Steps.save;
 import static com.ixvevik.recognThings.app.Steps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +92,7 @@ public class UnstartedScreensTest extends AppTest {
         assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) detail.findViewById(R.id.detail_comment)).setText("是月季，花期很长");
         detail.findViewById(R.id.detail_submit).performClick();
+        layoutWhenEmptied(comments);
         waitFor(() -> count(comments) == 3);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertEquals("是月季，花期很长", commentAt(comments, 0));
@@ -99,6 +103,12 @@ public class UnstartedScreensTest extends AppTest {
         assertEquals(1, collected.size());
         assertEquals("植物", collected.get(0).getData_type());
         assertEquals("这是什么花？", collected.get(0).getContent());
+    }
+
+    @Test
+    public void leavingTopicDetailsWhileLoadingClosesTheirDialogs() {
+        assertFalse(leaveWhileLoading(LatesTopicsDetailActivity.class).isShowing());
+        assertFalse(leaveWhileLoading(MyLatesTopicsDetailActivity.class).isShowing());
     }
 
     @Test
@@ -125,6 +135,9 @@ public class UnstartedScreensTest extends AppTest {
         detail.findViewById(R.id.submit_button).performClick();
         waitFor(() -> count(comments) == comments.getHeaderViewsCount() + 1);
         assertEquals("像是银杏", commentAt(comments, 0));
+        detail.onRefresh();
+        layoutWhenEmptied(comments);
+        waitFor(() -> count(comments) == comments.getHeaderViewsCount() + 1);
 
         detail.findViewById(R.id.btn_collect).performClick();
         waitFor(detail::isFinishing);

@@ -186,9 +186,14 @@ public class LatesTopicsDetailActivity extends Activity implements View.OnClickL
                 //随机取出其中一条广告数据展示
                 Random ran = new Random();
                 // Up to two ads are requested, so index is 0 or 1. Only the picked ad is kept,
-                // bound and later destroyed in onDestroy.
+                // bound and later destroyed in onDestroy; the other is destroyed here.
                 int index = ran.nextInt(ads.size());
                 bannerAd=ads.get(index);
+                for (TTNativeExpressAd ad : ads) {
+                    if (ad != bannerAd) {
+                        ad.destroy();
+                    }
+                }
                 bindBannerAd(bannerAd);
                 bannerAd.render();
             }
@@ -226,6 +231,12 @@ public class LatesTopicsDetailActivity extends Activity implements View.OnClickL
                 Random ran = new Random();
                 int index = ran.nextInt(ads.size());
                 feedAd=ads.get(index);
+                // As with the banner, the ad not picked is destroyed here.
+                for (TTNativeExpressAd ad : ads) {
+                    if (ad != feedAd) {
+                        ad.destroy();
+                    }
+                }
                 bindFeedAd(feedAd);
                 feedAd.render();
             }
@@ -441,6 +452,7 @@ public class LatesTopicsDetailActivity extends Activity implements View.OnClickL
         // The list is emptied before the query starts, so on failure it holds no comments. On
         // success it is refilled newest first because of "-createdAt".
         commentList.clear();
+        adapter.notifyDataSetChanged();
 
         //查询評論
         BmobQuery<CommentLists> query = new BmobQuery<CommentLists>();
@@ -625,8 +637,13 @@ public class LatesTopicsDetailActivity extends Activity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the last ad picked of each kind is destroyed. An ad that never loaded leaves its
-        // field null and is skipped.
+        // A loading dialog still showing is closed with the screen, and pending messages dropped.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        handler.removeCallbacksAndMessages(null);
+        // The picked ad of each kind is destroyed here; the others were destroyed at load. An ad
+        // that never loaded leaves its field null and is skipped.
         if(feedAd!=null){
             feedAd.destroy();
         }

@@ -156,6 +156,12 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
                 // Kept in a field so onDestroy can destroy it; a later load overwrites the
                 // reference.
                 bannerAd = ads.get(index);
+                // The ad not picked is destroyed at once.
+                for (TTNativeExpressAd ad : ads) {
+                    if (ad != bannerAd) {
+                        ad.destroy();
+                    }
+                }
                 bindBannerAd(bannerAd);
                 // The rendered view only arrives through onRenderSuccess, so bindBannerAd must set
                 // the listener before render() is called.
@@ -191,8 +197,13 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
                 }
                 Random random = new Random();
                 int index = random.nextInt(ads.size());
-                // Held for onDestroy, like bannerAd.
+                // Held for onDestroy, like bannerAd; the ad not picked is destroyed at once.
                 nativeAd = ads.get(index);
+                for (TTNativeExpressAd ad : ads) {
+                    if (ad != nativeAd) {
+                        ad.destroy();
+                    }
+                }
                 bindNativeAd(nativeAd);
                 nativeAd.render();
             }
@@ -412,6 +423,7 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
 
         // Emptied before querying so a reload replaces the comments rather than appending to them.
         comments.clear();
+        commentAdapter.notifyDataSetChanged();
         //加载评论
         BmobQuery<CommentLists> query = new BmobQuery<>();
         query.addWhereEqualTo("detailId",topicId);
@@ -584,6 +596,11 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A loading dialog still showing is closed with the screen, and pending messages dropped.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        handler.removeCallbacksAndMessages(null);
         // Either ad may still be null if its load failed or returned nothing.
         if (nativeAd != null) {
             nativeAd.destroy();

@@ -108,6 +108,18 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    // A loading dialog still showing is closed with the screen, and pending messages dropped.
+    if(progressDialog != null && progressDialog.isShowing()) {
+      progressDialog.dismiss();
+    }
+    handler.removeCallbacksAndMessages(null);
+    // Either ad may still be null if its load failed or returned nothing.
+    if(bannerAd != null) {
+      bannerAd.destroy();
+    }
+    if(expressAd != null) {
+      expressAd.destroy();
+    }
     System.gc();
   }
 
@@ -666,8 +678,9 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
     handler.sendMessage(message);
 
     // The list is cleared before the query, so a reload never appends to the old results. The
-    // adapter is not notified until the callback runs.
+    // adapter is told of the clear at once and of the new rows when the callback runs.
     comments.clear();
+    commentAdapter.notifyDataSetChanged();
 
     BmobQuery<CommentLists> commentListsBmobQuery = new BmobQuery<>();
     commentListsBmobQuery.addWhereEqualTo("detailId", questionId);

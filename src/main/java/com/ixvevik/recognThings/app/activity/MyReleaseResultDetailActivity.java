@@ -405,13 +405,15 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
 
     /**
      * Clears the list first, so each call replaces the comments instead of appending to the
-     * previous load. The adapter is notified only when the query succeeds.
+     * previous load. The adapter is notified of the clear at once and of the rows when the query
+     * succeeds.
      */
     private void loadComments(){
         Message message = new Message();
         message.arg1 = 1003;
         handler.sendMessage(message);
         commentList.clear();
+        commentAdapter.notifyDataSetChanged();
         BmobQuery<CommentLists> query = new BmobQuery<>();
         query.addWhereEqualTo("detailId", detailId);
         // The leading minus sorts newest first.
@@ -681,6 +683,18 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A loading dialog still showing is closed with the screen, and pending messages dropped.
+        if (loadingDialog != null && loadingDialog.isShowing()){
+            loadingDialog.dismiss();
+        }
+        handler.removeCallbacksAndMessages(null);
+        // Either ad may still be null if its load failed or returned nothing.
+        if (bannerAd != null){
+            bannerAd.destroy();
+        }
+        if (expressAd != null){
+            expressAd.destroy();
+        }
         System.gc();
     }
 

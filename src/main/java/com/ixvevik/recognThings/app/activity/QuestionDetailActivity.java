@@ -430,9 +430,10 @@ public class QuestionDetailActivity extends ComponentActivity implements View.On
         Message msg = new Message();
         msg.arg1 = 1003;
         handler.sendMessage(msg);
-        // The list is emptied before the query returns. If the query fails, it stays empty while
-        // the adapter has not yet been notified.
+        // The list is emptied before the query returns, and the adapter is told at once. If the
+        // query fails, it stays empty.
         commentList.clear();
+        commentAdapter.notifyDataSetChanged();
         BmobQuery<CommentLists> query = new BmobQuery<CommentLists>();
         // 查询满足特定条件的数据
         query.addWhereEqualTo("detailId", detailId);
@@ -799,6 +800,21 @@ public class QuestionDetailActivity extends ComponentActivity implements View.On
         // Dismissing an open popup here keeps it from outliving the activity's window.
         if(popupWindow != null && popupWindow.isShowing()){
             popupWindow.dismiss();
+        }
+        // Likewise for a loading dialog still showing; pending messages are dropped.
+        if(loadingDialog != null && loadingDialog.isShowing()){
+            loadingDialog.dismiss();
+        }
+        handler.removeCallbacksAndMessages(null);
+        // Either ad may still be null if its load failed or returned nothing.
+        if(bannerAd != null){
+            bannerAd.destroy();
+        }
+        if(expressAd != null){
+            expressAd.destroy();
+        }
+        if(gdtAdView != null){
+            gdtAdView.destroy();
         }
         System.gc();
     }
