@@ -4,17 +4,23 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
+import com.ixvevik.recognThings.app.activity.AnimalListsActivity;
 import com.ixvevik.recognThings.app.activity.ImageRecognitionActivity;
 import com.ixvevik.recognThings.app.activity.PersonalCenterActivity;
 import com.ixvevik.recognThings.app.activity.PlantListsActivity;
+import com.ixvevik.recognThings.app.activity.QuestionListsActivity;
 import com.ixvevik.recognThings.app.session.UserSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static com.ixvevik.recognThings.app.Steps.byText;
 import static com.ixvevik.recognThings.app.Steps.idleFor;
@@ -93,5 +99,19 @@ public class ExitTest extends AppTest {
         back(recogn);
         exit.getContentView().findViewById(R.id.popup_exit).performClick();
         assertTrue(recogn.isFinishing());
+    }
+
+    @Test
+    public void theFeedsExitPopUpShowsInTheScreensWindowAndClosesWithIt() {
+        for (Class<? extends Activity> feed : Arrays.asList(PlantListsActivity.class, AnimalListsActivity.class, QuestionListsActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(feed).setup();
+            idleFor(3000);
+            back(screen.get());
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(popup.isShowing());
+            assertNotNull(((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).token);
+            screen.pause().stop().destroy();
+            assertFalse(popup.isShowing());
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.ixvevik.recognThings.app;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixvevik.recognThings.app.activity.AnimalListsActivity;
@@ -44,6 +45,10 @@ public class FeedsTest extends AppTest {
         Intent open = tap(a, list, 0);
         assertEquals(DistinguishDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(newest, open.getStringExtra(ID));
+        breakTable("ResultLists");          // a failed load-more keeps the rows shown
+        pullUp(list, a.findViewById(R.id.refreshLayout));
+        idle();
+        assertEquals(20, count(list));
     }
 
     @Test
@@ -60,6 +65,10 @@ public class FeedsTest extends AppTest {
         pullUp(list, a.findViewById(R.id.swipe_refresh_view));
         waitFor(() -> count(list) == 21);
         assertEquals(oldest, tap(a, list, 20).getStringExtra(ID));
+        breakTable("ResultLists");          // a failed load-more keeps the rows shown
+        pullUp(list, a.findViewById(R.id.swipe_refresh_view));
+        idle();
+        assertEquals(21, count(list));
     }
 
     @Test
@@ -84,6 +93,39 @@ public class FeedsTest extends AppTest {
         waitFor(() -> count(animals) == 1);
         assertEquals("柴犬", text(animals, 0, R.id.result_content_TextView));
         assertEquals("拍照识物官方", text(animals, 0, R.id.username_TextView));
+        result(null, "金毛", 2, true);
+        result(null, "柯基", 2, true);
+        pullDown(animals, a.findViewById(R.id.swipe_refresh_view));
+        waitFor(() -> count(animals) == 2);
+        assertNotNull(tap(a, animals, 0));
+
+        breakTable("ResultLists");          // a failed refresh empties each feed at once, then the server's rows come
+        p.onRefresh();
+        assertListToldOfChanges(plants);
+        waitFor(() -> count(plants) == 2);
+        a.onRefresh();
+        assertListToldOfChanges(animals);
+        waitFor(() -> count(animals) == 1);
+    }
+
+    @Test
+    public void aRowWithoutHeadImageShowsTheDefaultHeadInAReusedView() throws Exception {
+        ResultLists bob = new ResultLists();
+        bob.setUser_name("bob");
+        bob.setName("月季");
+        bob.setResultType(4);
+        bob.setCanRelease(true);
+        bob.setHead_image_url(server.baseUrl() + "/img/ff0000.png");
+        save(bob);
+        result(null, "菊花", 3, true);
+        PlantListsActivity p = Robolectric.buildActivity(PlantListsActivity.class).setup().get();
+        ListView plants = p.findViewById(R.id.listView);
+        waitFor(() -> count(plants) == 2);
+        View row = plants.getAdapter().getView(1, null, plants);
+        ImageView head = row.findViewById(R.id.head_imageView);
+        waitFor(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.app_default_headview);
+        assertSame(row, plants.getAdapter().getView(0, row, plants));
+        assertEquals(R.drawable.app_default_headview, shadowOf(head.getDrawable()).getCreatedFromResId());
     }
 
     private static DistinguishDetailActivity openDetail(String id) throws InterruptedException {

@@ -123,6 +123,32 @@ public class MineTest extends AppTest {
     }
 
     @Test
+    public void myListsEmptyOnRefreshOnceTheirLastRowIsDeleted() throws Exception {
+        String name = login("code-hank");
+        result(name, "老虎", 2, true);
+        question(name, "这是什么？", true);
+        MyReleaseRecordActivity results = openFromMine(R.id.layout_release_record, MyReleaseRecordActivity.class);
+        ListView resultList = results.findViewById(R.id.listViewMyRelease);
+        waitFor(() -> count(resultList) == 1);
+        MyReleaseResultDetailActivity result = openRow(results, R.id.listViewMyRelease, 0, MyReleaseResultDetailActivity.class);
+        waitFor(() -> "老虎".equals(text(result, R.id.result_name)));
+        delete(result);
+        results.onRefresh();
+        waitFor(() -> results.findViewById(R.id.emptyResultRecord).getVisibility() == View.VISIBLE);
+        assertEquals(0, count(resultList));
+
+        MyQuestionListsActivity questions = openFromMine(R.id.question_layout, MyQuestionListsActivity.class);
+        ListView questionList = questions.findViewById(R.id.listViewMyQuestion);
+        waitFor(() -> count(questionList) == 1);
+        MyQuestionDetailActivity question = openRow(questions, R.id.listViewMyQuestion, 0, MyQuestionDetailActivity.class);
+        waitFor(() -> "这是什么？".equals(text(question, R.id.title_text)));
+        delete(question);
+        questions.onRefresh();
+        waitFor(() -> questions.findViewById(R.id.emptyResultRecord).getVisibility() == View.VISIBLE);
+        assertEquals(0, count(questionList));
+    }
+
+    @Test
     public void mineRowsNeedLoginAndListsShowAnEmptyState() throws Exception {
         PersonalCenterActivity mine = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         for (int entry : new int[]{R.id.layout_release_record, R.id.question_layout, R.id.collect_layout, R.id.renewal_layout}) {

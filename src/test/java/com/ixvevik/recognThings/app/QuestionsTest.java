@@ -74,6 +74,10 @@ public class QuestionsTest extends AppTest {
         pageThrough(list, feed.findViewById(R.id.recylerView), 21);
         assertEquals("问题21", text(list, 0, R.id.content));
         assertEquals(newest, tap(feed, list, 0).getStringExtra(ID));
+        breakTable("QuestionLists");        // a failed load-more keeps the rows shown
+        pullUp(list, feed.findViewById(R.id.recylerView));
+        idle();
+        assertEquals(20, count(list));
     }
 
     @Test
@@ -89,5 +93,9 @@ public class QuestionsTest extends AppTest {
         pullDown(list, feed.findViewById(R.id.recylerView));
         waitFor(() -> count(list) == 1);
         assertEquals(mine, tap(feed, list, 0).getStringExtra(ID));
+        breakTable("QuestionLists");        // a failed refresh empties the feed at once, then the server's questions come
+        feed.onRefresh();
+        assertListToldOfChanges(list);
+        waitFor(() -> count(list) == 3);
     }
 }

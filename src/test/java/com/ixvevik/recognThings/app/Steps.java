@@ -23,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -226,6 +229,24 @@ final class Steps {
         idle();
         drag(swipe, 10, 400);
         idle();
+    }
+
+    /** The backend's table can no longer be read, so each query of it fails. */
+    static void breakTable(String table) throws IOException {
+        Files.write(new File(app().getFilesDir(), "bmob/" + table + ".json").toPath(), new byte[0]);
+    }
+
+    /**
+     * Runs the main looper only until the list is emptied (e.g. by a failed refresh), lets worker threads
+     * answer without running it again, then checks that the list view was told of every change to its
+     * rows (its next layout throws otherwise).
+     */
+    static void assertListToldOfChanges(ListView list) throws InterruptedException {
+        for (int i = 0; i < 20 && count(list) > 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(300);
+        assertEquals("rows changed but the list view was not told", list.getCount(), count(list));
     }
 
     /**

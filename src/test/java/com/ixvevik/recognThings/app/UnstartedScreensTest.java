@@ -133,4 +133,19 @@ public class UnstartedScreensTest extends AppTest {
         assertEquals(2, left.size());
         assertTrue(left.stream().noneMatch(t -> t.getObjectId().equals(newest.getObjectId())));
     }
+
+    @Test
+    public void collectedTopicsListEmptiesOnRefreshOnceTheLastIsUncollected() throws Exception {
+        save(topic(login("code-xiaoming"), "植物", "这是什么树？"));
+        MyLatesTopicstListsActivity list = Robolectric.buildActivity(MyLatesTopicstListsActivity.class).setup().get();
+        ListView topics = list.findViewById(R.id.push_list);
+        waitFor(() -> count(topics) == 1);
+        shadowOf(topics).performItemClick(0);
+        MyLatesTopicsDetailActivity detail = Robolectric.buildActivity(MyLatesTopicsDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.btn_collect).performClick();
+        waitFor(detail::isFinishing);
+        list.onRefresh();
+        waitFor(() -> count(topics) == 0);
+    }
 }

@@ -177,11 +177,13 @@ public class AnimalListsActivity extends Activity implements AdapterView.OnItemC
                         adapter.notifyDataSetChanged();
                     } else if (!loadMore) {
                         items.clear();
+                        adapter.notifyDataSetChanged();
                         endReached = true;
                     }
                 } else {
                     if (!loadMore) {
                         items.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     Log.e("AnimalListsActivity", "失败：" + e.getMessage() + "," + e.getErrorCode());
                 }
@@ -195,12 +197,13 @@ public class AnimalListsActivity extends Activity implements AdapterView.OnItemC
                         public void run() {
                             String retJsonStr = HttpHelper.get("https://wxapi.service.example:8848/queryPzswResult?num=60&type=2", null);
                             if(!TextUtils.isEmpty(retJsonStr)){
+                                final ArrayList<CommunityItemModel> rows = new ArrayList<>();
                                 JSONObject retJsonObj = null;
                                 try {
                                     retJsonObj = new JSONObject(retJsonStr);
                                     // Only a response whose code is 200 adds rows. getString and
                                     // getInt throw JSONException on a missing field. That ends the
-                                    // loop, and the notify below is then skipped.
+                                    // loop, and the rows parsed before it are still shown.
                                     if(200 == retJsonObj.optInt("code")){
                                         for(int i=0;i<retJsonObj.optJSONArray("data").length();i++){
                                             CommunityItemModel item = new CommunityItemModel();
@@ -219,20 +222,21 @@ public class AnimalListsActivity extends Activity implements AdapterView.OnItemC
                                             // and the main image use image_url.
                                             item.setNative_image_url("");
                                             item.setResultType(retJsonObj.optJSONArray("data").getJSONObject(i).getInt("resultType"));
-                                            items.add(item);
+                                            rows.add(item);
                                         }
-                                        // The adapter is notified on the main thread, which owns
-                                        // the ListView.
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                adapter.notifyDataSetChanged();
-                                            }
-                                        });
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                // The rows are added and the adapter is notified on the main
+                                // thread, which owns the list and the ListView.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        items.addAll(rows);
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -401,6 +405,9 @@ public class AnimalListsActivity extends Activity implements AdapterView.OnItemC
         super.onDestroy();
         if (null != loadingDialog && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
+        }
+        if (null != popupWindow && popupWindow.isShowing()) {
+            popupWindow.dismiss();
         }
         System.gc();
     }

@@ -78,9 +78,9 @@ public class MyLatesTopicstListsActivity extends Activity implements AdapterView
                     handlerMessage1.arg1 = 1003;
                     handler.sendMessage(handlerMessage1);
                     if(e == null){
-                        // An empty result changes nothing. page does not advance, so the next
-                        // load-more retries the same offset. A refresh that returns nothing keeps
-                        // the old entries.
+                        // An empty load-more changes nothing. page does not advance, so the next
+                        // load-more retries the same offset. A refresh that returns nothing empties
+                        // the list.
                         if(list.size()>0){
                             if(isLoadMore){
                                 page += 1;
@@ -106,6 +106,9 @@ public class MyLatesTopicstListsActivity extends Activity implements AdapterView
 
                                 topics.add(topic);
                             }
+                            adapter.notifyDataSetChanged();
+                        }else if(!isLoadMore){
+                            topics.clear();
                             adapter.notifyDataSetChanged();
                         }
 

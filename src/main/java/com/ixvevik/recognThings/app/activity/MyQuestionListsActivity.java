@@ -85,8 +85,8 @@ public class MyQuestionListsActivity extends Activity implements
 							// page is 2 and the next skip is 40.
 							page = page + 1;
 						} else {
-							// Rows are cleared only when a refresh returns data, so the old list
-							// stays visible until the new rows arrive.
+							// Rows are cleared only when a refresh has answered, so the old list
+							// stays visible until then.
 							items.clear();
 						}
 
@@ -106,6 +106,8 @@ public class MyQuestionListsActivity extends Activity implements
 
 						emptyView.setVisibility(View.GONE);
 					} else if (!isLoadMore) {
+						items.clear();
+						adapter.notifyDataSetChanged();
 						emptyView.setVisibility(View.VISIBLE);
 
                         Toast toast = Toast.makeText(MyQuestionListsActivity.this,

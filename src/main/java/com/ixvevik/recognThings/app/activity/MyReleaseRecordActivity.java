@@ -85,8 +85,8 @@ public class MyReleaseRecordActivity extends Activity implements
 							// page is 2 and the next skip is 40.
 							page = page + 1;
 						} else {
-							// The list is cleared only when a refresh brings data, so existing
-							// rows stay on screen until replacements arrive.
+							// The list is cleared only when a refresh has answered, so existing
+							// rows stay on screen until then.
 							items.clear();
 						}
 
@@ -113,6 +113,8 @@ public class MyReleaseRecordActivity extends Activity implements
 
 						emptyView.setVisibility(View.GONE);
 					} else if (!isLoadMore) {
+						items.clear();
+						adapter.notifyDataSetChanged();
 						emptyView.setVisibility(View.VISIBLE);
 
                         Toast toast = Toast.makeText(MyReleaseRecordActivity.this,

@@ -205,12 +205,14 @@ public class PlantListsActivity extends Activity implements AdapterView.OnItemCl
                         adapter.notifyDataSetChanged();
                     } else if (!isLoadMore) {
                         resultItems.clear();
+                        adapter.notifyDataSetChanged();
                         noMoreData = true;
                     }
                 }
                 else {
                     if (!isLoadMore) {
                         resultItems.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     Log.e("PlantListsActivity", "失败：" + e.getMessage() + "," + e.getErrorCode());
                 }
@@ -225,6 +227,7 @@ public class PlantListsActivity extends Activity implements AdapterView.OnItemCl
                             String httpUrl = "https://wxapi.service.example:8848/queryPzswResult?num=" + 60 + "&type=3";
                             String jsonData = HttpHelper.get(httpUrl, null);
                             if (!TextUtils.isEmpty(jsonData)) {
+                                final ArrayList<CommunityItemModel> rows = new ArrayList<CommunityItemModel>();
                                 try {
                                     JSONObject result = new JSONObject(jsonData);
                                     if (200 == result.optInt("code")) {
@@ -243,21 +246,23 @@ public class PlantListsActivity extends Activity implements AdapterView.OnItemCl
                                             resultItem.setSimilar_score(result.optJSONArray("data").getJSONObject(i).getString("similar_score"));
                                             resultItem.setNative_image_url("");
                                             resultItem.setResultType(result.optJSONArray("data").getJSONObject(i).getInt("resultType"));
-                                            resultItems.add(resultItem);
+                                            rows.add(resultItem);
                                         }
-                                        // The adapter has to be notified on the UI thread.
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                adapter.notifyDataSetChanged();
-                                            }
-                                        });
                                     }
                                 } catch (JSONException exception) {
                                     // A malformed reply or a missing field stops the loop, and
-                                    // rows parsed before it stay in resultItems.
+                                    // rows parsed before it are still shown.
                                     exception.printStackTrace();
                                 }
+                                // The list belongs to the UI thread: the rows are added and the
+                                // adapter notified there.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        resultItems.addAll(rows);
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -341,6 +346,9 @@ public class PlantListsActivity extends Activity implements AdapterView.OnItemCl
         if (null != loadingDialog)
             if (loadingDialog.isShowing())
                 loadingDialog.dismiss();
+        if (null != popupWindow)
+            if (popupWindow.isShowing())
+                popupWindow.dismiss();
 
         System.gc();
     }

@@ -185,11 +185,13 @@ public class QuestionListsActivity extends Activity implements AdapterView.OnIte
                         adapter.notifyDataSetChanged();
                     } else if (!isLoadMore) {
                         questionList.clear();
+                        adapter.notifyDataSetChanged();
                         reachedEnd = true;
                     }
                 } else {
                     if (!isLoadMore) {
                         questionList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     Log.e("QuestionLists", "失败：" + e.getMessage() + "," + e.getErrorCode());
                 }
@@ -205,6 +207,7 @@ public class QuestionListsActivity extends Activity implements AdapterView.OnIte
                             String string = "https://api.questions.example:8848/queryPzswQuestion?num=60&isCanRelease=1" ;
                             String jsonString = HttpHelper.get(string , null);
                             if(!TextUtils.isEmpty(jsonString)) {
+                                final ArrayList<QuestionItem> rows = new ArrayList<QuestionItem>();
                                 try {
                                     JSONObject object = new JSONObject(jsonString);
                                     if(200 == object.optInt("code")) {
@@ -220,22 +223,23 @@ public class QuestionListsActivity extends Activity implements AdapterView.OnIte
                                             item.setCreatedAt(object.optJSONArray("data").getJSONObject(i).getString("save_time"));
                                             item.setTitle(object.optJSONArray("data").getJSONObject(i).getString("title"));
                                             // getString throws on a missing key; the catch below
-                                            // then stops the loop, and any rows already added stay
-                                            // in the list.
-                                            questionList.add(item);
+                                            // then stops the loop, and any rows already parsed are
+                                            // still shown.
+                                            rows.add(item);
                                         }
-                                        // The adapter is notified on the UI thread because this
-                                        // code runs on the worker thread.
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                adapter.notifyDataSetChanged();
-                                            }
-                                        });
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                // The rows are added and the adapter is notified on the UI thread
+                                // because this code runs on the worker thread.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        questionList.addAll(rows);
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -399,6 +403,9 @@ public class QuestionListsActivity extends Activity implements AdapterView.OnIte
         // Dismissed here so that no dialog is left attached to a destroyed window.
         if(loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
+        }
+        if(popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
         }
         System.gc();
     }

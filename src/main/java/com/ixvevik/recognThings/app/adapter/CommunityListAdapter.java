@@ -128,6 +128,9 @@ public class CommunityListAdapter extends BaseAdapter {
 				Picasso.with(mContext).load(communityItemModel.getHead_image_url())
 				.placeholder(mContext.getResources().getDrawable(R.drawable.app_default_headview))
 				.into(holder.head_view_civ);
+			}else{
+				Picasso.with(mContext).cancelRequest(holder.head_view_civ);
+				holder.head_view_civ.setImageResource(R.drawable.app_default_headview);
 			}
 			
 			// Each image is hidden when its URL is empty, so a reused row does not keep a previous
