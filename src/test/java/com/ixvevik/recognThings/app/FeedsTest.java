@@ -1,6 +1,8 @@
 package com.ixvevik.recognThings.app;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +21,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static com.ixvevik.recognThings.app.Steps.*;
 import static org.junit.Assert.*;
@@ -137,7 +142,7 @@ public class FeedsTest extends AppTest {
         d.findViewById(R.id.search).performClick();
         Intent search = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, search.getAction());
-        assertEquals("https://www.baidu.com/s?wd=如何养月季", search.getData().toString());
+        assertEquals("https://www.baidu.com/s?wd=" + Uri.encode("如何养月季"), search.getData().toString());
     }
 
     @Test
@@ -151,7 +156,33 @@ public class FeedsTest extends AppTest {
         assertEquals("bob", text(d, R.id.name));
         assertEquals(View.GONE, d.findViewById(R.id.calorie_layout).getVisibility());
         d.findViewById(R.id.baike).performClick();
-        assertEquals("https://www.baidu.com/s?wd=柴犬", shadowOf(d).getNextStartedActivity().getData().toString());
+        assertEquals("https://www.baidu.com/s?wd=" + Uri.encode("柴犬"), shadowOf(d).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void searchLinksCarryTheWholeNameAndCommentReloadsKeepTheListInStep() throws Exception {
+        ResultLists r = new ResultLists();
+        r.setName("虎皮鹦鹉 & 玄凤#2");
+        r.setResultType(2);
+        String id = save(r);
+        comment(id, "旧评论");
+        DistinguishDetailActivity d = openDetail(id);
+        d.findViewById(R.id.search).performClick();
+        assertEquals("如何养虎皮鹦鹉 & 玄凤#2", shadowOf(d).getNextStartedActivity().getData().getQueryParameter("wd"));
+        d.findViewById(R.id.baike).performClick();
+        assertEquals("虎皮鹦鹉 & 玄凤#2", shadowOf(d).getNextStartedActivity().getData().getQueryParameter("wd"));
+
+        // a layout pass between the reload's clearing of the comments and the query's answer
+        ListView list = d.findViewById(R.id.retStrsList);
+        ((EditText) d.findViewById(R.id.comment_input)).setText("新评论");
+        d.findViewById(R.id.submit_btn).performClick();
+        for (int i = 0; i < 10 && count(list) != 1; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(1, count(list));
+        list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1); // moved by a view above it
+        waitFor(() -> count(list) == 3);
+        assertEquals("新评论", text(list, 1, R.id.comment_content));
     }
 
     @Test
@@ -183,5 +214,28 @@ public class FeedsTest extends AppTest {
         Intent open = tap(a, list, 1);
         assertEquals(DistinguishDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(older, open.getStringExtra(ID));
+    }
+
+    @Test
+    public void distinguishListsRefreshThatFailsKeepsItsPlaceForTheNextPage() throws Exception {
+        for (int i = 1; i <= 45; i++) {
+            result(null, "结果" + i, 2, true);
+        }
+        DistinguishListsActivity a = Robolectric.buildActivity(DistinguishListsActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.community_listView);
+        View swipe = a.findViewById(R.id.community_SwipeRefreshView);
+        waitFor(() -> count(list) == 20);
+        pullUp(list, swipe);
+        waitFor(() -> count(list) == 40);
+        // the backend fails the refresh: the 40 rows stay, and the next page is still rows 41-45
+        File table = new File(a.getFilesDir(), "bmob/ResultLists.json");
+        byte[] rows = Files.readAllBytes(table.toPath());
+        Files.write(table.toPath(), "unreadable".getBytes());
+        pullDown(list, swipe);
+        assertEquals(40, count(list));
+        Files.write(table.toPath(), rows);
+        pullUp(list, swipe);
+        waitFor(() -> count(list) == 45);
+        assertEquals("结果1", text(list, 44, R.id.result_content_TextView));
     }
 }

@@ -2,7 +2,9 @@ package com.ixvevik.recognThings.app;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixvevik.recognThings.app.activity.CookActivity;
@@ -18,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -26,8 +30,11 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
 import static com.ixvevik.recognThings.app.Steps.count;
+import static com.ixvevik.recognThings.app.Steps.idle;
 import static com.ixvevik.recognThings.app.Steps.login;
 import static com.ixvevik.recognThings.app.Steps.open;
+import static com.ixvevik.recognThings.app.Steps.pullDown;
+import static com.ixvevik.recognThings.app.Steps.pullUp;
 import static com.ixvevik.recognThings.app.Steps.save;
 import static com.ixvevik.recognThings.app.Steps.text;
 import static org.junit.Assert.assertEquals;
@@ -97,6 +104,77 @@ public class RecipesTest extends AppTest {
         assertEquals("番茄炒蛋", ((CollectCookItemModel) mine.getAdapter().getItem(0)).getCook_name());
         shadowOf(mine).performItemClick(0);
         assertEquals("番茄炒蛋", shadowOf(collection).getNextStartedActivity().getStringExtra("PREFERENCES_GLOBAL_COOK_KEYWORD"));
+    }
+
+    @Test
+    public void refreshedCollectionDropsRemovedRecipesAndTheirPictures() throws Exception {
+        String me = login("code-xiaoming");
+        CollectCook pictured = new CollectCook();
+        pictured.setUser_name(me);
+        pictured.setCook_name("番茄炒蛋");
+        pictured.setCook_image_url(server.baseUrl() + "/img/e05a32.png");
+        save(pictured);
+        MyCollectCookListsActivity collection = Robolectric.buildActivity(MyCollectCookListsActivity.class).setup().get();
+        ListView list = collection.findViewById(R.id.activity_my_collect_cook_lists_content);
+        View swipe = collection.findViewById(R.id.activity_my_collect_cook_lists_swipe_refresh);
+        waitFor(() -> list.getChildCount() == 1);
+        ImageView picture = list.getChildAt(0).findViewById(R.id.cook_imageView);
+        waitFor(() -> picture.getDrawable() != null
+                && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.default_image); // the loaded picture
+
+        // elsewhere the recipe was taken out of the collection and one without a picture put in
+        File table = new File(collection.getFilesDir(), "bmob/CollectCook.json");
+        assertTrue(table.delete());
+        CollectCook plain = new CollectCook();
+        plain.setUser_name(me);
+        plain.setCook_name("红烧肉");
+        save(plain);
+        pullDown(list, swipe);
+        waitFor(() -> "红烧肉".equals(((CollectCookItemModel) list.getItemAtPosition(0)).getCook_name()));
+        idle();
+        assertEquals(1, list.getChildCount());
+        ImageView row = list.getChildAt(0).findViewById(R.id.cook_imageView);
+        assertEquals(R.drawable.default_image, shadowOf(row.getDrawable()).getCreatedFromResId());
+
+        // and then nothing is left
+        assertTrue(table.delete());
+        pullDown(list, swipe);
+        waitFor(() -> count(list) == 0);
+    }
+
+    @Test
+    public void collectionRefreshThatFailsKeepsItsPlaceForTheNextPage() throws Exception {
+        String me = login("code-xiaoming");
+        for (int i = 1; i <= 45; i++) {
+            CollectCook cook = new CollectCook();
+            cook.setUser_name(me);
+            cook.setCook_name("菜" + i);
+            save(cook);
+        }
+        MyCollectCookListsActivity collection = Robolectric.buildActivity(MyCollectCookListsActivity.class).setup().get();
+        ListView list = collection.findViewById(R.id.activity_my_collect_cook_lists_content);
+        View swipe = collection.findViewById(R.id.activity_my_collect_cook_lists_swipe_refresh);
+        waitFor(() -> count(list) == 20);
+        pullUp(list, swipe);
+        waitFor(() -> count(list) == 40);
+        File table = new File(collection.getFilesDir(), "bmob/CollectCook.json");
+        byte[] rows = Files.readAllBytes(table.toPath());
+        Files.write(table.toPath(), "unreadable".getBytes());
+        pullDown(list, swipe);
+        assertEquals(40, count(list));
+        Files.write(table.toPath(), rows);
+        pullUp(list, swipe);
+        waitFor(() -> count(list) == 45);
+        assertEquals("菜1", ((CollectCookItemModel) list.getItemAtPosition(44)).getCook_name());
+    }
+
+    @Test
+    public void recipeWithoutIngredientsShowsItsSteps() throws Exception {
+        CookActivity recipe = openRecipe("白米饭");
+        ListView steps = recipe.findViewById(R.id.activity_cook_listview);
+        waitFor(() -> count(steps) == 3); // the header and two steps
+        assertEquals("30分钟", text(recipe, R.id.layout_listview_header_textview_preparetime));
+        assertEquals("", text(recipe, R.id.layout_listview_header_textview_material));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixvevik.recognThings.app;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -53,6 +54,7 @@ import static com.ixvevik.recognThings.app.Steps.count;
 import static com.ixvevik.recognThings.app.Steps.open;
 import static com.ixvevik.recognThings.app.Steps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,7 +98,12 @@ public class RecognitionTest extends AppTest {
 
         list.performItemClick(first, 0, 0);
         Intent detail = shadowOf(screen).getNextStartedActivity();
-        assertEquals("金毛寻回犬", ((FoodResult) detail.getSerializableExtra("PREFERENCES_GLOBAL_REC_RESULT_DETAIL")).getName());
+        FoodResult golden = (FoodResult) detail.getSerializableExtra("PREFERENCES_GLOBAL_REC_RESULT_DETAIL");
+        assertEquals("金毛寻回犬", golden.getName());
+        // the encyclopedia link (percent-encoded, as Baidu sends it) reaches the result server unchanged
+        assertTrue(golden.getBaikeUrl().contains("%E9%87%91"));
+        assertTrue(HttpHelper.get("https://wxapi.service.example:8848/queryPzswResult?num=60&type=2", null)
+                .contains("\"baike_url\":\"" + golden.getBaikeUrl() + "\""));
         RecognResultDetailActivity page = open(RecognResultDetailActivity.class, detail);
         assertEquals("动物", text(page, R.id.result_detail_title));
         assertEquals("相似度：1.000000", text(page, R.id.result_detail_score));
@@ -151,6 +158,17 @@ public class RecognitionTest extends AppTest {
     }
 
     @Test
+    public void generalEntryWithoutEncyclopediaInfoIsListedWithoutIt() throws Exception {
+        RecognAdvancedActivity screen = open(RecognAdvancedActivity.class, new Intent(ctx, RecognAdvancedActivity.class)
+                .putExtra("PREFERENCES_GLOBAL_COMMON_RESULT", "{\"result\":[{\"keyword\":\"杯子\",\"score\":0.8,\"root\":\"商品-容器\"}]}"));
+        ListView list = screen.findViewById(R.id.result_list_view);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("杯子", text(first, R.id.nickname));
+        list.performItemClick(first, 0, 0);
+        assertEquals("", shadowOf(screen).getNextStartedActivity().getStringExtra("PREFERENCES_GLOBAL_SEARCH_DESCRIPTION"));
+    }
+
+    @Test
     public void landmarkPublishAsksLoggedOutUsersToLogInAndStoresForLoggedInOnes() throws Exception {
         Intent shown = recognise(R.id.btn_recogn_landmark, photo(190, 50, 40));
         RecognBuildingActivity screen = open(RecognBuildingActivity.class, shown);
@@ -175,6 +193,32 @@ public class RecognitionTest extends AppTest {
         assertEquals(0, rows(null, true).size());
         File stored = new File(ctx.getFilesDir(), "oss/default/" + rows.get(0).getNative_image_url());
         assertEquals(new File(shown.getStringExtra(IMAGE)).length(), stored.length());
+    }
+
+    @Test
+    public void landmarkPublishThatFailsClosesTheDialogSaysSoAndStays() throws Exception {
+        Intent shown = recognise(R.id.btn_recogn_landmark, photo(190, 50, 40));
+        UserSession.setUsername(ctx, "微信用户c0de");
+        RecognBuildingActivity screen = open(RecognBuildingActivity.class, shown);
+        Dialog loading = ReflectionHelpers.getField(screen, "mLoadingDialog");
+        // the backend cannot store the row
+        File table = new File(ctx.getFilesDir(), "bmob/ResultLists.json");
+        table.getParentFile().mkdirs();
+        Files.write(table.toPath(), "unreadable".getBytes());
+        screen.findViewById(R.id.button_send).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("提交失败："));
+        assertTrue(shadowOf(loading).hasBeenDismissed());
+        assertFalse(loading.isShowing());
+        assertFalse(screen.isFinishing());
+        // the photo is gone before the upload
+        assertTrue(table.delete());
+        assertTrue(new File(shown.getStringExtra(IMAGE)).delete());
+        ShadowToast.reset();
+        screen.findViewById(R.id.button_send).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("提交失败："));
+        assertFalse(loading.isShowing());
+        assertFalse(screen.isFinishing());
+        assertEquals(0, rows(null, null).size());
     }
 
     @Test

@@ -74,7 +74,8 @@ public class CookActivity extends Activity implements SwipeRefreshLayout.OnRefre
     private String picUrl = "";
 
     private TextView materialView = null;
-    private StringBuilder materialText = null;
+    // Empty until a material array is parsed; a recipe without one shows no ingredients.
+    private StringBuilder materialText = new StringBuilder();
 
     private CookActivity.MessageHandler handler = null;
 

@@ -658,8 +658,10 @@ public class DistinguishDetailActivity extends ComponentActivity implements
         msg.arg1 = 1003;
         handler.sendMessage(msg);
         // Each load replaces the list instead of appending to it, so reloading after a new comment
-        // never shows duplicates.
+        // never shows duplicates. The list is told at once, as a layout may run before the query
+        // answers.
         comments.clear();
+        commentAdapter.notifyDataSetChanged();
         BmobQuery<CommentLists> query = new BmobQuery<CommentLists>();
         // Only comments linked to this detail id are fetched.
         query.addWhereEqualTo("detailId", detailId);
@@ -786,8 +788,9 @@ public class DistinguishDetailActivity extends ComponentActivity implements
             case R.id.search:
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                // The food name is appended to a fixed query phrase and opened as a web search.
-                intent.setData(Uri.parse("https://www.baidu.com/s?wd=如何养" + foodName));
+                // The food name is appended to a fixed query phrase, encoded, and opened as a web
+                // search.
+                intent.setData(Uri.parse("https://www.baidu.com/s?wd=" + Uri.encode("如何养" + foodName)));
                 startActivity(intent);
                 break;
             case R.id.submit_btn:
@@ -840,7 +843,7 @@ public class DistinguishDetailActivity extends ComponentActivity implements
                 if (!TextUtils.isEmpty(baikeUrl)) {
                     baikeIntent.setData(Uri.parse(baikeUrl));
                 } else {
-                    baikeIntent.setData(Uri.parse("https://www.baidu.com/s?wd=" + foodName));
+                    baikeIntent.setData(Uri.parse("https://www.baidu.com/s?wd=" + Uri.encode(foodName)));
                 }
                 startActivity(baikeIntent);
                 break;
@@ -873,6 +876,15 @@ public class DistinguishDetailActivity extends ComponentActivity implements
         // Dismissing an open popup before the window goes away avoids a leaked-window error.
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
+        }
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
+        if (nativeExpressAd != null) {
+            nativeExpressAd.destroy();
+        }
+        if (gdtAdView != null) {
+            gdtAdView.destroy();
         }
         System.gc();
     }

@@ -44,8 +44,8 @@ public class DistinguishListsActivity extends Activity implements AdapterView.On
 	private MyHandler mMyHandler = null;
 	private Dialog mLoadProgressDialog = null;
 	/**
-	 * 1-based page counter: a reload sets it back to 1 and each non-empty load-more adds one, so
-	 * it counts the pages fetched since the last reload.
+	 * 1-based page counter: a reload that brings rows sets it back to 1 and each non-empty
+	 * load-more adds one, so it counts the pages shown since the last such reload.
 	 */
 	private int mCurrentPage = 1;//分页，当前分页数
 	
@@ -130,10 +130,6 @@ public class DistinguishListsActivity extends Activity implements AdapterView.On
     	message.arg1 = 1002;
     	mMyHandler.sendMessage(message);
 		
-		if(!isMore){
-			mCurrentPage = 1;
-		}
-		
 		BmobQuery<ResultLists> query = new BmobQuery<ResultLists>();
 		query.order("-createdAt");
 		query.setLimit(20);//每页的数量
@@ -161,8 +157,9 @@ public class DistinguishListsActivity extends Activity implements AdapterView.On
 		    			if(isMore) {
 				    		mCurrentPage ++;
 				    	} else {
-				    		// A reload empties the list in place. The adapter holds this same list
-				    		// object, so the field must not be reassigned.
+				    		// A reload empties the list in place and starts counting pages again. The
+				    		// adapter holds this same list object, so the field must not be reassigned.
+				    		mCurrentPage = 1;
 				    		mCommunityItemModelLists.clear();
 				    	}
 		    			

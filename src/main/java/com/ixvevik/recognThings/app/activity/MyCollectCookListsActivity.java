@@ -51,10 +51,6 @@ public class MyCollectCookListsActivity extends Activity implements AdapterView.
         msg.arg1 = 1002;
         handler.sendMessage(msg);
 
-        if(isLoadMore == false) {
-            pageIndex = 1;
-        }
-
         //最终调用云端
         BmobQuery<CollectCook> cookList = new BmobQuery<CollectCook>();
         // 添加查询条件
@@ -81,6 +77,9 @@ public class MyCollectCookListsActivity extends Activity implements AdapterView.
                         if(loadMoreFlag == true) {
                             pageIndex++;
                         } else {
+                            // Pages are counted again only when the list starts over, so a failed
+                            // refresh leaves the next load-more where it was.
+                            pageIndex = 1;
                             items.clear();
                         }
 
@@ -92,6 +91,11 @@ public class MyCollectCookListsActivity extends Activity implements AdapterView.
                             items.add(item);
                         }
 
+                        adapter.notifyDataSetChanged();
+                    } else if(loadMoreFlag == false) {
+                        // A refresh that finds nothing left empties the list.
+                        pageIndex = 1;
+                        items.clear();
                         adapter.notifyDataSetChanged();
                     }
                 }else{

@@ -127,10 +127,12 @@ public class RecognAdvancedActivity extends Activity implements View.OnClickList
                         ritem.setKeyword(array.optJSONObject(i).optString("keyword" , ""));
                         ritem.setSimilar_score(array.optJSONObject(i).optString("score" , ""));
                         // The description and both URLs all come from the nested baike_info object
-                        // of each entry.
-                        ritem.setSimilar_description(array.optJSONObject(i).optJSONObject("baike_info").optString("description" , ""));
-                        ritem.setSimilar_baike_url(array.optJSONObject(i).optJSONObject("baike_info").optString("baike_url" , ""));
-                        ritem.setSimilar_image_url(array.optJSONObject(i).optJSONObject("baike_info").optString("image_url" , ""));
+                        // of each entry; an entry without one leaves them empty.
+                        if(array.optJSONObject(i).optJSONObject("baike_info") != null) {
+                            ritem.setSimilar_description(array.optJSONObject(i).optJSONObject("baike_info").optString("description" , ""));
+                            ritem.setSimilar_baike_url(array.optJSONObject(i).optJSONObject("baike_info").optString("baike_url" , ""));
+                            ritem.setSimilar_image_url(array.optJSONObject(i).optJSONObject("baike_info").optString("image_url" , ""));
+                        }
                         resultList.add(ritem);
                     }
 
@@ -176,6 +178,14 @@ public class RecognAdvancedActivity extends Activity implements View.OnClickList
         adapter = new RecognAdvancedAdapter(this , resultList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(expressAd != null) {
+            expressAd.destroy();
+        }
     }
 
     @Override

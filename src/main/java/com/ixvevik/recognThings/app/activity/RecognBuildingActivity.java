@@ -50,6 +50,8 @@ import com.ixvevik.recognThings.app.dialog.Progress;
 
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -221,6 +223,9 @@ public class RecognBuildingActivity extends Activity implements View.OnClickList
      */
     private OSSClient oss = null;
 
+    // 创建OSS客户端和上传依次在这一个后台线程上执行，所以上传时客户端已经创建好
+    private final ExecutorService mOssExecutor = Executors.newSingleThreadExecutor();
+
     /*
      * 上传
      * */
@@ -230,56 +235,77 @@ public class RecognBuildingActivity extends Activity implements View.OnClickList
             msg.arg1 = 1000;
             mHandler.sendMessage(msg);
 
-            String objectKey = "" + System.currentTimeMillis() + ".jpg";
-            String imageUrl = "";
+            // 上传和保存在OSS的后台线程上进行，结果经mHandler回到主线程
+            mOssExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    String objectKey = "" + System.currentTimeMillis() + ".jpg";
+                    String imageUrl = "";
 
-            // 构造上传请求
-            PutObjectRequest request = new PutObjectRequest("", objectKey, mImagePath);
+                    // 构造上传请求
+                    PutObjectRequest request = new PutObjectRequest("", objectKey, mImagePath);
 
-            try {
+                    try {
 
-                oss.putObject(request);
-                // 上传成功
-                imageUrl = "" + objectKey;
-                Log.i("RecognBuilding", "imageUrl is " + imageUrl);
+                        oss.putObject(request);
+                        // 上传成功
+                        imageUrl = "" + objectKey;
+                        Log.i("RecognBuilding", "imageUrl is " + imageUrl);
 
-                final ResultLists list = new ResultLists();
-                list.setCanRelease(false);
-                list.setUser_name(UserSession.getUserName(this));
-                list.setHead_image_url(UserSession.getHeadImageUrl(this));
-                list.setUser_id(UserSession.getUserId(this));
+                        final ResultLists list = new ResultLists();
+                        list.setCanRelease(false);
+                        list.setUser_name(UserSession.getUserName(RecognBuildingActivity.this));
+                        list.setHead_image_url(UserSession.getHeadImageUrl(RecognBuildingActivity.this));
+                        list.setUser_id(UserSession.getUserId(RecognBuildingActivity.this));
 
-                list.setBaike_url(imageUrl);
-                list.setCalorie("0");
-                list.setDescription("识别结果是：" + mLandmark);
-                list.setImage_url("https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1589645920461&di=20de1858b450016c8da98f7ccfe6b94b&imgtype=0&src=http%3A%2F%2Fimg.redocn.com%2F201111%2F3%2F30650_13203058423eEt.jpg");
-                list.setName(mLandmark);
-                list.setSimilar_score("0.99");
+                        list.setBaike_url(imageUrl);
+                        list.setCalorie("0");
+                        list.setDescription("识别结果是：" + mLandmark);
+                        list.setImage_url("https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1589645920461&di=20de1858b450016c8da98f7ccfe6b94b&imgtype=0&src=http%3A%2F%2Fimg.redocn.com%2F201111%2F3%2F30650_13203058423eEt.jpg");
+                        list.setName(mLandmark);
+                        list.setSimilar_score("0.99");
 
-                list.setNative_image_url(imageUrl);
+                        list.setNative_image_url(imageUrl);
 
-                list.setResultType(0);
+                        list.setResultType(0);
 
-                list.save(new SaveListener<String>() {
+                        list.save(new SaveListener<String>() {
 
-                    @Override
-                    public void done(String s, BmobException e) {
+                            @Override
+                            public void done(String s, BmobException e) {
 
+                                Message msg = new Message();
+                                msg.arg1 = 1001;
+                                if (e != null) {
+                                    // 保存失败：关闭等待框并提示，页面留着可以再发布
+                                    msg.arg1 = 1002;
+                                    msg.obj = e.getMessage();
+                                }
+                                mHandler.sendMessage(msg);
+
+                                if (e == null) {
+                                    finish();
+                                }
+                            }
+                        });
+
+                    } catch (ClientException e1) {
+                        // 捕获异常
+                        e1.printStackTrace();
                         Message msg = new Message();
-                        msg.arg1 = 1001;
+                        msg.arg1 = 1002;
+                        msg.obj = e1.getMessage();
                         mHandler.sendMessage(msg);
 
-                        finish();
+                    } catch (ServiceException e1) {
+                        e1.printStackTrace();
+                        Message msg = new Message();
+                        msg.arg1 = 1002;
+                        msg.obj = e1.getMessage();
+                        mHandler.sendMessage(msg);
                     }
-                });
-
-            } catch (ClientException e1) {
-                // 捕获异常
-                e1.printStackTrace();
-
-            } catch (ServiceException e1) {
-                e1.printStackTrace();
-            }
+                }
+            });
         } else {
             Toast.makeText(this, "抱歉，识别失败不能发布，可以提问哦！", Toast.LENGTH_SHORT).show();
         }
@@ -287,7 +313,7 @@ public class RecognBuildingActivity extends Activity implements View.OnClickList
     }
 
     private void initOssClient() {
-        new Thread(new Runnable() {
+        mOssExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -299,13 +325,13 @@ public class RecognBuildingActivity extends Activity implements View.OnClickList
 
                 OSSLog.enableLog();
 
-                String endpoint = "http://oss-cn-hangzhou.aliyuncs.com";
+                String endpoint = "https://oss-cn-hangzhou.aliyuncs.com";
                 OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider("",
                         "");
 
                 oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider, conf);
             }
-        }).start();
+        });
     }
 
     @Override
@@ -441,6 +467,11 @@ public class RecognBuildingActivity extends Activity implements View.OnClickList
                     mLoadingDialog.dismiss();
                 }
                 Toast.makeText(RecognBuildingActivity.this, "提交成功，审核通过后会进行发布！", Toast.LENGTH_SHORT).show();
+            } else if (msg.arg1 == 1002) {
+                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                }
+                Toast.makeText(RecognBuildingActivity.this, "提交失败：" + msg.obj, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -471,6 +502,7 @@ public class RecognBuildingActivity extends Activity implements View.OnClickList
         if(mTTAd != null){
             mTTAd.destroy();
         }
+        mOssExecutor.shutdown();
 
         if(mAlipayDialog!=null){
             mAlipayDialog.dismiss();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -307,13 +308,15 @@ public class RecognResultActivity extends Activity implements AdapterView.OnItem
                 if (resultType != type) {
                     type = 3;
                 }
+                // The text and URL values are encoded, so an '&', '=', '+' or '%' in them stays
+                // inside their field.
                 HttpHelper.get("https://results.example:8848/savePzswResult?" +
-                        "name=" + foodResult.getName()
-                        + "&description=" + foodResult.getDescription()
+                        "name=" + Uri.encode(foodResult.getName())
+                        + "&description=" + Uri.encode(foodResult.getDescription())
                         + "&similar_score=" + foodResult.getSimilarScore()
                         + "&resultType=" + type
-                        + "&image_url=" + foodResult.getImageUrl()
-                        + "&baike_url=" + foodResult.getBaikeUrl()
+                        + "&image_url=" + Uri.encode(foodResult.getImageUrl())
+                        + "&baike_url=" + Uri.encode(foodResult.getBaikeUrl())
                         + "&calorie=" + foodResult.getCalorie(), null);
             }
         }).start();
@@ -605,6 +608,9 @@ public class RecognResultActivity extends Activity implements AdapterView.OnItem
         super.onDestroy();
         if (dialog != null) {
             dialog.dismiss();
+        }
+        if (bannerAd != null) {
+            bannerAd.destroy();
         }
     }
 

@@ -72,13 +72,16 @@ public class MyCollectCookListAdapter extends BaseAdapter {
                 view_holder.cook_name.setText(model.getCook_name());
                 view_holder.time.setText(model.getCollect_time());
 
-                // No image request is made for an empty or null URL, and the image view is left as
-                // it was.
+                // No image request is made for an empty or null URL; a recycled row then drops
+                // the previous entry's picture (and any load of it still running) for the default.
                 if (!TextUtils.isEmpty(model.getCook_image_url())) {
                     Picasso.with(mContext)
                             .load(model.getCook_image_url())
                             .fit()
                             .into(view_holder.cook_civ);
+                } else {
+                    Picasso.with(mContext).cancelRequest(view_holder.cook_civ);
+                    view_holder.cook_civ.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_image));
                 }
 
             }
