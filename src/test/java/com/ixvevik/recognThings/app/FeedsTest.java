@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import static com.ixvevik.recognThings.app.Steps.*;
 import static org.junit.Assert.*;
@@ -270,12 +268,10 @@ public class FeedsTest extends AppTest {
         pullUp(list, swipe);
         waitFor(() -> count(list) == 40);
         // the backend fails the refresh: the 40 rows stay, and the next page is still rows 41-45
-        File table = new File(a.getFilesDir(), "bmob/ResultLists.json");
-        byte[] rows = Files.readAllBytes(table.toPath());
-        Files.write(table.toPath(), "unreadable".getBytes());
+        byte[] rows = breakTable("ResultLists");
         pullDown(list, swipe);
         assertEquals(40, count(list));
-        Files.write(table.toPath(), rows);
+        restoreTable("ResultLists", rows);
         pullUp(list, swipe);
         waitFor(() -> count(list) == 45);
         assertEquals("结果1", text(list, 44, R.id.result_content_TextView));

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -29,12 +28,14 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
+import static com.ixvevik.recognThings.app.Steps.breakTable;
 import static com.ixvevik.recognThings.app.Steps.count;
 import static com.ixvevik.recognThings.app.Steps.idle;
 import static com.ixvevik.recognThings.app.Steps.login;
 import static com.ixvevik.recognThings.app.Steps.open;
 import static com.ixvevik.recognThings.app.Steps.pullDown;
 import static com.ixvevik.recognThings.app.Steps.pullUp;
+import static com.ixvevik.recognThings.app.Steps.restoreTable;
 import static com.ixvevik.recognThings.app.Steps.save;
 import static com.ixvevik.recognThings.app.Steps.text;
 import static org.junit.Assert.assertEquals;
@@ -157,12 +158,10 @@ public class RecipesTest extends AppTest {
         waitFor(() -> count(list) == 20);
         pullUp(list, swipe);
         waitFor(() -> count(list) == 40);
-        File table = new File(collection.getFilesDir(), "bmob/CollectCook.json");
-        byte[] rows = Files.readAllBytes(table.toPath());
-        Files.write(table.toPath(), "unreadable".getBytes());
+        byte[] rows = breakTable("CollectCook");
         pullDown(list, swipe);
         assertEquals(40, count(list));
-        Files.write(table.toPath(), rows);
+        restoreTable("CollectCook", rows);
         pullUp(list, swipe);
         waitFor(() -> count(list) == 45);
         assertEquals("菜1", ((CollectCookItemModel) list.getItemAtPosition(44)).getCook_name());

@@ -48,6 +48,7 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
+import static com.ixvevik.recognThings.app.Steps.breakTable;
 import static com.ixvevik.recognThings.app.Steps.byText;
 import static com.ixvevik.recognThings.app.Steps.clickDialogButton;
 import static com.ixvevik.recognThings.app.Steps.count;
@@ -202,16 +203,14 @@ public class RecognitionTest extends AppTest {
         RecognBuildingActivity screen = open(RecognBuildingActivity.class, shown);
         Dialog loading = ReflectionHelpers.getField(screen, "mLoadingDialog");
         // the backend cannot store the row
-        File table = new File(ctx.getFilesDir(), "bmob/ResultLists.json");
-        table.getParentFile().mkdirs();
-        Files.write(table.toPath(), "unreadable".getBytes());
+        breakTable("ResultLists");
         screen.findViewById(R.id.button_send).performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("提交失败："));
         assertTrue(shadowOf(loading).hasBeenDismissed());
         assertFalse(loading.isShowing());
         assertFalse(screen.isFinishing());
         // the photo is gone before the upload
-        assertTrue(table.delete());
+        assertTrue(new File(ctx.getFilesDir(), "bmob/ResultLists.json").delete());
         assertTrue(new File(shown.getStringExtra(IMAGE)).delete());
         ShadowToast.reset();
         screen.findViewById(R.id.button_send).performClick();

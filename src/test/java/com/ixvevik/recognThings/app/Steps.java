@@ -236,9 +236,17 @@ final class Steps {
         idle();
     }
 
-    /** The backend's table can no longer be read, so each query of it fails. */
-    static void breakTable(String table) throws IOException {
-        Files.write(new File(app().getFilesDir(), "bmob/" + table + ".json").toPath(), new byte[0]);
+    /** The backend's table can no longer be read, so each query or save of it fails; returns what it held. */
+    static byte[] breakTable(String table) throws IOException {
+        File file = new File(app().getFilesDir(), "bmob/" + table + ".json");
+        file.getParentFile().mkdirs();
+        byte[] rows = file.exists() ? Files.readAllBytes(file.toPath()) : new byte[0];
+        Files.write(file.toPath(), "unreadable".getBytes());
+        return rows;
+    }
+
+    static void restoreTable(String table, byte[] rows) throws IOException {
+        Files.write(new File(app().getFilesDir(), "bmob/" + table + ".json").toPath(), rows);
     }
 
     /**
