@@ -103,7 +103,7 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131427383);
+        setContentView(R.layout.activity_my_release_result_detail);
         initViews();
         initData();
         // All three ad requests depend on this single flag; when it is off, the containers stay
@@ -355,7 +355,7 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
                     if (!TextUtils.isEmpty(b.getHead_image_url())){
                         Picasso.with(MyReleaseResultDetailActivity.this)
                                 .load(b.getHead_image_url())
-                                .placeholder(getResources().getDrawable(2131230809))
+                                .placeholder(getResources().getDrawable(R.drawable.default_avatar))
                                 .into(headImageView);
                     }
 
@@ -380,13 +380,13 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
                         calorieLayout.setVisibility(View.VISIBLE);
                     }
                     if (!TextUtils.isEmpty(b.getNative_image_url())){
-                        Picasso.with(MyReleaseResultDetailActivity.this).load(b.getNative_image_url()).resize(1280,1280).centerCrop().placeholder(getResources().getDrawable(2131230808)).into(nativeImageView);
+                        Picasso.with(MyReleaseResultDetailActivity.this).load(b.getNative_image_url()).resize(1280,1280).centerCrop().placeholder(getResources().getDrawable(R.drawable.default_image)).into(nativeImageView);
                     } else {
                         nativeImageView.setVisibility(View.GONE);
                     }
 
                     if (!TextUtils.isEmpty(b.getImage_url())){
-                        Picasso.with(MyReleaseResultDetailActivity.this).load(b.getImage_url()).resize(1280,1280).centerCrop().placeholder(getResources().getDrawable(2131230808)).into(imageView);
+                        Picasso.with(MyReleaseResultDetailActivity.this).load(b.getImage_url()).resize(1280,1280).centerCrop().placeholder(getResources().getDrawable(R.drawable.default_image)).into(imageView);
                     } else {
                         imageView.setVisibility(View.GONE);
                     }
@@ -499,7 +499,7 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
                     confirmDialog.dismiss();
                 }
             }
-        }, 2131624013, new View.OnClickListener() {
+        }, R.string.cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (confirmDialog != null){
@@ -519,7 +519,7 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
                     }
                 });
             }
-        }, 2131624026);
+        }, R.string.ok);
 
     }
 
@@ -528,7 +528,7 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
      * before loadResult, which posts to it right away.
      */
     private void initData(){
-        loadingDialog = Progress.createDialog(MyReleaseResultDetailActivity.this, getString(2131624054));
+        loadingDialog = Progress.createDialog(MyReleaseResultDetailActivity.this, getString(R.string.loading));
         if (getIntent() != null && getIntent().getExtras() != null){
             // With no extras, or no value under this key, detailId stays "" and that empty id is
             // what gets queried.
@@ -549,39 +549,39 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
      * scroll with the comment list.
      */
     private void initViews(){
-        backView = findViewById(2131296418);
+        backView = findViewById(R.id.image_back);
         backView.setOnClickListener(this);
-        deleteView = findViewById(2131296389);
+        deleteView = findViewById(R.id.delete_button);
         deleteView.setOnClickListener(this);
-        commentInput = findViewById(2131296360);
-        submitView = findViewById(2131297223);
+        commentInput = findViewById(R.id.comment_edit);
+        submitView = findViewById(R.id.submit_comment);
         submitView.setOnClickListener(this);
         // Inflated with no parent, because ListView takes ownership of it through addHeaderView.
-        headerView = LayoutInflater.from(this).inflate(2131427364, null, false);
-        headImageView = headerView.findViewById(2131296426);
-        userNameView = headerView.findViewById(2131297345);
-        nameView = headerView.findViewById(2131297120);
-        scoreView = headerView.findViewById(2131297230);
-        descriptionView = headerView.findViewById(2131296393);
-        calorieView = headerView.findViewById(2131296329);
-        timeView = headerView.findViewById(2131297289);
+        headerView = LayoutInflater.from(this).inflate(R.layout.header_my_release_result_detail, null, false);
+        headImageView = headerView.findViewById(R.id.head_image);
+        userNameView = headerView.findViewById(R.id.user_name_text);
+        nameView = headerView.findViewById(R.id.result_name);
+        scoreView = headerView.findViewById(R.id.score_text);
+        descriptionView = headerView.findViewById(R.id.description_text);
+        calorieView = headerView.findViewById(R.id.calorie_text);
+        timeView = headerView.findViewById(R.id.time_text);
 
-        calorieLayout = headerView.findViewById(2131296330);
+        calorieLayout = headerView.findViewById(R.id.calorie_layout);
 
-        nativeImageView = headerView.findViewById(2131297231);
-        imageView = headerView.findViewById(2131297232);
+        nativeImageView = headerView.findViewById(R.id.similar_image_0);
+        imageView = headerView.findViewById(R.id.similar_image_1);
 
-        searchView = headerView.findViewById(2131297291);
+        searchView = headerView.findViewById(R.id.search_text);
         searchView.setOnClickListener(this);
 
-        bannerAdContainer = headerView.findViewById(2131297316);
-        feedAdContainer = headerView.findViewById(2131296461);
-        expressAdContainer = headerView.findViewById(2131297317);
+        bannerAdContainer = headerView.findViewById(R.id.tt_banner_container);
+        feedAdContainer = headerView.findViewById(R.id.feed_container);
+        expressAdContainer = headerView.findViewById(R.id.tt_express_container);
         // adNative has to be set here, before onCreate calls loadBannerAd and loadExpressAd.
         adNative = AdManager.get().createAdNative(this);
 
-        swipeRefreshView = findViewById(2131297184);
-        swipeRefreshView.setColorSchemeResources(2131099712,android.R.color.holo_blue_bright,
+        swipeRefreshView = findViewById(R.id.swipe_refresh);
+        swipeRefreshView.setColorSchemeResources(R.color.colorPrimary,android.R.color.holo_blue_bright,
                 R.color.colorPrimaryDark, android.R.color.holo_orange_dark,
                 android.R.color.holo_red_dark, android.R.color.holo_purple
         );
@@ -589,7 +589,7 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
         swipeRefreshView.measure(View.MeasureSpec.UNSPECIFIED,View.MeasureSpec.UNSPECIFIED);
         //为刷新布局添加监听事件
         swipeRefreshView.setOnRefreshListener(this);
-        listView = findViewById(2131297185);
+        listView = findViewById(R.id.swipe_list);
         // The header is added before any data arrives and is marked not selectable, so taps on it
         // are not treated as list item clicks.
         listView.addHeaderView(headerView, null, false);
@@ -651,16 +651,16 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
     @Override
     public void onClick(View view) {
         switch (view.getId()){
-            case 2131296418://返回
+            case R.id.image_back://返回
                 finish();
                 break;
-            case 2131296389://删除
+            case R.id.delete_button://删除
                 showDeleteDialog();
                 break;
-            case 2131297223://提交
+            case R.id.submit_comment://提交
                 submitComment();
                 break;
-            case 2131297291:
+            case R.id.search_text:
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = null;
