@@ -93,7 +93,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
     super.onCreate(savedInstanceState);
     // This must come before setContentView or the platform throws.
     requestWindowFeature(Window.FEATURE_NO_TITLE);
-    setContentView(2131427382);
+    setContentView(R.layout.activity_my_question_detail);
     initViews();
     initData();
 
@@ -126,13 +126,13 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
   @Override
   public void onClick(View v) {
     switch (v.getId()) {
-      case 2131296418: // 返回
+      case R.id.image_back: // 返回
         finish();
         break;
-      case 2131296389: // 删除
+      case R.id.delete_button: // 删除
         showDeleteDialog();
         break;
-      case 2131297223: // 提交评论
+      case R.id.submit_comment: // 提交评论
         submitComment();
         break;
     }
@@ -193,38 +193,38 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
    * 初始化UI控件
    */
   private void initViews() {
-    backButton = findViewById(2131296418);
+    backButton = findViewById(R.id.image_back);
     backButton.setOnClickListener(this);
 
-    deleteView = findViewById(2131296389);
+    deleteView = findViewById(R.id.delete_button);
     deleteView.setOnClickListener(this);
 
-    commentInput = findViewById(2131296360);
-    submitButton = findViewById(2131297223);
+    commentInput = findViewById(R.id.comment_edit);
+    submitButton = findViewById(R.id.submit_comment);
     submitButton.setOnClickListener(this);
 
     // The header is inflated with no parent and added to the list, so the user info, image and all
     // three ad containers scroll with the comments.
-    headerView = LayoutInflater.from(this).inflate(2131427368, null, false);
-    avatarView = headerView.findViewById(2131296426);
-    userNameText = headerView.findViewById(2131297345);
-    contentImage = headerView.findViewById(2131297097);
-    titleText = headerView.findViewById(2131297296);
-    timeText = headerView.findViewById(2131297289);
-    bannerContainer = headerView.findViewById(2131297316);
-    feedContainer = headerView.findViewById(2131296461);
-    expressContainer = headerView.findViewById(2131297317);
+    headerView = LayoutInflater.from(this).inflate(R.layout.header_my_question_detail, null, false);
+    avatarView = headerView.findViewById(R.id.head_image);
+    userNameText = headerView.findViewById(R.id.user_name_text);
+    contentImage = headerView.findViewById(R.id.content_image);
+    titleText = headerView.findViewById(R.id.title_text);
+    timeText = headerView.findViewById(R.id.time_text);
+    bannerContainer = headerView.findViewById(R.id.tt_banner_container);
+    feedContainer = headerView.findViewById(R.id.feed_container);
+    expressContainer = headerView.findViewById(R.id.tt_express_container);
 
     // Created here so it exists before onCreate calls the ad loaders.
     adNative = AdManager.get().createAdNative(this);
 
-    refreshView = findViewById(2131297184);
-    refreshView.setColorSchemeResources(2131099712, android.R.color.holo_blue_bright, R.color.colorPrimaryDark, android.R.color.holo_orange_dark, android.R.color.holo_red_dark, android.R.color.holo_purple);
+    refreshView = findViewById(R.id.swipe_refresh);
+    refreshView.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_blue_bright, R.color.colorPrimaryDark, android.R.color.holo_orange_dark, android.R.color.holo_red_dark, android.R.color.holo_purple);
     refreshView.setItemCount(20);
     refreshView.measure(0, 0);
     refreshView.setOnRefreshListener(this);
 
-    commentList = findViewById(2131297185);
+    commentList = findViewById(R.id.swipe_list);
     // The header must be added before setAdapter in initData on older platform versions, which is
     // why initViews runs before initData. Passing false makes the header unselectable.
     commentList.addHeaderView(headerView, null, false);
@@ -236,7 +236,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
   private void initData() {
     // The handler and the list must exist before loadQuestion runs, because it posts messages and
     // later fills the comments list.
-    progressDialog = Progress.createDialog(this, getString(2131624054));
+    progressDialog = Progress.createDialog(this, getString(R.string.loading));
 
     if(getIntent() != null && getIntent().getExtras() != null) {
       // If the extra is missing, questionId stays "" and loadQuestion queries with an empty id,
@@ -268,7 +268,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
           confirmDialog.dismiss();
         }
       }
-    }, 2131624013, new View.OnClickListener() {
+    }, R.string.cancel, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         if(confirmDialog != null) {
@@ -293,7 +293,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
           }
         });
       }
-    }, 2131624026);
+    }, R.string.ok);
   }
 
   /**
@@ -631,7 +631,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
           if(!TextUtils.isEmpty(questionLists.getHead_image_url())) {
             Picasso.with(MyQuestionDetailActivity.this)
                     .load(questionLists.getHead_image_url())
-                    .placeholder(getResources().getDrawable(2131230809))
+                    .placeholder(getResources().getDrawable(R.drawable.default_avatar))
                     .into(avatarView);
           }
 
@@ -644,10 +644,10 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
             Picasso.with(MyQuestionDetailActivity.this)
                 .load(questionLists.getNative_image_url())
                 .resize(1280, 1280).centerCrop()
-                .placeholder(getResources().getDrawable(2131230808))
+                .placeholder(getResources().getDrawable(R.drawable.default_image))
                 .into(contentImage);
           } else {
-            contentImage.setImageDrawable(getResources().getDrawable(2131230808));
+            contentImage.setImageDrawable(getResources().getDrawable(R.drawable.default_image));
           }
 
           // 跳转到获取评论
