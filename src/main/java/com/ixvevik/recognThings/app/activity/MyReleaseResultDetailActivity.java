@@ -35,6 +35,7 @@ import cn.bmob.v3.listener.UpdateListener;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.ixvevik.recognThings.app.R;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -184,8 +185,7 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
                         Log.i("MyReleaseResult", "点击取消");
                     }
                 });
-                // 4: download-type ad
-                if(bannerAd.getInteractionType() == 4){
+                if(bannerAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD){
                     bannerAd.setDownloadListener(new TTAppDownloadListener() {
                         @Override
                         public void onIdle() {
@@ -291,8 +291,7 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
                         Log.i("MyReleaseResult", "点击取消");
                     }
                 });
-                // 4: download-type ad
-                if(expressAd.getInteractionType() == 4){
+                if(expressAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD){
                     expressAd.setDownloadListener(new TTAppDownloadListener() {
                         @Override
                         public void onIdle() {
@@ -662,7 +661,7 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
                 break;
             case R.id.search_text:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = null;
                 // With no encyclopedia link, falls back to a web search for the result name.
                 // Before loadResult succeeds, both values are "" and the search runs with an empty
