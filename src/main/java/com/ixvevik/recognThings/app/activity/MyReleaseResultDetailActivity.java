@@ -343,49 +343,49 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
         BmobQuery<ResultLists> query = new BmobQuery<>();
         query.getObject(detailId, new QueryListener<ResultLists>() {
             @Override
-            public void done(ResultLists b, BmobException e) {
+            public void done(ResultLists result, BmobException e) {
                 if(e==null){
                     // An empty user name shows an anonymous label instead of a blank field.
-                    if (TextUtils.isEmpty(b.getUser_name())){
+                    if (TextUtils.isEmpty(result.getUser_name())){
                         userNameView.setText("匿名用户");
                     } else {
-                        userNameView.setText(b.getUser_name());
+                        userNameView.setText(result.getUser_name());
                     }
-                    if (!TextUtils.isEmpty(b.getHead_image_url())){
+                    if (!TextUtils.isEmpty(result.getHead_image_url())){
                         Picasso.with(MyReleaseResultDetailActivity.this)
-                                .load(b.getHead_image_url())
+                                .load(result.getHead_image_url())
                                 .placeholder(getResources().getDrawable(R.drawable.default_avatar))
                                 .into(headImageView);
                     }
 
-                    nameView.setText(b.getName());
-                    resultName = b.getName();
-                    baikeUrl = b.getBaike_url();
-                    timeView.setText(b.getCreatedAt());
+                    nameView.setText(result.getName());
+                    resultName = result.getName();
+                    baikeUrl = result.getBaike_url();
+                    timeView.setText(result.getCreatedAt());
                     // A non-empty score must parse as a float, or parseFloat throws. It is stored
                     // as a fraction: "0.5" shows as "50.0%".
-                    if (!TextUtils.isEmpty(b.getSimilar_score())){
-                        float score = Float.parseFloat(b.getSimilar_score());
+                    if (!TextUtils.isEmpty(result.getSimilar_score())){
+                        float score = Float.parseFloat(result.getSimilar_score());
                         Log.i("MyReleaseResult", "score is " + score);
                         scoreView.setText(score * 100.0f + "%");
                     }
-                    descriptionView.setText(b.getDescription());
+                    descriptionView.setText(result.getDescription());
                     // Without a calorie value the whole row is hidden. Otherwise the value is
                     // shown per 100 g: "52" shows as "52/100g".
-                    if (TextUtils.isEmpty(b.getCalorie())){
+                    if (TextUtils.isEmpty(result.getCalorie())){
                         calorieLayout.setVisibility(View.GONE);
                     } else {
-                        calorieView.setText(b.getCalorie() + "/100g");
+                        calorieView.setText(result.getCalorie() + "/100g");
                         calorieLayout.setVisibility(View.VISIBLE);
                     }
-                    if (!TextUtils.isEmpty(b.getNative_image_url())){
-                        Picasso.with(MyReleaseResultDetailActivity.this).load(b.getNative_image_url()).resize(1280,1280).centerCrop().placeholder(getResources().getDrawable(R.drawable.default_image)).into(nativeImageView);
+                    if (!TextUtils.isEmpty(result.getNative_image_url())){
+                        Picasso.with(MyReleaseResultDetailActivity.this).load(result.getNative_image_url()).resize(1280,1280).centerCrop().placeholder(getResources().getDrawable(R.drawable.default_image)).into(nativeImageView);
                     } else {
                         nativeImageView.setVisibility(View.GONE);
                     }
 
-                    if (!TextUtils.isEmpty(b.getImage_url())){
-                        Picasso.with(MyReleaseResultDetailActivity.this).load(b.getImage_url()).resize(1280,1280).centerCrop().placeholder(getResources().getDrawable(R.drawable.default_image)).into(imageView);
+                    if (!TextUtils.isEmpty(result.getImage_url())){
+                        Picasso.with(MyReleaseResultDetailActivity.this).load(result.getImage_url()).resize(1280,1280).centerCrop().placeholder(getResources().getDrawable(R.drawable.default_image)).into(imageView);
                     } else {
                         imageView.setVisibility(View.GONE);
                     }
@@ -420,19 +420,19 @@ public class MyReleaseResultDetailActivity extends Activity implements View.OnCl
         //执行查询方法
         query.findObjects(new FindListener<CommentLists>() {
             @Override
-            public void done(List<CommentLists> object, BmobException e) {
+            public void done(List<CommentLists> list, BmobException e) {
                 if(e==null){
                     // Sent before the list is filled, and also on the error branch, so the dialog
                     // closes whichever way the query ends.
                     Message msg = new Message();
                     msg.arg1 = 1004;
                     handler.sendMessage(msg);
-                    for (int x = 0; x < object.size(); x++) {
+                    for (int x = 0; x < list.size(); x++) {
                         CommentItem item = new CommentItem();
-                        item.setObjectId(object.get(x).getObjectId());
-                        item.setUserName(object.get(x).getComment_username());
-                        item.setContent(object.get(x).getCommentContent());
-                        item.setCreatedAt(object.get(x).getCreatedAt());
+                        item.setObjectId(list.get(x).getObjectId());
+                        item.setUserName(list.get(x).getComment_username());
+                        item.setContent(list.get(x).getCommentContent());
+                        item.setCreatedAt(list.get(x).getCreatedAt());
                         commentList.add(item);
                     }
                     commentAdapter.notifyDataSetChanged();
