@@ -153,7 +153,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
    */
   private class MessageHandler extends Handler {
     static final int MESSAGE_REFRESH = 1000;
-    static final int MESSAGE_GET_RESULT = 1002; // 获取评论
+    static final int MESSAGE_GET_COMMENTS = 1002; // 获取评论
     static final int MESSAGE_SHOW_DIALOG = 1003; // 显示对话框
     static final int MESSAGE_CLOSE_DIALOG = 1004; // 关闭对话框
     @Override
@@ -164,7 +164,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
           loadQuestion();
           break;
 
-        case MESSAGE_GET_RESULT: // 获取评论
+        case MESSAGE_GET_COMMENTS: // 获取评论
           loadComments();
           break;
 
@@ -317,7 +317,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
     commentLists.setCommentContent(commentInput.getText().toString() + "");
     commentLists.save(new SaveListener<String>() {
       @Override
-      public void done(String s, BmobException e) {
+      public void done(String objectId, BmobException e) {
         // 关闭对话框
         Message message = new Message();
         // The dialog is closed before either branch, so it never stays up after the save answers.
@@ -360,8 +360,8 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
             // One ad is requested. Only the first ad in the list is shown, and an empty or null
             // list leaves the container empty.
             if (adList != null && !adList.isEmpty()) {
-              KsFeedAd mFeedAd = adList.get(0);
-              mFeedAd.setAdInteractionListener(new KsFeedAd.AdInteractionListener() {
+              KsFeedAd feedAd = adList.get(0);
+              feedAd.setAdInteractionListener(new KsFeedAd.AdInteractionListener() {
                 @Override
                 public void onAdClicked() {}
 
@@ -382,7 +382,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
                 public void onDownloadTipsDialogDismiss() {
                 }
               });
-              feedContainer.addView(mFeedAd.getFeedView(MyQuestionDetailActivity.this));
+              feedContainer.addView(feedAd.getFeedView(MyQuestionDetailActivity.this));
             }
           }
         });
@@ -654,7 +654,7 @@ public class MyQuestionDetailActivity extends Activity implements View.OnClickLi
           Message message = new Message();
           // Comments are loaded through the handler only after the question succeeds. If the
           // question fails, no comments are fetched.
-          message.arg1 = MessageHandler.MESSAGE_GET_RESULT;
+          message.arg1 = MessageHandler.MESSAGE_GET_COMMENTS;
           handler.sendMessage(message);
         } else {
           // 关闭对话框
