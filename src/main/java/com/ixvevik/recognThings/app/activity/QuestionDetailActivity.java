@@ -97,7 +97,7 @@ public class QuestionDetailActivity extends ComponentActivity implements View.On
     private View headerView;
     private String nativeImageUrl = "";
 
-    private View popupContent = null;
+    private View popupAnchor = null;
     private PopupWindow popupWindow = null;
     private ImageView popupImage = null;
 
@@ -442,19 +442,19 @@ public class QuestionDetailActivity extends ComponentActivity implements View.On
         // 调用findObjects方法查询数据
         query.findObjects(new FindListener<CommentLists>() {
             @Override
-            public void done(List<CommentLists> object, BmobException e) {
+            public void done(List<CommentLists> list, BmobException e) {
                 if(e==null){
                     // The dialog is closed before the rows are built. Both branches send 1004.
                     Message msg = new Message();
                     msg.arg1 = 1004;
                     handler.sendMessage(msg);
-                    for (int i=0; i<object.size(); i++){
+                    for (int i=0; i<list.size(); i++){
                         CommentItem item = new CommentItem();
-                        item.setObjectId(object.get(i).getObjectId());
-                        item.setUserName(object.get(i).getComment_username());
-                        item.setUserId(object.get(i).getComment_user_id());
-                        item.setContent(object.get(i).getCommentContent());
-                        item.setCreatedAt(object.get(i).getCreatedAt());
+                        item.setObjectId(list.get(i).getObjectId());
+                        item.setUserName(list.get(i).getComment_username());
+                        item.setUserId(list.get(i).getComment_user_id());
+                        item.setContent(list.get(i).getCommentContent());
+                        item.setCreatedAt(list.get(i).getCreatedAt());
                         commentList.add(item);
                     }
                     // Called once after all rows are added, not per row.
@@ -529,7 +529,7 @@ public class QuestionDetailActivity extends ComponentActivity implements View.On
 
     private void initViews(){
         // This view is used only as the anchor for showAsDropDown in onClick.
-        popupContent = LayoutInflater.from(this).inflate(R.layout.activity_question_detail, null, false);
+        popupAnchor = LayoutInflater.from(this).inflate(R.layout.activity_question_detail, null, false);
         backButton = (ImageView)this.findViewById(R.id.param_back);
         backButton.setOnClickListener(this);
 
@@ -776,7 +776,7 @@ public class QuestionDetailActivity extends ComponentActivity implements View.On
                                 .into(popupImage);
                         // The image load is started before the popup is shown, so the popup may
                         // first show the default image.
-                        popupWindow.showAsDropDown(popupContent, 0, 0);
+                        popupWindow.showAsDropDown(popupAnchor, 0, 0);
                     }
                 }
                 break;
