@@ -568,7 +568,7 @@ public class LatesTopicsDetailActivity extends Activity implements View.OnClickL
     private void initData() {
 
         // The loading dialog must exist before loadComments below, since 1003 and 1004 act on it.
-        progressDialog = Progress.createDialog(this, getString(2131624054));
+        progressDialog = Progress.createDialog(this, getString(R.string.loading));
 
         // Missing extras fall back to empty strings for topicId and both header texts.
         if (getIntent() != null && getIntent().getExtras() != null) {
