@@ -464,21 +464,21 @@ public class LatesTopicsDetailActivity extends Activity implements View.OnClickL
         query.findObjects(new FindListener<CommentLists>() {
 
             @Override
-            public void done(List<CommentLists> love, BmobException e) {
+            public void done(List<CommentLists> list, BmobException e) {
                 if(e == null){
                     Message msg = new Message();
                     msg.arg1 = 1004;
                     handler.sendMessage(msg);
                     // Each CommentLists row is copied field by field into a CommentItem. The
                     // adapter is notified once after the loop, not per row.
-                    for (int i = 0; i < love.size(); i++) {
+                    for (int i = 0; i < list.size(); i++) {
 
                         CommentItem item = new CommentItem();
-                        item.setObjectId(love.get(i).getObjectId());
-                        item.setUserName(love.get(i).getComment_username());
-                        item.setUserId(love.get(i).getComment_user_id());
-                        item.setContent(love.get(i).getCommentContent());
-                        item.setCreatedAt(love.get(i).getCreatedAt());
+                        item.setObjectId(list.get(i).getObjectId());
+                        item.setUserName(list.get(i).getComment_username());
+                        item.setUserId(list.get(i).getComment_user_id());
+                        item.setContent(list.get(i).getCommentContent());
+                        item.setCreatedAt(list.get(i).getCreatedAt());
                         commentList.add(item);
 
                     }
@@ -503,12 +503,12 @@ public class LatesTopicsDetailActivity extends Activity implements View.OnClickL
         handler.sendMessage(msg);
         // Saves the type and content as currently displayed in the header, with the current user
         // name; topicId is not stored. onClick calls this only when the user name is non-empty.
-        CollectTopic lover = new CollectTopic();
-        lover.setUser_name(UserSession.getUserName(this));
-        lover.setData_type(topicTypeText.getText().toString());
-        lover.setContent(topicContentText.getText().toString());
+        CollectTopic topic = new CollectTopic();
+        topic.setUser_name(UserSession.getUserName(this));
+        topic.setData_type(topicTypeText.getText().toString());
+        topic.setContent(topicContentText.getText().toString());
 
-        lover.save(new SaveListener<String>() {
+        topic.save(new SaveListener<String>() {
             @Override
             public void done(String objectId, BmobException e) {
                 Message msg = new Message();
@@ -533,15 +533,15 @@ public class LatesTopicsDetailActivity extends Activity implements View.OnClickL
         Message msg = new Message();
         msg.arg1 = 1003;
         handler.sendMessage(msg);
-        CommentLists lover = new CommentLists();
-        lover.setDetailId(topicId);
-        lover.setComment_username(UserSession.getUserName(this));
-        lover.setComment_user_id(UserSession.getUserId(this));
+        CommentLists comment = new CommentLists();
+        comment.setDetailId(topicId);
+        comment.setComment_username(UserSession.getUserName(this));
+        comment.setComment_user_id(UserSession.getUserId(this));
         StringBuffer sb = new StringBuffer();
         sb.append(commentInput.getText().toString());
-        lover.setCommentContent(sb.toString());
+        comment.setCommentContent(sb.toString());
 
-        lover.save(new SaveListener<String>() {
+        comment.save(new SaveListener<String>() {
             @Override
             public void done(String objectId, BmobException e) {
                 Message msg = new Message();
