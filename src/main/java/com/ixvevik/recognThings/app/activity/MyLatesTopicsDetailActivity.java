@@ -66,7 +66,7 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
      */
     private String topicId = "";
     private SwipeRefreshView refreshLayout = null;
-    private ListView commentList = null;
+    private ListView listView = null;
     private CommentListAdapter commentAdapter = null;
     private ArrayList<CommentItem> comments = null;
     private EditText commentInput = null;
@@ -113,10 +113,10 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
         refreshLayout.measure(0, 0);
         refreshLayout.setOnRefreshListener(this);
 
-        commentList = findViewById(R.id.my_list_view);
+        listView = findViewById(R.id.my_list_view);
         // Added as a non-selectable header before initData sets the adapter, since older ListView
         // versions reject headers added after setAdapter.
-        commentList.addHeaderView(headerView,null,false);
+        listView.addHeaderView(headerView,null,false);
 
     }
 
@@ -549,7 +549,7 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
         comments = new ArrayList<CommentItem>();
         // The adapter holds this same list object, which loadComments changes in place.
         commentAdapter = new CommentListAdapter(this,comments);
-        commentList.setAdapter(commentAdapter);
+        listView.setAdapter(commentAdapter);
 
         requestComments();
     }
