@@ -434,9 +434,9 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
             public void done(List<CommentLists> list, BmobException e) {
                 if(e == null){
                     // The loading dialog is dismissed on both the success and the failure path.
-                    Message hMsg1=new Message();
-                    hMsg1.arg1 = 1004;
-                    handler.sendMessage(hMsg1);
+                    Message handlerMessage=new Message();
+                    handlerMessage.arg1 = 1004;
+                    handler.sendMessage(handlerMessage);
                     for(int i=0;i<list.size();i++){
                       CommentItem item = new CommentItem();
                         item.setObjectId(list.get(i).getObjectId());
@@ -450,9 +450,9 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
                     // rows.
                     commentAdapter.notifyDataSetChanged();
                 }else{
-                    Message hMsg1=new Message();
-                    hMsg1.arg1 = 1004;
-                    handler.sendMessage(hMsg1);
+                    Message handlerMessage=new Message();
+                    handlerMessage.arg1 = 1004;
+                    handler.sendMessage(handlerMessage);
                     Toast.makeText(MyLatesTopicsDetailActivity.this, "获取失败："+e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -473,9 +473,9 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
             @Override
             public void done(BmobException e) {
                 //销毁dialog
-                Message handlerMessage1 = new Message();
-                handlerMessage1.arg1 = 1004;
-                handler.sendMessage(handlerMessage1);
+                Message handlerMessage = new Message();
+                handlerMessage.arg1 = 1004;
+                handler.sendMessage(handlerMessage);
                 if(e == null){
                     Toast.makeText(MyLatesTopicsDetailActivity.this, "成功", Toast.LENGTH_SHORT).show();
                     // Closes the detail screen once the topic is no longer collected; on failure
@@ -513,9 +513,9 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
                 @Override
                 public void done(String s, BmobException e) {
                     //销毁dialog
-                    Message handlerMessage1 = new Message();
-                    handlerMessage1.arg1 = 1004;
-                    handler.sendMessage(handlerMessage1);
+                    Message handlerMessage = new Message();
+                    handlerMessage.arg1 = 1004;
+                    handler.sendMessage(handlerMessage);
                     if(e == null){
                         Toast.makeText(MyLatesTopicsDetailActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
                         // Reloads the whole list so the new comment appears at the top with its
