@@ -202,7 +202,7 @@ public class DistinguishDetailActivity extends ComponentActivity implements
      * 加载优量汇信息流广告
      */
     private void loadGdtAd() {
-        NativeExpressAD nativeExpressAD = new NativeExpressAD(this, new ADSize(-1, -2), "YOUR_GDT_NATIVE_POS_ID", new NativeExpressAD.NativeExpressADListener() {
+        NativeExpressAD nativeExpressAD = new NativeExpressAD(this, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), "YOUR_GDT_NATIVE_POS_ID", new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onADLoaded(List<NativeExpressADView> list) {
                 if (list != null && list.size() > 0) {
@@ -263,7 +263,7 @@ public class DistinguishDetailActivity extends ComponentActivity implements
             }
         });
         VideoOption videoOption = new VideoOption.Builder()
-                .setAutoPlayPolicy(0)
+                .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI)
                 .setAutoPlayMuted(true)
                 .build();
         nativeExpressAD.setVideoOption(videoOption);

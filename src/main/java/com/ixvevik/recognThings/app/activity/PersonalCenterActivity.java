@@ -488,7 +488,7 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
             public void onADLeftApplication(NativeExpressADView adView) {}
         });
         nativeExpressAD.setVideoOption(
-                new VideoOption.Builder().setAutoPlayPolicy(0).setAutoPlayMuted(true).build());
+                new VideoOption.Builder().setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI).setAutoPlayMuted(true).build());
         // Requests one ad. onADLoaded still picks at random if more come back.
         nativeExpressAD.loadAD(1);
 
