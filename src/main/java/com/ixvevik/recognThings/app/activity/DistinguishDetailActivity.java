@@ -787,7 +787,7 @@ public class DistinguishDetailActivity extends ComponentActivity implements
                 break;
             case R.id.search:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 // The food name is appended to a fixed query phrase, encoded, and opened as a web
                 // search.
                 intent.setData(Uri.parse("https://www.baidu.com/s?wd=" + Uri.encode("如何养" + foodName)));
@@ -837,7 +837,7 @@ public class DistinguishDetailActivity extends ComponentActivity implements
                 break;
             case R.id.baike:
                 Intent baikeIntent = new Intent();
-                baikeIntent.setAction("android.intent.action.VIEW");
+                baikeIntent.setAction(Intent.ACTION_VIEW);
                 // Falls back to a plain web search on the name when no encyclopedia link was
                 // stored.
                 if (!TextUtils.isEmpty(baikeUrl)) {
