@@ -179,22 +179,22 @@ public class DistinguishDetailActivity extends ComponentActivity implements
         listView.addHeaderView(headerView, null, false);
         listView.setOnItemClickListener(this);
 
-        View inflate = LayoutInflater.from(this).inflate(R.layout.activity_show_bitmap, null, false);
-        inflate.setOnClickListener(view -> {
+        View popupView = LayoutInflater.from(this).inflate(R.layout.activity_show_bitmap, null, false);
+        popupView.setOnClickListener(view -> {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.setFocusable(false);
                 popupWindow.dismiss();
             }
         });
         // One full-screen popup is reused for both images. Tapping anywhere in it closes it.
-        popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // A non-null background together with outside-touchable lets touches outside the popup
         // dismiss it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // 设置好参数之后再show
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
-        popupImageView = inflate.findViewById(R.id.popup_image);
+        popupImageView = popupView.findViewById(R.id.popup_image);
         popupImageView.setOnClickListener(this);
     }
 
@@ -281,8 +281,8 @@ public class DistinguishDetailActivity extends ComponentActivity implements
                 .adNum(1).build();
         KsAdSDK.getLoadManager().loadConfigFeedAd(scene, new KsLoadManager.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e("DistinguishDetail", "onError：" + i + "，" + s);
+            public void onError(int code, String msg) {
+                Log.e("DistinguishDetail", "onError：" + code + "，" + msg);
             }
 
             @Override
@@ -669,19 +669,19 @@ public class DistinguishDetailActivity extends ComponentActivity implements
         query.order("-createdAt");
         query.findObjects(new FindListener<CommentLists>() {
             @Override
-            public void done(List<CommentLists> object, BmobException e) {
+            public void done(List<CommentLists> list, BmobException e) {
                 if (e == null) {
                     // The dialog is closed on both outcomes before any rows are built.
                     Message msg = new Message();
                     msg.arg1 = 1004;
                     handler.sendMessage(msg);
-                    for (int i = 0; i < object.size(); i++) {
+                    for (int i = 0; i < list.size(); i++) {
                         CommentItem item = new CommentItem();
-                        item.setObjectId(object.get(i).getObjectId());
-                        item.setUserName(object.get(i).getComment_username());
-                        item.setUserId(object.get(i).getComment_user_id());
-                        item.setContent(object.get(i).getCommentContent());
-                        item.setCreatedAt(object.get(i).getCreatedAt());
+                        item.setObjectId(list.get(i).getObjectId());
+                        item.setUserName(list.get(i).getComment_username());
+                        item.setUserId(list.get(i).getComment_user_id());
+                        item.setContent(list.get(i).getCommentContent());
+                        item.setCreatedAt(list.get(i).getCreatedAt());
                         comments.add(item);
                     }
                     commentAdapter.notifyDataSetChanged();
