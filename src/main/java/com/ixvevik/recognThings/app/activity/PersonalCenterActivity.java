@@ -678,7 +678,7 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
                             mDialog.dismiss();
                         }
                     }
-                },2131624013,
+                },R.string.cancel,
                 new View.OnClickListener(){
 
                     @Override
@@ -771,7 +771,7 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
 
                         }
                     }
-                },2131624026);
+                },R.string.ok);
     }
 
     private void clearUserInfo(){
