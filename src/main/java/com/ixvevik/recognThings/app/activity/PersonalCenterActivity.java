@@ -85,7 +85,7 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
     private FrameLayout mTTAdContainer;
     private FrameLayout mKsAdContainer;
     private FrameLayout mKsPopUpContainer;
-    private FrameLayout mGdtAdContainer;
+    private FrameLayout mTTNativeAdContainer;
     private TTNativeExpressAd mTTAd;
     private TTNativeExpressAd mTTNativeExpressAd;
     private RelativeLayout adContainer = null;
@@ -228,9 +228,8 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
 
     //加载穿山甲信息流模板广告
     private void loadNativeExpressAd() {
-        // Despite its name, this container receives the TT native express ad. The GDT ad goes into
-        // adContainer.
-        mGdtAdContainer.removeAllViews();
+        // This container receives the TT native express ad. The GDT ad goes into adContainer.
+        mTTNativeAdContainer.removeAllViews();
         AdSlot adSlot = new AdSlot.Builder()
                 // 广告位id
                 .setCodeId("931699455")
@@ -244,7 +243,7 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
             @Override
             public void onError(int code, String message) {
                 Log.e("PersonalCenter", "load error : " + code + ", " + message);
-                mGdtAdContainer.removeAllViews();
+                mTTNativeAdContainer.removeAllViews();
             }
 
             @Override
@@ -279,15 +278,15 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
                         Log.i("ExpressView", "render suc ");
                         Log.i("PersonalCenter","渲染成功");
                         // Replaces any earlier ad view in the container.
-                        mGdtAdContainer.removeAllViews();
-                        mGdtAdContainer.addView(view);
+                        mTTNativeAdContainer.removeAllViews();
+                        mTTNativeAdContainer.addView(view);
                     }
                 });
                 mTTNativeExpressAd.setDislikeCallback(PersonalCenterActivity.this, new TTAdDislike.DislikeInteractionCallback() {
                     @Override
                     public void onSelected(int position, String value, boolean enforce) {
                         // A dislike removes the ad and hides its red icon together.
-                        mGdtAdContainer.removeAllViews();
+                        mTTNativeAdContainer.removeAllViews();
                         findViewById(R.id.tt_native_red_ads_icon).setVisibility(View.GONE);
                     }
 
@@ -528,7 +527,7 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
 
         mTTAdContainer = findViewById(R.id.fl_tt_banner_container);
         mKsAdContainer = findViewById(R.id.fl_ks_feed_container);
-        mGdtAdContainer = findViewById(R.id.fl_tt_native_container);
+        mTTNativeAdContainer = findViewById(R.id.fl_tt_native_container);
 
         //穿山甲SDK初始化TTAdNative步骤：
         // 步骤1：创建TTAdNative对象，用于调用广告请求接口
