@@ -715,21 +715,21 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
                             bmobQuery.addWhereEqualTo("user_name",userName);
                             bmobQuery.findObjects(new FindListener<ResultLists>() {
                                 @Override
-                                public void done(List<ResultLists> recentLists, BmobException e) {
+                                public void done(List<ResultLists> resultLists, BmobException e) {
                                     // A null list ends the callback, so none of this user's
                                     // records are deleted, and the failure is shown.
-                                    if (recentLists == null) {
+                                    if (resultLists == null) {
                                         Toast.makeText(PersonalCenterActivity.this,"注销失败：" + e.getMessage(),Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    Log.i("PersonalCenter","ResultLists size is "+recentLists.size());
-                                    for (int i =0 ;i<recentLists.size(); i++){
+                                    Log.i("PersonalCenter","ResultLists size is "+resultLists.size());
+                                    for (int i =0 ;i<resultLists.size(); i++){
                                         // A fresh instance carrying only the objectId is enough to
                                         // target that row for deletion. Each row becomes its own
                                         // asynchronous request, and a failure is shown.
-                                        ResultLists recentList = new ResultLists();
-                                        recentList.setObjectId(recentLists.get(i).getObjectId());
-                                        recentList.delete(new UpdateListener(){
+                                        ResultLists result = new ResultLists();
+                                        result.setObjectId(resultLists.get(i).getObjectId());
+                                        result.delete(new UpdateListener(){
                                             @Override
                                             public void done(BmobException e) {
                                                 if (e != null) {
@@ -754,9 +754,9 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
                                     for (int i =0 ;i<questionLists.size(); i++){
                                         // Same per-row deletion as for ResultLists, matched on the
                                         // same user_name field.
-                                        QuestionLists recentList = new QuestionLists();
-                                        recentList.setObjectId(questionLists.get(i).getObjectId());
-                                        recentList.delete(new UpdateListener(){
+                                        QuestionLists question = new QuestionLists();
+                                        question.setObjectId(questionLists.get(i).getObjectId());
+                                        question.delete(new UpdateListener(){
                                             @Override
                                             public void done(BmobException e) {
                                                 if (e != null) {
