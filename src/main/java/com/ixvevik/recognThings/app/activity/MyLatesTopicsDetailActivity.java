@@ -66,7 +66,7 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
      */
     private String topicId = "";
     private SwipeRefreshView refreshLayout = null;
-    private ListView commentList = null;
+    private ListView listView = null;
     private CommentListAdapter commentAdapter = null;
     private ArrayList<CommentItem> comments = null;
     private EditText commentInput = null;
@@ -113,10 +113,10 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
         refreshLayout.measure(0, 0);
         refreshLayout.setOnRefreshListener(this);
 
-        commentList = findViewById(R.id.my_list_view);
+        listView = findViewById(R.id.my_list_view);
         // Added as a non-selectable header before initData sets the adapter, since older ListView
         // versions reject headers added after setAdapter.
-        commentList.addHeaderView(headerView,null,false);
+        listView.addHeaderView(headerView,null,false);
 
     }
 
@@ -434,9 +434,9 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
             public void done(List<CommentLists> list, BmobException e) {
                 if(e == null){
                     // The loading dialog is dismissed on both the success and the failure path.
-                    Message hMsg1=new Message();
-                    hMsg1.arg1 = 1004;
-                    handler.sendMessage(hMsg1);
+                    Message handlerMessage=new Message();
+                    handlerMessage.arg1 = 1004;
+                    handler.sendMessage(handlerMessage);
                     for(int i=0;i<list.size();i++){
                       CommentItem item = new CommentItem();
                         item.setObjectId(list.get(i).getObjectId());
@@ -450,9 +450,9 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
                     // rows.
                     commentAdapter.notifyDataSetChanged();
                 }else{
-                    Message hMsg1=new Message();
-                    hMsg1.arg1 = 1004;
-                    handler.sendMessage(hMsg1);
+                    Message handlerMessage=new Message();
+                    handlerMessage.arg1 = 1004;
+                    handler.sendMessage(handlerMessage);
                     Toast.makeText(MyLatesTopicsDetailActivity.this, "获取失败："+e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -473,9 +473,9 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
             @Override
             public void done(BmobException e) {
                 //销毁dialog
-                Message handlerMessage1 = new Message();
-                handlerMessage1.arg1 = 1004;
-                handler.sendMessage(handlerMessage1);
+                Message handlerMessage = new Message();
+                handlerMessage.arg1 = 1004;
+                handler.sendMessage(handlerMessage);
                 if(e == null){
                     Toast.makeText(MyLatesTopicsDetailActivity.this, "成功", Toast.LENGTH_SHORT).show();
                     // Closes the detail screen once the topic is no longer collected; on failure
@@ -513,9 +513,9 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
                 @Override
                 public void done(String s, BmobException e) {
                     //销毁dialog
-                    Message handlerMessage1 = new Message();
-                    handlerMessage1.arg1 = 1004;
-                    handler.sendMessage(handlerMessage1);
+                    Message handlerMessage = new Message();
+                    handlerMessage.arg1 = 1004;
+                    handler.sendMessage(handlerMessage);
                     if(e == null){
                         Toast.makeText(MyLatesTopicsDetailActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
                         // Reloads the whole list so the new comment appears at the top with its
@@ -549,7 +549,7 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
         comments = new ArrayList<CommentItem>();
         // The adapter holds this same list object, which loadComments changes in place.
         commentAdapter = new CommentListAdapter(this,comments);
-        commentList.setAdapter(commentAdapter);
+        listView.setAdapter(commentAdapter);
 
         requestComments();
     }

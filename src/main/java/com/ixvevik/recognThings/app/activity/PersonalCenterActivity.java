@@ -85,7 +85,7 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
     private FrameLayout mTTAdContainer;
     private FrameLayout mKsAdContainer;
     private FrameLayout mKsPopUpContainer;
-    private FrameLayout mGdtAdContainer;
+    private FrameLayout mTTNativeAdContainer;
     private TTNativeExpressAd mTTAd;
     private TTNativeExpressAd mTTNativeExpressAd;
     private RelativeLayout adContainer = null;
@@ -228,9 +228,8 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
 
     //加载穿山甲信息流模板广告
     private void loadNativeExpressAd() {
-        // Despite its name, this container receives the TT native express ad. The GDT ad goes into
-        // adContainer.
-        mGdtAdContainer.removeAllViews();
+        // This container receives the TT native express ad. The GDT ad goes into adContainer.
+        mTTNativeAdContainer.removeAllViews();
         AdSlot adSlot = new AdSlot.Builder()
                 // 广告位id
                 .setCodeId("931699455")
@@ -244,7 +243,7 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
             @Override
             public void onError(int code, String message) {
                 Log.e("PersonalCenter", "load error : " + code + ", " + message);
-                mGdtAdContainer.removeAllViews();
+                mTTNativeAdContainer.removeAllViews();
             }
 
             @Override
@@ -279,15 +278,15 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
                         Log.i("ExpressView", "render suc ");
                         Log.i("PersonalCenter","渲染成功");
                         // Replaces any earlier ad view in the container.
-                        mGdtAdContainer.removeAllViews();
-                        mGdtAdContainer.addView(view);
+                        mTTNativeAdContainer.removeAllViews();
+                        mTTNativeAdContainer.addView(view);
                     }
                 });
                 mTTNativeExpressAd.setDislikeCallback(PersonalCenterActivity.this, new TTAdDislike.DislikeInteractionCallback() {
                     @Override
                     public void onSelected(int position, String value, boolean enforce) {
                         // A dislike removes the ad and hides its red icon together.
-                        mGdtAdContainer.removeAllViews();
+                        mTTNativeAdContainer.removeAllViews();
                         findViewById(R.id.tt_native_red_ads_icon).setVisibility(View.GONE);
                     }
 
@@ -488,7 +487,7 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
             public void onADLeftApplication(NativeExpressADView adView) {}
         });
         nativeExpressAD.setVideoOption(
-                new VideoOption.Builder().setAutoPlayPolicy(0).setAutoPlayMuted(true).build());
+                new VideoOption.Builder().setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI).setAutoPlayMuted(true).build());
         // Requests one ad. onADLoaded still picks at random if more come back.
         nativeExpressAD.loadAD(1);
 
@@ -528,7 +527,7 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
 
         mTTAdContainer = findViewById(R.id.fl_tt_banner_container);
         mKsAdContainer = findViewById(R.id.fl_ks_feed_container);
-        mGdtAdContainer = findViewById(R.id.fl_tt_native_container);
+        mTTNativeAdContainer = findViewById(R.id.fl_tt_native_container);
 
         //穿山甲SDK初始化TTAdNative步骤：
         // 步骤1：创建TTAdNative对象，用于调用广告请求接口
@@ -678,7 +677,7 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
                             mDialog.dismiss();
                         }
                     }
-                },2131624013,
+                },R.string.cancel,
                 new View.OnClickListener(){
 
                     @Override
@@ -716,21 +715,21 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
                             bmobQuery.addWhereEqualTo("user_name",userName);
                             bmobQuery.findObjects(new FindListener<ResultLists>() {
                                 @Override
-                                public void done(List<ResultLists> recentLists, BmobException e) {
+                                public void done(List<ResultLists> resultLists, BmobException e) {
                                     // A null list ends the callback, so none of this user's
                                     // records are deleted, and the failure is shown.
-                                    if (recentLists == null) {
+                                    if (resultLists == null) {
                                         Toast.makeText(PersonalCenterActivity.this,"注销失败：" + e.getMessage(),Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    Log.i("PersonalCenter","ResultLists size is "+recentLists.size());
-                                    for (int i =0 ;i<recentLists.size(); i++){
+                                    Log.i("PersonalCenter","ResultLists size is "+resultLists.size());
+                                    for (int i =0 ;i<resultLists.size(); i++){
                                         // A fresh instance carrying only the objectId is enough to
                                         // target that row for deletion. Each row becomes its own
                                         // asynchronous request, and a failure is shown.
-                                        ResultLists recentList = new ResultLists();
-                                        recentList.setObjectId(recentLists.get(i).getObjectId());
-                                        recentList.delete(new UpdateListener(){
+                                        ResultLists result = new ResultLists();
+                                        result.setObjectId(resultLists.get(i).getObjectId());
+                                        result.delete(new UpdateListener(){
                                             @Override
                                             public void done(BmobException e) {
                                                 if (e != null) {
@@ -755,9 +754,9 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
                                     for (int i =0 ;i<questionLists.size(); i++){
                                         // Same per-row deletion as for ResultLists, matched on the
                                         // same user_name field.
-                                        QuestionLists recentList = new QuestionLists();
-                                        recentList.setObjectId(questionLists.get(i).getObjectId());
-                                        recentList.delete(new UpdateListener(){
+                                        QuestionLists question = new QuestionLists();
+                                        question.setObjectId(questionLists.get(i).getObjectId());
+                                        question.delete(new UpdateListener(){
                                             @Override
                                             public void done(BmobException e) {
                                                 if (e != null) {
@@ -771,7 +770,7 @@ public class PersonalCenterActivity extends ComponentActivity implements View.On
 
                         }
                     }
-                },2131624026);
+                },R.string.ok);
     }
 
     private void clearUserInfo(){
