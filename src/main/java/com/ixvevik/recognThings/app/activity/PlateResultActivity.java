@@ -73,7 +73,7 @@ public class PlateResultActivity extends Activity implements View.OnClickListene
         plateImage = (ImageView)findViewById(R.id.plate_img);
         colorText = (TextView)findViewById(R.id.plate_color);
         numberText = (TextView)findViewById(R.id.plate_number);
-        resultView = LayoutInflater.from(this).inflate(2131427372, null, false);
+        resultView = LayoutInflater.from(this).inflate(R.layout.activity_plate_result, null, false);
     }
 
     @Override
