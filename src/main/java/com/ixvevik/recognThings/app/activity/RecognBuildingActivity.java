@@ -34,6 +34,7 @@ import cn.bmob.v3.listener.SaveListener;
 
 import com.bumptech.glide.Glide;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -149,7 +150,7 @@ public class RecognBuildingActivity extends Activity implements View.OnClickList
         //dislike设置
         bindDislike(ad, false);
         // 仅交互类型为 4 的广告设置下载监听
-        if (ad.getInteractionType() != 4) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
 

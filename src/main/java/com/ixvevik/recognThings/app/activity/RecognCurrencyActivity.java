@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -220,7 +221,7 @@ public class RecognCurrencyActivity extends Activity implements View.OnClickList
 		//dislike设置
 		bindDislikeCallback(ad, false);
 		//可选，下载监听设置
-		if (ad.getInteractionType() != 4) {
+		if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
 			return;
 		}
 		ad.setDownloadListener(new TTAppDownloadListener() {

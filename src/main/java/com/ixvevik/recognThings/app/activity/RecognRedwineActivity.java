@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -242,7 +243,7 @@ public class RecognRedwineActivity extends Activity implements View.OnClickListe
 		});
 		bindDislikeCallback(ad, false);
 		// Only ads of interaction type 4 get a download listener; any other type returns here.
-		if (ad.getInteractionType() != 4) {
+		if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
 			return;
 		}
 		ad.setDownloadListener(new TTAppDownloadListener() {
