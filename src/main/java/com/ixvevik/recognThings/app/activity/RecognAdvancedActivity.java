@@ -388,7 +388,7 @@ public class RecognAdvancedActivity extends Activity implements View.OnClickList
                     public void onError(int code, String message) {
                         Log.e("RecognAdvancedActivity", "loadFullScreenVideoAd onError: " + message);
                         //这里显示插屏广告
-                        loadInterstitialAd3();
+                        loadKsInterstitialAd();
                     }
 
                     @Override
@@ -441,11 +441,11 @@ public class RecognAdvancedActivity extends Activity implements View.OnClickList
     //=====穿山甲全屏视频广告=====end=====
 
     //=====快手插屏广告=====begin=====
-    private void loadInterstitialAd3() {
+    private void loadKsInterstitialAd() {
         //添加插屏广告
         long posId = 6361000235L;
-        KsScene KsScene = new KsScene.Builder(posId).build();
-        KsAdSDK.getLoadManager().loadInterstitialAd(KsScene, new KsLoadManager.InterstitialAdListener() {
+        KsScene scene = new KsScene.Builder(posId).build();
+        KsAdSDK.getLoadManager().loadInterstitialAd(scene, new KsLoadManager.InterstitialAdListener() {
             @Override
             public void onRequestResult(int i) {
             }

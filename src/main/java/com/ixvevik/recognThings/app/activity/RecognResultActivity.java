@@ -83,7 +83,7 @@ public class RecognResultActivity extends Activity implements AdapterView.OnItem
      * Fallback ad used only when the full-screen video fails to load. Only the first ad returned
      * is shown, and a failed load is logged.
      */
-    private void loadInterstitialAd4() {
+    private void loadKsInterstitialAd() {
         //准备广告信息，设置广告位ID
         KsScene scene = new KsScene.Builder(6361000235L).build();
         KsAdSDK.getLoadManager().loadInterstitialAd(scene, new KsLoadManager.InterstitialAdListener() {
@@ -514,7 +514,7 @@ public class RecognResultActivity extends Activity implements AdapterView.OnItem
             @Override
             public void onError(int code, String message) {
                 Log.e(TAG, "loadFullScreenVideoAd onError: " + message);
-                loadInterstitialAd4();
+                loadKsInterstitialAd();
             }
 
             @Override
