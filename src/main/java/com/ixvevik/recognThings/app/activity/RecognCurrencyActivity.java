@@ -41,7 +41,7 @@ public class RecognCurrencyActivity extends Activity implements View.OnClickList
 	private static final String TAG = "RecognCurrencyActivity";
 
 	private ImageView backButton = null;
-	private String imageUrl = "";
+	private String imagePath = "";
 	private ImageView photoView = null;
 	private TextView nameView = null;
 	private TextView codeView = null;
@@ -132,9 +132,9 @@ public class RecognCurrencyActivity extends Activity implements View.OnClickList
 				e.printStackTrace();
 				Log.e(TAG, e.getMessage());
 			}
-			imageUrl = getIntent().getExtras().getString("PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE", "");
-			if (!TextUtils.isEmpty(imageUrl)) {
-				Glide.with(RecognCurrencyActivity.this).load(imageUrl).into(photoView);
+			imagePath = getIntent().getExtras().getString("PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE", "");
+			if (!TextUtils.isEmpty(imagePath)) {
+				Glide.with(RecognCurrencyActivity.this).load(imagePath).into(photoView);
 			}
 		}
 	}

@@ -41,7 +41,7 @@ public class RecognRedwineActivity extends Activity implements View.OnClickListe
 	private static final String TAG = "RecognRedwineActivity";
 
 	private ImageView backButton = null;
-	private String imageUrl = "";
+	private String imagePath = "";
 	private ImageView photoView = null;
 	private TextView nameView = null;
 	private TextView colorClassView = null;
@@ -148,9 +148,9 @@ public class RecognRedwineActivity extends Activity implements View.OnClickListe
 				e.printStackTrace();
 				Log.e(TAG, e.getMessage());
 			}
-			imageUrl = getIntent().getExtras().getString("PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE", "");
-			if (!TextUtils.isEmpty(imageUrl)) {
-				Glide.with(RecognRedwineActivity.this).load(imageUrl).into(photoView);
+			imagePath = getIntent().getExtras().getString("PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE", "");
+			if (!TextUtils.isEmpty(imagePath)) {
+				Glide.with(RecognRedwineActivity.this).load(imagePath).into(photoView);
 			}
 		}
 	}
