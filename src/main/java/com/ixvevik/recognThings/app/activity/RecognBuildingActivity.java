@@ -253,24 +253,24 @@ public class RecognBuildingActivity extends Activity implements View.OnClickList
                         imageUrl = "" + objectKey;
                         Log.i("RecognBuilding", "imageUrl is " + imageUrl);
 
-                        final ResultLists list = new ResultLists();
-                        list.setCanRelease(false);
-                        list.setUser_name(UserSession.getUserName(RecognBuildingActivity.this));
-                        list.setHead_image_url(UserSession.getHeadImageUrl(RecognBuildingActivity.this));
-                        list.setUser_id(UserSession.getUserId(RecognBuildingActivity.this));
+                        final ResultLists result = new ResultLists();
+                        result.setCanRelease(false);
+                        result.setUser_name(UserSession.getUserName(RecognBuildingActivity.this));
+                        result.setHead_image_url(UserSession.getHeadImageUrl(RecognBuildingActivity.this));
+                        result.setUser_id(UserSession.getUserId(RecognBuildingActivity.this));
 
-                        list.setBaike_url(imageUrl);
-                        list.setCalorie("0");
-                        list.setDescription("识别结果是：" + mLandmark);
-                        list.setImage_url("https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1589645920461&di=20de1858b450016c8da98f7ccfe6b94b&imgtype=0&src=http%3A%2F%2Fimg.redocn.com%2F201111%2F3%2F30650_13203058423eEt.jpg");
-                        list.setName(mLandmark);
-                        list.setSimilar_score("0.99");
+                        result.setBaike_url(imageUrl);
+                        result.setCalorie("0");
+                        result.setDescription("识别结果是：" + mLandmark);
+                        result.setImage_url("https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1589645920461&di=20de1858b450016c8da98f7ccfe6b94b&imgtype=0&src=http%3A%2F%2Fimg.redocn.com%2F201111%2F3%2F30650_13203058423eEt.jpg");
+                        result.setName(mLandmark);
+                        result.setSimilar_score("0.99");
 
-                        list.setNative_image_url(imageUrl);
+                        result.setNative_image_url(imageUrl);
 
-                        list.setResultType(0);
+                        result.setResultType(0);
 
-                        list.save(new SaveListener<String>() {
+                        result.save(new SaveListener<String>() {
 
                             @Override
                             public void done(String s, BmobException e) {
