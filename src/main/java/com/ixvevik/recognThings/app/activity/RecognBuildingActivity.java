@@ -34,6 +34,7 @@ import cn.bmob.v3.listener.SaveListener;
 
 import com.bumptech.glide.Glide;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -149,7 +150,7 @@ public class RecognBuildingActivity extends Activity implements View.OnClickList
         //dislike设置
         bindDislike(ad, false);
         // 仅交互类型为 4 的广告设置下载监听
-        if (ad.getInteractionType() != 4) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
 
@@ -252,24 +253,24 @@ public class RecognBuildingActivity extends Activity implements View.OnClickList
                         imageUrl = "" + objectKey;
                         Log.i("RecognBuilding", "imageUrl is " + imageUrl);
 
-                        final ResultLists list = new ResultLists();
-                        list.setCanRelease(false);
-                        list.setUser_name(UserSession.getUserName(RecognBuildingActivity.this));
-                        list.setHead_image_url(UserSession.getHeadImageUrl(RecognBuildingActivity.this));
-                        list.setUser_id(UserSession.getUserId(RecognBuildingActivity.this));
+                        final ResultLists result = new ResultLists();
+                        result.setCanRelease(false);
+                        result.setUser_name(UserSession.getUserName(RecognBuildingActivity.this));
+                        result.setHead_image_url(UserSession.getHeadImageUrl(RecognBuildingActivity.this));
+                        result.setUser_id(UserSession.getUserId(RecognBuildingActivity.this));
 
-                        list.setBaike_url(imageUrl);
-                        list.setCalorie("0");
-                        list.setDescription("识别结果是：" + mLandmark);
-                        list.setImage_url("https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1589645920461&di=20de1858b450016c8da98f7ccfe6b94b&imgtype=0&src=http%3A%2F%2Fimg.redocn.com%2F201111%2F3%2F30650_13203058423eEt.jpg");
-                        list.setName(mLandmark);
-                        list.setSimilar_score("0.99");
+                        result.setBaike_url(imageUrl);
+                        result.setCalorie("0");
+                        result.setDescription("识别结果是：" + mLandmark);
+                        result.setImage_url("https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1589645920461&di=20de1858b450016c8da98f7ccfe6b94b&imgtype=0&src=http%3A%2F%2Fimg.redocn.com%2F201111%2F3%2F30650_13203058423eEt.jpg");
+                        result.setName(mLandmark);
+                        result.setSimilar_score("0.99");
 
-                        list.setNative_image_url(imageUrl);
+                        result.setNative_image_url(imageUrl);
 
-                        list.setResultType(0);
+                        result.setResultType(0);
 
-                        list.save(new SaveListener<String>() {
+                        result.save(new SaveListener<String>() {
 
                             @Override
                             public void done(String s, BmobException e) {

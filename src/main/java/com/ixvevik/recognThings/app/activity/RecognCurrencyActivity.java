@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -40,7 +41,7 @@ public class RecognCurrencyActivity extends Activity implements View.OnClickList
 	private static final String TAG = "RecognCurrencyActivity";
 
 	private ImageView backButton = null;
-	private String imageUrl = "";
+	private String imagePath = "";
 	private ImageView photoView = null;
 	private TextView nameView = null;
 	private TextView codeView = null;
@@ -131,9 +132,9 @@ public class RecognCurrencyActivity extends Activity implements View.OnClickList
 				e.printStackTrace();
 				Log.e(TAG, e.getMessage());
 			}
-			imageUrl = getIntent().getExtras().getString("PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE", "");
-			if (!TextUtils.isEmpty(imageUrl)) {
-				Glide.with(RecognCurrencyActivity.this).load(imageUrl).into(photoView);
+			imagePath = getIntent().getExtras().getString("PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE", "");
+			if (!TextUtils.isEmpty(imagePath)) {
+				Glide.with(RecognCurrencyActivity.this).load(imagePath).into(photoView);
 			}
 		}
 	}
@@ -220,7 +221,7 @@ public class RecognCurrencyActivity extends Activity implements View.OnClickList
 		//dislike设置
 		bindDislikeCallback(ad, false);
 		//可选，下载监听设置
-		if (ad.getInteractionType() != 4) {
+		if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
 			return;
 		}
 		ad.setDownloadListener(new TTAppDownloadListener() {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -40,7 +41,7 @@ public class RecognRedwineActivity extends Activity implements View.OnClickListe
 	private static final String TAG = "RecognRedwineActivity";
 
 	private ImageView backButton = null;
-	private String imageUrl = "";
+	private String imagePath = "";
 	private ImageView photoView = null;
 	private TextView nameView = null;
 	private TextView colorClassView = null;
@@ -147,9 +148,9 @@ public class RecognRedwineActivity extends Activity implements View.OnClickListe
 				e.printStackTrace();
 				Log.e(TAG, e.getMessage());
 			}
-			imageUrl = getIntent().getExtras().getString("PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE", "");
-			if (!TextUtils.isEmpty(imageUrl)) {
-				Glide.with(RecognRedwineActivity.this).load(imageUrl).into(photoView);
+			imagePath = getIntent().getExtras().getString("PREFERENCES_GLOBAL_COMMON_RESULT_IMAGE", "");
+			if (!TextUtils.isEmpty(imagePath)) {
+				Glide.with(RecognRedwineActivity.this).load(imagePath).into(photoView);
 			}
 		}
 	}
@@ -242,7 +243,7 @@ public class RecognRedwineActivity extends Activity implements View.OnClickListe
 		});
 		bindDislikeCallback(ad, false);
 		// Only ads of interaction type 4 get a download listener; any other type returns here.
-		if (ad.getInteractionType() != 4) {
+		if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
 			return;
 		}
 		ad.setDownloadListener(new TTAppDownloadListener() {
