@@ -385,16 +385,16 @@ public class AnimalListsActivity extends Activity implements AdapterView.OnItemC
                 .build();
         KsAdSDK.getLoadManager().loadConfigFeedAd(scene, new KsLoadManager.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e("AnimalListsActivity", "onError：" + i + "，" + s);
+            public void onError(int code, String msg) {
+                Log.e("AnimalListsActivity", "onError：" + code + "，" + msg);
             }
 
             @Override
             public void onFeedAdLoad(@Nullable List<KsFeedAd> list) {
                 if (null != list && !list.isEmpty()) {
-                    KsFeedAd atlasAd = list.get(0);
+                    KsFeedAd feedAd = list.get(0);
                     // Only the first ad is shown. The scene asks for one.
-                    contentContainer.addView(atlasAd.getFeedView(AnimalListsActivity.this));
+                    contentContainer.addView(feedAd.getFeedView(AnimalListsActivity.this));
                 }
             }
         });
