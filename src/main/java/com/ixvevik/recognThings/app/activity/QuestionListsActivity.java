@@ -204,8 +204,8 @@ public class QuestionListsActivity extends Activity implements AdapterView.OnIte
                         @Override
                         public void run() {
                             // Asks for up to 60 rows, three times the page size.
-                            String string = "https://api.questions.example:8848/queryPzswQuestion?num=60&isCanRelease=1" ;
-                            String jsonString = HttpHelper.get(string , null);
+                            String url = "https://api.questions.example:8848/queryPzswQuestion?num=60&isCanRelease=1" ;
+                            String jsonString = HttpHelper.get(url , null);
                             if(!TextUtils.isEmpty(jsonString)) {
                                 final ArrayList<QuestionItem> rows = new ArrayList<QuestionItem>();
                                 try {
@@ -376,10 +376,10 @@ public class QuestionListsActivity extends Activity implements AdapterView.OnIte
         adContainer.removeAllViews();
         long posId = 6361000215L;
 
-        KsScene KsScene = new KsScene.Builder(posId)
+        KsScene scene = new KsScene.Builder(posId)
                 .adNum(1)
                 .build();
-        KsAdSDK.getLoadManager().loadConfigFeedAd(KsScene, new KsLoadManager.FeedAdListener() {
+        KsAdSDK.getLoadManager().loadConfigFeedAd(scene, new KsLoadManager.FeedAdListener() {
             @Override
             public void onError(int code, String msg) {
                 Log.e("QuestionLists", "onError：" + code + "，" + msg);
