@@ -142,7 +142,7 @@ public class DistinguishListsActivity extends Activity implements AdapterView.On
 		
 		query.findObjects(new FindListener<ResultLists>() {
 			@Override
-			public void done(List<ResultLists> object, BmobException e) {
+			public void done(List<ResultLists> list, BmobException e) {
 				// The dialog is hidden on every outcome (success, empty or error) before any
 				// results are applied.
 				Message message = new Message();
@@ -153,7 +153,7 @@ public class DistinguishListsActivity extends Activity implements AdapterView.On
 		    		// An empty result changes nothing. The page counter stays put, so the next
 		    		// load-more asks for the same skip again, and a reload that returns nothing
 		    		// keeps the old rows.
-		    		if(object.size() > 0){
+		    		if(list.size() > 0){
 		    			if(isMore) {
 				    		mCurrentPage ++;
 				    	} else {
@@ -163,21 +163,21 @@ public class DistinguishListsActivity extends Activity implements AdapterView.On
 				    		mCommunityItemModelLists.clear();
 				    	}
 		    			
-		    			for(int i = 0; i < object.size(); i ++){
+		    			for(int i = 0; i < list.size(); i ++){
 		    				CommunityItemModel communityItemModel = new CommunityItemModel();
 		    				communityItemModel.setAdView(false);
-		    				communityItemModel.setUser_name(object.get(i).getUser_name());
-		    				communityItemModel.setHead_image_url(object.get(i).getHead_image_url());
-		    				communityItemModel.setDetail_id(object.get(i).getObjectId());
-		    				communityItemModel.setBaike_url(object.get(i).getBaike_url());
-		    				communityItemModel.setCalorie(object.get(i).getCalorie());
-		    				communityItemModel.setDescription(object.get(i).getDescription());
-		    				communityItemModel.setImage_url(object.get(i).getImage_url());
-		    				communityItemModel.setRelease_time(object.get(i).getCreatedAt());
-		    				communityItemModel.setName(object.get(i).getName());
-		    				communityItemModel.setSimilar_score(object.get(i).getSimilar_score());
-		    				communityItemModel.setNative_image_url(object.get(i).getNative_image_url());
-		    				communityItemModel.setResultType(object.get(i).getResultType());
+		    				communityItemModel.setUser_name(list.get(i).getUser_name());
+		    				communityItemModel.setHead_image_url(list.get(i).getHead_image_url());
+		    				communityItemModel.setDetail_id(list.get(i).getObjectId());
+		    				communityItemModel.setBaike_url(list.get(i).getBaike_url());
+		    				communityItemModel.setCalorie(list.get(i).getCalorie());
+		    				communityItemModel.setDescription(list.get(i).getDescription());
+		    				communityItemModel.setImage_url(list.get(i).getImage_url());
+		    				communityItemModel.setRelease_time(list.get(i).getCreatedAt());
+		    				communityItemModel.setName(list.get(i).getName());
+		    				communityItemModel.setSimilar_score(list.get(i).getSimilar_score());
+		    				communityItemModel.setNative_image_url(list.get(i).getNative_image_url());
+		    				communityItemModel.setResultType(list.get(i).getResultType());
 		    				mCommunityItemModelLists.add(communityItemModel);
 		    			}
 		    			mCommunityListAdapter.notifyDataSetChanged();
@@ -211,9 +211,9 @@ public class DistinguishListsActivity extends Activity implements AdapterView.On
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions include any list headers. Subtracting them gives the index into the data list,
 		// and the bounds check ignores taps on headers.
-		int headViewsCount = position - mListView.getHeaderViewsCount();
-		if(!mCommunityItemModelLists.isEmpty() && mCommunityItemModelLists.size() > headViewsCount && headViewsCount > -1){
-			CommunityItemModel model = mCommunityItemModelLists.get(headViewsCount);
+		int index = position - mListView.getHeaderViewsCount();
+		if(!mCommunityItemModelLists.isEmpty() && mCommunityItemModelLists.size() > index && index > -1){
+			CommunityItemModel model = mCommunityItemModelLists.get(index);
 			if(model != null){
 				Intent it = new Intent(this, DistinguishDetailActivity.class);
 				it.putExtra("PREFERENCES_GLOBAL_REC_IMAGE_RESULT_ID", model.getDetail_id());
