@@ -74,9 +74,9 @@ public class MyLatesTopicstListsActivity extends Activity implements AdapterView
             query.findObjects(new FindListener<CollectTopic>() {
                 @Override
                 public void done(List<CollectTopic> list, BmobException e) {
-                    Message handlerMessage1 = new Message();
-                    handlerMessage1.arg1 = 1003;
-                    handler.sendMessage(handlerMessage1);
+                    Message handlerMessage = new Message();
+                    handlerMessage.arg1 = 1003;
+                    handler.sendMessage(handlerMessage);
                     if(e == null){
                         // An empty load-more changes nothing. page does not advance, so the next
                         // load-more retries the same offset. A refresh that returns nothing empties
@@ -185,14 +185,14 @@ public class MyLatesTopicstListsActivity extends Activity implements AdapterView
 
 
         @Override
-        public void onItemClick (AdapterView < ? > adapterView, View view,int i, long l){
+        public void onItemClick (AdapterView < ? > adapterView, View view,int position, long id){
             // Converts the list position to an index in topics. The checks below drop header rows
             // and out-of-range positions.
-            int position = i - listView.getHeaderViewsCount();
+            int index = position - listView.getHeaderViewsCount();
             if (!topics.isEmpty()) {
-                if (topics.size() > position) {
-                    if (position > -1) {
-                        LatesTopicsItemModel item = topics.get(position);
+                if (topics.size() > index) {
+                    if (index > -1) {
+                        LatesTopicsItemModel item = topics.get(index);
                         if (item != null) {
                             // Extra keys must match those read by
                             // MyLatesTopicsDetailActivity.initData.
