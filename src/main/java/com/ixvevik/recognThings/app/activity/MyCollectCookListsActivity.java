@@ -52,28 +52,28 @@ public class MyCollectCookListsActivity extends Activity implements AdapterView.
         handler.sendMessage(msg);
 
         //最终调用云端
-        BmobQuery<CollectCook> cookList = new BmobQuery<CollectCook>();
+        BmobQuery<CollectCook> query = new BmobQuery<CollectCook>();
         // 添加查询条件
-        cookList.addWhereEqualTo("user_name", UserSession.getUserName(this));
+        query.addWhereEqualTo("user_name", UserSession.getUserName(this));
 
-        cookList.order("-createdAt");
-        cookList.setLimit(20);
+        query.order("-createdAt");
+        query.setLimit(20);
         if(isLoadMore == true) {
-            cookList.setSkip(pageIndex * 20);
+            query.setSkip(pageIndex * 20);
         }
 
         final boolean loadMoreFlag = isLoadMore;
         //执行查询方法
-        cookList.findObjects(new FindListener<CollectCook>() {
+        query.findObjects(new FindListener<CollectCook>() {
             @Override
-            public void done(List<CollectCook> object, BmobException e) {
+            public void done(List<CollectCook> list, BmobException e) {
                 // 隐藏loading
                 Message msg = new Message();
                 msg.arg1 = 1003;
                 handler.sendMessage(msg);
 
                 if(e==null){
-                    if(object.size() > 0) {
+                    if(list.size() > 0) {
                         if(loadMoreFlag == true) {
                             pageIndex++;
                         } else {
@@ -83,11 +83,11 @@ public class MyCollectCookListsActivity extends Activity implements AdapterView.
                             items.clear();
                         }
 
-                        for(int k=0; k<object.size(); k++) {
+                        for(int k=0; k<list.size(); k++) {
                             CollectCookItemModel item = new CollectCookItemModel();
-                            item.setCook_image_url(object.get(k).getCook_image_url());
-                            item.setCollect_time(object.get(k).getCreatedAt());
-                            item.setCook_name(object.get(k).getCook_name());
+                            item.setCook_image_url(list.get(k).getCook_image_url());
+                            item.setCollect_time(list.get(k).getCreatedAt());
+                            item.setCook_name(list.get(k).getCook_name());
                             items.add(item);
                         }
 
