@@ -201,15 +201,15 @@ public class CookActivity extends Activity implements SwipeRefreshLayout.OnRefre
             @Override
             public void run() {
                 // Runs off the main thread; results reach the views only through the handler.
-                JSONObject reponse = AuthService.getCookResult(CookActivity.this, name);
+                JSONObject response = AuthService.getCookResult(CookActivity.this, name);
 
-                if (reponse != null) {
-                    String msg = reponse.optString("msg", "");
+                if (response != null) {
+                    String msg = response.optString("msg", "");
 
                     // Only a response whose msg is exactly "ok" is parsed; anything else falls
                     // through to hiding the dialog.
                     if (msg.equals("ok")) {
-                        JSONObject result = reponse.optJSONObject("result");
+                        JSONObject result = response.optJSONObject("result");
 
                         if (result != null) {
                             JSONArray list = result.optJSONArray("list");
@@ -266,9 +266,9 @@ public class CookActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
                 // Always sent last, after any 1004, so the dialog is hidden whether or not parsing
                 // succeeded. The handler processes the two messages in that order.
-                Message msgg = new Message();
-                msgg.arg1 = 1003;
-                handler.sendMessage(msgg);
+                Message message = new Message();
+                message.arg1 = 1003;
+                handler.sendMessage(message);
             }
         }).start();
     }
@@ -298,7 +298,7 @@ public class CookActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
         cook.save(new SaveListener<String>() {
             @Override
-            public void done(String o, BmobException e) {
+            public void done(String objectId, BmobException e) {
                 // The dialog is hidden before the result toast on success and on failure alike.
                 Message msg = new Message();
                 msg.arg1 = 1003;
