@@ -127,9 +127,9 @@ public class KSFullScreenActivity extends Activity {
                     skipBtn.setTextSize(14);
                     skipBtn.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     skipBtn.setBackground(getResources().getDrawable(R.drawable.btnselector));
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving a full-width button with
+                    // MATCH_PARENT and WRAP_CONTENT give a full-width button with
                     // 20 px margins on the left, top and right.
-                    LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(-1,-2);
+                    LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(20,20,20,0);
                     AdConfig.getActivity().addContentView(skipBtn,layoutParams);
                 }
