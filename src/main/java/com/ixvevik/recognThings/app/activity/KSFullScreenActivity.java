@@ -172,7 +172,7 @@ public class KSFullScreenActivity extends Activity {
              * 请求失败的回调
              */
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
 
                 if (isFinishing()) {
                     return; // the 5 s timeout below has already routed on
@@ -181,7 +181,7 @@ public class KSFullScreenActivity extends Activity {
                 adback=true;
                 ks_fullscreen.setVisibility(View.GONE);
                 mPlaceholderContainerView.setVisibility(View.VISIBLE);
-                KSFullScreenActivity.this.showTips("开屏广告请求失败"+i+s);
+                KSFullScreenActivity.this.showTips("开屏广告请求失败"+code+msg);
                 next();
             }
 
