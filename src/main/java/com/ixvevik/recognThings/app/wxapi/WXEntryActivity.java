@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.ixvevik.recognThings.app.R;
 import com.ixvevik.recognThings.app.net.HttpHelper;
 import com.ixvevik.recognThings.app.dialog.Progress;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -84,7 +85,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131427631);
+        this.setContentView(R.layout.wx_entry);
         this.messageHandler = new StatusHandler();
         this.loadingDialog = Progress.createDialog(this, "正在登陆...");
         this.handleAuthResult(this.getIntent());
