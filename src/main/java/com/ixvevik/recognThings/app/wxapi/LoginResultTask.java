@@ -30,7 +30,7 @@ class LoginResultTask implements Runnable {
                 UserSession.setObjectId(this.queryCallback.fetcher.activity, ((NewUserInfo)this.users.get(0)).getObjectId());
                 UserSession.setMember(this.queryCallback.fetcher.activity, ((NewUserInfo)this.users.get(0)).isMember());
                 UserSession.setHeadImageUrl(this.queryCallback.fetcher.activity, this.queryCallback.imageUrl);
-                Toast.makeText(this.queryCallback.fetcher.activity, "登录成功！", 0).show();
+                Toast.makeText(this.queryCallback.fetcher.activity, "登录成功！", Toast.LENGTH_SHORT).show();
                 this.queryCallback.fetcher.activity.finish();
             } else {
                 Message message = new Message();
@@ -45,7 +45,7 @@ class LoginResultTask implements Runnable {
                 newUserInfo.save(new UserSaveCallback(this));
             }
         } else {
-            Toast.makeText(this.queryCallback.fetcher.activity, "登录失败：" + this.exception.getMessage(), 0).show();
+            Toast.makeText(this.queryCallback.fetcher.activity, "登录失败：" + this.exception.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -25,10 +25,10 @@ class UserSaveCallback extends SaveListener<String> {
             UserSession.setUsername(this.loginTask.queryCallback.fetcher.activity, this.loginTask.queryCallback.username);
             UserSession.setMember(this.loginTask.queryCallback.fetcher.activity, false);
             UserSession.setHeadImageUrl(this.loginTask.queryCallback.fetcher.activity, this.loginTask.queryCallback.imageUrl);
-            Toast.makeText(this.loginTask.queryCallback.fetcher.activity, "登录成功！", 0).show();
+            Toast.makeText(this.loginTask.queryCallback.fetcher.activity, "登录成功！", Toast.LENGTH_SHORT).show();
             this.loginTask.queryCallback.fetcher.activity.finish();
         } else {
-            Toast.makeText(this.loginTask.queryCallback.fetcher.activity, "失败：" + exception.getMessage(), 0).show();
+            Toast.makeText(this.loginTask.queryCallback.fetcher.activity, "失败：" + exception.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
     }

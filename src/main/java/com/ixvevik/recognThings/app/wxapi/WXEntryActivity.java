@@ -59,11 +59,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.getType() == 1) {
             switch(resp.errCode) {
                 case -4:
-                    Toast.makeText(this, "授权出错", 0).show();
+                    Toast.makeText(this, "授权出错", Toast.LENGTH_SHORT).show();
                     this.finish();
                     return;
                 case -2:
-                    Toast.makeText(this, "取消登录", 0).show();
+                    Toast.makeText(this, "取消登录", Toast.LENGTH_SHORT).show();
                     this.finish();
                     return;
                 case 0:
@@ -73,7 +73,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         return;
                     }
 
-                    Toast.makeText(this, "成功", 0).show();
+                    Toast.makeText(this, "成功", Toast.LENGTH_SHORT).show();
                     this.finish();
                     return;
                 default:
@@ -119,7 +119,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
                 case 104:
                     // A failed sign-in is told and the screen closes, then the dialog closes as on 103.
-                    Toast.makeText(WXEntryActivity.this, "登录失败", 0).show();
+                    Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                     WXEntryActivity.this.finish();
                 case 103:
                     if (WXEntryActivity.this.loadingDialog != null && WXEntryActivity.this.loadingDialog.isShowing()) {
