@@ -14,9 +14,9 @@ import java.util.UUID;
 class LoginResultTask implements Runnable {
     final UserQueryCallback queryCallback;
     final BmobException exception;
-    final List users;
+    final List<NewUserInfo> users;
 
-    LoginResultTask(UserQueryCallback callback, BmobException exception, List users) {
+    LoginResultTask(UserQueryCallback callback, BmobException exception, List<NewUserInfo> users) {
         this.queryCallback = callback;
         this.exception = exception;
         this.users = users;
@@ -26,8 +26,8 @@ class LoginResultTask implements Runnable {
     public void run() {
         if (this.exception == null) {
             if (this.users.size() > 0) {
-                UserSession.setUsername(this.queryCallback.fetcher.activity, ((NewUserInfo)this.users.get(0)).getUsername());
-                UserSession.setObjectId(this.queryCallback.fetcher.activity, ((NewUserInfo)this.users.get(0)).getObjectId());
+                UserSession.setUsername(this.queryCallback.fetcher.activity, this.users.get(0).getUsername());
+                UserSession.setObjectId(this.queryCallback.fetcher.activity, this.users.get(0).getObjectId());
                 UserSession.setMember(this.queryCallback.fetcher.activity, ((NewUserInfo)this.users.get(0)).isMember());
                 UserSession.setHeadImageUrl(this.queryCallback.fetcher.activity, this.queryCallback.imageUrl);
                 Toast.makeText(this.queryCallback.fetcher.activity, "登录成功！", Toast.LENGTH_SHORT).show();
