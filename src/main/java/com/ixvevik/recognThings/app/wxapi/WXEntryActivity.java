@@ -28,11 +28,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Message message = new Message();
         message.arg1 = 102;
         this.messageHandler.sendMessage(message);
-        String ACCESS_TOKEN = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code";
+        String accessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code";
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                String response = HttpHelper.get(ACCESS_TOKEN, null);
+                String response = HttpHelper.get(accessTokenUrl, null);
                 try {
                     JSONObject json = new JSONObject(response);
                     String openID = json.getString("openid").toString().trim();
