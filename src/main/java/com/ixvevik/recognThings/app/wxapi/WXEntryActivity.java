@@ -35,8 +35,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 String response = HttpHelper.get(accessTokenUrl, null);
                 try {
                     JSONObject json = new JSONObject(response);
-                    String openID = json.getString("openid").toString().trim();
-                    String accessToken = json.getString("access_token").toString().trim();
+                    String openID = json.getString("openid").trim();
+                    String accessToken = json.getString("access_token").trim();
                     WXEntryActivity.this.fetchUserInfo(accessToken, openID);
                 } catch (JSONException e) {
                     e.printStackTrace();
