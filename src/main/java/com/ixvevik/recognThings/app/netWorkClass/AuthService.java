@@ -116,10 +116,10 @@ public class AuthService {
                     + 5 + "&filter_threshold=" + threshold
                     + "&baike_num=" + 5 + "";
             Log.i(TAG, "getDetectDishResult():: params is " + param);
-            String bitmapUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v2/dish";
+            String apiUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v2/dish";
             // The token is read again on every call and is not refreshed here.
             String accessToken = GlobalInfo.getToken(ctx);
-            String result = HttpUtil.post(bitmapUrl, accessToken, param);
+            String result = HttpUtil.post(apiUrl, accessToken, param);
             Log.i(TAG, "result is " + result);
             // If the post fails or returns non-JSON, the exception is caught and null is returned.
             // BaseTask then reports that null as code "-1000000".
@@ -148,9 +148,9 @@ public class AuthService {
             String param = "image=" + imgParam + "&top_num="
                     + 6 + "&baike_num=" + 6 + "";
             Log.i(TAG, "getDetectAnimalResult():: params is " + param);
-            String bitmapUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v1/animal";
+            String apiUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v1/animal";
             String accessToken = GlobalInfo.getToken(ctx);
-            String result = HttpUtil.post(bitmapUrl, accessToken, param);
+            String result = HttpUtil.post(apiUrl, accessToken, param);
             Log.i(TAG, "result is " + result);
             object = new JSONObject(result);
         } catch (Exception e) {
@@ -177,9 +177,9 @@ public class AuthService {
             String param = "image=" + imgParam + "&baike_num="
                     + 6 + "";
             Log.i(TAG, "getDetectPlantResult():: params is " + param);
-            String bitmapUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v1/plant";
+            String apiUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v1/plant";
             String accessToken = GlobalInfo.getToken(ctx);
-            String result = HttpUtil.post(bitmapUrl, accessToken, param);
+            String result = HttpUtil.post(apiUrl, accessToken, param);
             Log.i(TAG, "result is " + result);
             object = new JSONObject(result);
         } catch (Exception e) {
@@ -206,9 +206,9 @@ public class AuthService {
             String param = "image=" + imgParam + "&baike_num="
                     + 6 + "";
             Log.i(TAG, "getDetectPlantResult():: params is " + param);
-            String bitmapUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v1/plant";
+            String apiUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v1/plant";
             String accessToken = GlobalInfo.getToken(ctx);
-            String result = HttpUtil.post(bitmapUrl, accessToken, param);
+            String result = HttpUtil.post(apiUrl, accessToken, param);
             Log.i(TAG, "result is " + result);
             object = new JSONObject(result);
         } catch (Exception e) {
@@ -235,9 +235,9 @@ public class AuthService {
             String param = "image=" + imgParam + "&top_num="
                     + 5 + "";
             Log.i(TAG, "getDetectIngredientResult():: params is " + param);
-            String bitmapUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v1/classify/ingredient";
+            String apiUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v1/classify/ingredient";
             String accessToken = GlobalInfo.getToken(ctx);
-            String result = HttpUtil.post(bitmapUrl, accessToken, param);
+            String result = HttpUtil.post(apiUrl, accessToken, param);
             Log.i(TAG, "result is " + result);
             object = new JSONObject(result);
         } catch (Exception e) {
@@ -263,9 +263,9 @@ public class AuthService {
             // The landmark request carries only the image and no extra parameters.
             String param = "image=" + imgParam ;
             Log.i(TAG, "getDetectBuildingResult():: params is " + param);
-            String bitmapUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v1/landmark";
+            String apiUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v1/landmark";
             String accessToken = GlobalInfo.getToken(ctx);
-            String result = HttpUtil.post(bitmapUrl, accessToken, param);
+            String result = HttpUtil.post(apiUrl, accessToken, param);
             Log.i(TAG, "result is " + result);
             object = new JSONObject(result);
         } catch (Exception e) {
@@ -291,9 +291,9 @@ public class AuthService {
                     + 5 + "" + "&baike_num="
                     + 5 + "";
             Log.i(TAG, "getDetectCarResult():: params is " + param);
-            String bitmapUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v1/car";
+            String apiUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v1/car";
             String accessToken = GlobalInfo.getToken(ctx);
-            String result = HttpUtil.post(bitmapUrl, accessToken, param);
+            String result = HttpUtil.post(apiUrl, accessToken, param);
             Log.i(TAG, "result is " + result);
             object = new JSONObject(result);
         } catch (Exception e) {
@@ -318,9 +318,9 @@ public class AuthService {
             // Unlike the other image builders, the number is appended without a trailing "".
             String param = "image=" + imgParam + "&baike_num=" + 5;
             Log.i(TAG, "getDetectGeneralResult():: params is " + param);
-            String bitmapUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v2/advanced_general";
+            String apiUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v2/advanced_general";
             String accessToken = GlobalInfo.getToken(ctx);
-            String result = HttpUtil.post(bitmapUrl, accessToken, param);
+            String result = HttpUtil.post(apiUrl, accessToken, param);
             Log.i(TAG, "result is " + result);
             object = new JSONObject(result);
         } catch (Exception e) {
@@ -345,9 +345,9 @@ public class AuthService {
 
             String param = "image=" + imgParam ;
             Log.i(TAG, "getDetectCurrencyResult():: params is " + param);
-            String bitmapUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v1/currency";
+            String apiUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v1/currency";
             String accessToken = GlobalInfo.getToken(ctx);
-            String result = HttpUtil.post(bitmapUrl, accessToken, param);
+            String result = HttpUtil.post(apiUrl, accessToken, param);
             Log.i(TAG, "result is " + result);
             object = new JSONObject(result);
         } catch (Exception e) {
@@ -372,9 +372,9 @@ public class AuthService {
 
             String param = "image=" + imgParam ;
             Log.i(TAG, "getDetectRedwineResult():: params is " + param);
-            String bitmapUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v1/redwine";
+            String apiUrl = "https://aip.baidubce.com/rest/2.0/image-classify/v1/redwine";
             String accessToken = GlobalInfo.getToken(ctx);
-            String result = HttpUtil.post(bitmapUrl, accessToken, param);
+            String result = HttpUtil.post(apiUrl, accessToken, param);
             Log.i(TAG, "result is " + result);
             object = new JSONObject(result);
         } catch (Exception e) {
@@ -399,9 +399,9 @@ public class AuthService {
 
             String param = "image=" + imgParam ;
             Log.i(TAG, "getDetectPlateResult():: params is " + param);
-            String bitmapUrl = "https://aip.baidubce.com/rest/2.0/ocr/v1/license_plate";
+            String apiUrl = "https://aip.baidubce.com/rest/2.0/ocr/v1/license_plate";
             String accessToken = GlobalInfo.getToken(ctx);
-            String result = HttpUtil.post(bitmapUrl, accessToken, param);
+            String result = HttpUtil.post(apiUrl, accessToken, param);
             Log.i(TAG, "result is " + result);
             object = new JSONObject(result);
         } catch (Exception e) {
@@ -422,10 +422,10 @@ public class AuthService {
             // asks for a single recipe.
             String param = "keyword=" + URLEncoder.encode(cookName, "UTF-8") + "&num=" + 1 + "&appkey=YOUR_JISU_APPKEY";
             Log.i(TAG, "getCookResult():: keyword is " + cookName);
-            String bitmapUrl = "https://api.jisuapi.com/recipe/search";
+            String apiUrl = "https://api.jisuapi.com/recipe/search";
             String accessToken = "";
             // Unlike the image calls, this goes to a different host and passes an empty token.
-            String result = HttpUtil.post(bitmapUrl, accessToken, param);
+            String result = HttpUtil.post(apiUrl, accessToken, param);
             Log.i(TAG, "result is " + result);
             object = new JSONObject(result);
         } catch (Exception e) {
