@@ -128,7 +128,7 @@ public abstract class BaseTask extends AsyncTask<String,Void,JSONObject> {
     /**
      * The default does nothing, so failures are silent unless a subclass overrides this.
      */
-    public void onFail(JSONObject jObject,String STATE_CODE,String StatusMsg){
+    public void onFail(JSONObject jObject,String statusCode,String statusMsg){
         /*子类按需重写*/
     }
 }
