@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.ixvevik.recognThings.app.R;
 import com.ixvevik.recognThings.app.net.HttpHelper;
 import com.ixvevik.recognThings.app.dialog.Progress;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -27,15 +28,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Message message = new Message();
         message.arg1 = 102;
         this.messageHandler.sendMessage(message);
-        String ACCESS_TOKEN = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code";
+        String accessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code";
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                String response = HttpHelper.get(ACCESS_TOKEN, null);
+                String response = HttpHelper.get(accessTokenUrl, null);
                 try {
                     JSONObject json = new JSONObject(response);
-                    String openID = json.getString("openid").toString().trim();
-                    String accessToken = json.getString("access_token").toString().trim();
+                    String openID = json.getString("openid").trim();
+                    String accessToken = json.getString("access_token").trim();
                     WXEntryActivity.this.fetchUserInfo(accessToken, openID);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -58,11 +59,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.getType() == 1) {
             switch(resp.errCode) {
                 case -4:
-                    Toast.makeText(this, "授权出错", 0).show();
+                    Toast.makeText(this, "授权出错", Toast.LENGTH_SHORT).show();
                     this.finish();
                     return;
                 case -2:
-                    Toast.makeText(this, "取消登录", 0).show();
+                    Toast.makeText(this, "取消登录", Toast.LENGTH_SHORT).show();
                     this.finish();
                     return;
                 case 0:
@@ -72,7 +73,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         return;
                     }
 
-                    Toast.makeText(this, "成功", 0).show();
+                    Toast.makeText(this, "成功", Toast.LENGTH_SHORT).show();
                     this.finish();
                     return;
                 default:
@@ -84,7 +85,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131427631);
+        this.setContentView(R.layout.wx_entry);
         this.messageHandler = new StatusHandler();
         this.loadingDialog = Progress.createDialog(this, "正在登陆...");
         this.handleAuthResult(this.getIntent());
@@ -118,7 +119,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
                 case 104:
                     // A failed sign-in is told and the screen closes, then the dialog closes as on 103.
-                    Toast.makeText(WXEntryActivity.this, "登录失败", 0).show();
+                    Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                     WXEntryActivity.this.finish();
                 case 103:
                     if (WXEntryActivity.this.loadingDialog != null && WXEntryActivity.this.loadingDialog.isShowing()) {
