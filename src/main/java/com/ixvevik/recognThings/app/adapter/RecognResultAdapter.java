@@ -58,8 +58,8 @@ public class RecognResultAdapter extends BaseAdapter {
                 recognResultViewHolder.name = (TextView) view.findViewById(R.id.nickname);
                 recognResultViewHolder.score = (TextView) view.findViewById(R.id.score);
                 recognResultViewHolder.subtitle = (TextView) view.findViewById(R.id.subtitle);
-                recognResultViewHolder.weight = (TextView) view.findViewById(R.id.weight);
-                recognResultViewHolder.weightLayout= (RelativeLayout) view.findViewById(R.id.weight_layout);
+                recognResultViewHolder.calorie = (TextView) view.findViewById(R.id.weight);
+                recognResultViewHolder.calorieLayout= (RelativeLayout) view.findViewById(R.id.weight_layout);
                 recognResultViewHolder.picture = (ImageView) view.findViewById(R.id.result_image);
                 recognResultViewHolder.subtitleLabel = (TextView) view.findViewById(R.id.subtitle_label);
                 recognResultViewHolder.name.setText(foodResult.getName());
@@ -68,7 +68,7 @@ public class RecognResultAdapter extends BaseAdapter {
                 if (foodResult.isPlaceholder()) {
                     recognResultViewHolder.score.setText("---");
                     recognResultViewHolder.subtitle.setVisibility(View.GONE);
-                    recognResultViewHolder.weightLayout.setVisibility(View.GONE);
+                    recognResultViewHolder.calorieLayout.setVisibility(View.GONE);
                     recognResultViewHolder.subtitleLabel.setVisibility(View.GONE);
                     if ( !TextUtils.isEmpty(foodResult.getImageUrl()) ) {
                         Glide.with(context).load(foodResult.getImageUrl()).override(350, 200).into(recognResultViewHolder.picture);
@@ -87,10 +87,10 @@ public class RecognResultAdapter extends BaseAdapter {
                     // Calories are shown per 100 g, so "120" becomes "120/100g". An empty value
                     // hides the whole row.
                     if (TextUtils.isEmpty(foodResult.getCalorie())) {
-                        recognResultViewHolder.weightLayout.setVisibility(View.GONE);
+                        recognResultViewHolder.calorieLayout.setVisibility(View.GONE);
                     } else {
-                        recognResultViewHolder.weight.setText(foodResult.getCalorie() + "/100g");
-                        recognResultViewHolder.weightLayout.setVisibility(View.VISIBLE);
+                        recognResultViewHolder.calorie.setText(foodResult.getCalorie() + "/100g");
+                        recognResultViewHolder.calorieLayout.setVisibility(View.VISIBLE);
                     }
                     // A missing url hides the picture in this branch, but the unscored branch
                     // shows the default image. No reset is needed because every row is inflated
@@ -116,10 +116,10 @@ public class RecognResultAdapter extends BaseAdapter {
         //识别结果副标题描述旁边
         TextView subtitleLabel = null;
         //热量
-        TextView weight = null;
+        TextView calorie = null;
 
         //热量行
-        RelativeLayout weightLayout = null;
+        RelativeLayout calorieLayout = null;
 
         //图片
         ImageView picture = null;
