@@ -74,7 +74,7 @@ public class AdvancedSelectResultActivity extends Activity implements View.OnCli
                 break;
             case R.id.advanced_select_baike:
                 Intent baikeIntent = new Intent();
-                baikeIntent.setAction("android.intent.action.VIEW");
+                baikeIntent.setAction(Intent.ACTION_VIEW);
                 // Without an encyclopedia link the keyword is searched instead.
                 if (!TextUtils.isEmpty(baikeUrl)) {
                     baikeIntent.setData(Uri.parse(baikeUrl));

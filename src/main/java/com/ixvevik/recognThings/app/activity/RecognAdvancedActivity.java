@@ -461,9 +461,9 @@ public class RecognAdvancedActivity extends Activity implements View.OnClickList
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 // Failure is only logged; there is no further fallback.
-                Log.e("RecognAdvancedActivity", "onNoAD, error code: " + i + "error msg: " + s);
+                Log.e("RecognAdvancedActivity", "onNoAD, error code: " + code + "error msg: " + msg);
             }
         });
     }

@@ -89,8 +89,8 @@ public class RecognResultActivity extends Activity implements AdapterView.OnItem
         KsAdSDK.getLoadManager().loadInterstitialAd(scene, new KsLoadManager.InterstitialAdListener() {
             //请求广告失败时回调
             @Override
-            public void onError(int i, String s) {
-                Log.e(TAG, "onNoAD, error code: " + i + "error msg: " + s);
+            public void onError(int code, String msg) {
+                Log.e(TAG, "onNoAD, error code: " + code + "error msg: " + msg);
             }
 
             //请求广告成功时回调

@@ -102,7 +102,7 @@ public class RecognResultDetailActivity extends Activity implements View.OnClick
                 break;
             case R.id.result_detail_baike:
                 Intent baikeIntent = new Intent();
-                baikeIntent.setAction("android.intent.action.VIEW");
+                baikeIntent.setAction(Intent.ACTION_VIEW);
                 // Without an encyclopedia link the name is searched instead.
                 if (!TextUtils.isEmpty(baikeUrl)) {
                     baikeIntent.setData(Uri.parse(baikeUrl));
