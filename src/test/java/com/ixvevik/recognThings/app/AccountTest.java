@@ -1,7 +1,6 @@
 package com.ixvevik.recognThings.app;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -13,7 +12,6 @@ import com.ixvevik.recognThings.app.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -21,13 +19,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.UpdateListener;
 
+import static com.ixvevik.recognThings.app.Steps.app;
 import static com.ixvevik.recognThings.app.Steps.clickDialogButton;
 import static com.ixvevik.recognThings.app.Steps.login;
 import static com.ixvevik.recognThings.app.Steps.question;
@@ -43,22 +40,10 @@ import static org.junit.Assert.assertTrue;
 /** Job 5: WeChat login, the Mine tab, logout and account cancellation. */
 public class AccountTest extends AppTest {
 
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static List<NewUserInfo> users(String name) throws InterruptedException {
-        AtomicReference<List<NewUserInfo>> rows = new AtomicReference<>();
         BmobQuery<NewUserInfo> query = new BmobQuery<>();
         query.addWhereEqualTo("username", name);
-        query.findObjects(new FindListener<NewUserInfo>() {
-            @Override
-            public void done(List<NewUserInfo> list, BmobException e) {
-                rows.set(list);
-            }
-        });
-        waitFor(() -> rows.get() != null);
-        return rows.get();
+        return new Steps.Rows<NewUserInfo>() { }.of(query);
     }
 
     @Test

@@ -264,16 +264,7 @@ public class FeedsTest extends AppTest {
         DistinguishListsActivity a = Robolectric.buildActivity(DistinguishListsActivity.class).setup().get();
         ListView list = a.findViewById(R.id.community_listView);
         View swipe = a.findViewById(R.id.community_SwipeRefreshView);
-        waitFor(() -> count(list) == 20);
-        pullUp(list, swipe);
-        waitFor(() -> count(list) == 40);
-        // the backend fails the refresh: the 40 rows stay, and the next page is still rows 41-45
-        byte[] rows = breakTable("ResultLists");
-        pullDown(list, swipe);
-        assertEquals(40, count(list));
-        restoreTable("ResultLists", rows);
-        pullUp(list, swipe);
-        waitFor(() -> count(list) == 45);
+        refreshFailureKeepsPlace(list, swipe, "ResultLists");
         assertEquals("结果1", text(list, 44, R.id.result_content_TextView));
     }
 }

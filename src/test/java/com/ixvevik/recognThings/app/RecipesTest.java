@@ -22,20 +22,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import cn.bmob.v3.BmobQuery;
-import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.FindListener;
 
-import static com.ixvevik.recognThings.app.Steps.breakTable;
 import static com.ixvevik.recognThings.app.Steps.count;
 import static com.ixvevik.recognThings.app.Steps.idle;
 import static com.ixvevik.recognThings.app.Steps.login;
 import static com.ixvevik.recognThings.app.Steps.open;
 import static com.ixvevik.recognThings.app.Steps.pullDown;
 import static com.ixvevik.recognThings.app.Steps.pullUp;
-import static com.ixvevik.recognThings.app.Steps.restoreTable;
+import static com.ixvevik.recognThings.app.Steps.refreshFailureKeepsPlace;
 import static com.ixvevik.recognThings.app.Steps.save;
 import static com.ixvevik.recognThings.app.Steps.text;
 import static org.junit.Assert.assertEquals;
@@ -47,15 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecipesTest extends AppTest {
 
     private static List<CollectCook> collected() throws InterruptedException {
-        AtomicReference<List<CollectCook>> rows = new AtomicReference<>();
-        new BmobQuery<CollectCook>().findObjects(new FindListener<CollectCook>() {
-            @Override
-            public void done(List<CollectCook> list, BmobException e) {
-                rows.set(list);
-            }
-        });
-        waitFor(() -> rows.get() != null);
-        return rows.get();
+        return new Steps.Rows<CollectCook>() { }.of(new BmobQuery<>());
     }
 
     private static CookActivity openRecipe(String keyword) {
@@ -155,15 +143,7 @@ public class RecipesTest extends AppTest {
         MyCollectCookListsActivity collection = Robolectric.buildActivity(MyCollectCookListsActivity.class).setup().get();
         ListView list = collection.findViewById(R.id.activity_my_collect_cook_lists_content);
         View swipe = collection.findViewById(R.id.activity_my_collect_cook_lists_swipe_refresh);
-        waitFor(() -> count(list) == 20);
-        pullUp(list, swipe);
-        waitFor(() -> count(list) == 40);
-        byte[] rows = breakTable("CollectCook");
-        pullDown(list, swipe);
-        assertEquals(40, count(list));
-        restoreTable("CollectCook", rows);
-        pullUp(list, swipe);
-        waitFor(() -> count(list) == 45);
+        refreshFailureKeepsPlace(list, swipe, "CollectCook");
         assertEquals("菜1", ((CollectCookItemModel) list.getItemAtPosition(44)).getCook_name());
     }
 

@@ -37,16 +37,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
 import appinit.core.loader.AppInitializer;
 import cn.bmob.v3.BmobQuery;
-import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.FindListener;
 
 import static com.ixvevik.recognThings.app.Steps.breakTable;
 import static com.ixvevik.recognThings.app.Steps.byText;
@@ -342,16 +338,6 @@ public class RecognitionTest extends AppTest {
         if (releasable != null) {
             query.addWhereEqualTo("isCanRelease", releasable);
         }
-        List<ResultLists> found = new ArrayList<>();
-        AtomicBoolean done = new AtomicBoolean();
-        query.findObjects(new FindListener<ResultLists>() {
-            @Override
-            public void done(List<ResultLists> list, BmobException e) {
-                found.addAll(list);
-                done.set(true);
-            }
-        });
-        waitFor(done::get);
-        return found;
+        return new Steps.Rows<ResultLists>() { }.of(query);
     }
 }

@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -55,7 +54,7 @@ final class Steps {
     private Steps() {
     }
 
-    private static Context app() {
+    static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -115,46 +114,41 @@ final class Steps {
         return save(row);
     }
 
+    /**
+     * Finds the rows a query matches and waits for them. Made as {@code new Rows<Table>() { }}, so that
+     * the backend reads the table from the listener's type argument.
+     */
+    abstract static class Rows<T> extends FindListener<T> {
+        private final AtomicReference<List<T>> rows = new AtomicReference<>();
+
+        @Override
+        public void done(List<T> list, BmobException e) {
+            rows.set(list);
+        }
+
+        List<T> of(BmobQuery<T> query) throws InterruptedException {
+            query.findObjects(this);
+            waitFor(() -> rows.get() != null);
+            return rows.get();
+        }
+    }
+
     static int resultCount(String user) throws InterruptedException {
-        AtomicReference<List<ResultLists>> rows = new AtomicReference<>();
         BmobQuery<ResultLists> query = new BmobQuery<>();
         query.addWhereEqualTo("user_name", user);
-        query.findObjects(new FindListener<ResultLists>() {
-            @Override
-            public void done(List<ResultLists> list, BmobException e) {
-                rows.set(list);
-            }
-        });
-        waitFor(() -> rows.get() != null);
-        return rows.get().size();
+        return new Rows<ResultLists>() { }.of(query).size();
     }
 
     static int questionCount(String user) throws InterruptedException {
-        AtomicReference<List<QuestionLists>> rows = new AtomicReference<>();
         BmobQuery<QuestionLists> query = new BmobQuery<>();
         query.addWhereEqualTo("user_name", user);
-        query.findObjects(new FindListener<QuestionLists>() {
-            @Override
-            public void done(List<QuestionLists> list, BmobException e) {
-                rows.set(list);
-            }
-        });
-        waitFor(() -> rows.get() != null);
-        return rows.get().size();
+        return new Rows<QuestionLists>() { }.of(query).size();
     }
 
     static List<CommentLists> storedComments(String detailId) throws InterruptedException {
-        AtomicReference<List<CommentLists>> rows = new AtomicReference<>();
         BmobQuery<CommentLists> query = new BmobQuery<>();
         query.addWhereEqualTo("detailId", detailId);
-        query.findObjects(new FindListener<CommentLists>() {
-            @Override
-            public void done(List<CommentLists> list, BmobException e) {
-                rows.set(list);
-            }
-        });
-        waitFor(() -> rows.get() != null);
-        return rows.get();
+        return new Rows<CommentLists>() { }.of(query);
     }
 
     /** Starts the screen the intent names, as the host would, after checking it is the expected one. */
@@ -286,6 +280,22 @@ final class Steps {
         assertTrue(dialog.isShowing());
         screen.pause().stop().destroy();
         return dialog;
+    }
+
+    /**
+     * On a list of 45 rows: pages to 40, then the backend fails a pull-down refresh. The 40 rows stay,
+     * and once the backend is back the next page brings rows 41-45.
+     */
+    static void refreshFailureKeepsPlace(ListView list, View swipe, String table) throws InterruptedException, IOException {
+        waitFor(() -> count(list) == 20);
+        pullUp(list, swipe);
+        waitFor(() -> count(list) == 40);
+        byte[] rows = breakTable(table);
+        pullDown(list, swipe);
+        assertEquals(40, count(list));
+        restoreTable(table, rows);
+        pullUp(list, swipe);
+        waitFor(() -> count(list) == 45);
     }
 
     /**

@@ -18,11 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import cn.bmob.v3.BmobQuery;
-import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.FindListener;
 
 import static com.ixvevik.recognThings.app.Steps.comment;
 import static com.ixvevik.recognThings.app.Steps.count;
@@ -40,15 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UnstartedScreensTest extends AppTest {
 
     private static List<CollectTopic> collectedTopics() throws InterruptedException {
-        AtomicReference<List<CollectTopic>> rows = new AtomicReference<>();
-        new BmobQuery<CollectTopic>().findObjects(new FindListener<CollectTopic>() {
-            @Override
-            public void done(List<CollectTopic> list, BmobException e) {
-                rows.set(list);
-            }
-        });
-        waitFor(() -> rows.get() != null);
-        return rows.get();
+        return new Steps.Rows<CollectTopic>() { }.of(new BmobQuery<>());
     }
 
     private static CollectTopic topic(String user, String type, String content) {
