@@ -11,16 +11,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,13 +55,8 @@ public class Bmob {
         if (!file.exists()) {
             return new JSONArray();
         }
-        try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return new JSONArray(bytes.toString("UTF-8"));
+        try {
+            return new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
             throw new BmobException(STORAGE, "cannot read table " + table + ": " + e);
         }
@@ -73,8 +65,8 @@ public class Bmob {
     static void writeTable(String table, JSONArray rows) throws BmobException {
         File file = tableFile(table);
         file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(rows.toString().getBytes("UTF-8"));
+        try {
+            Files.write(file.toPath(), rows.toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new BmobException(STORAGE, "cannot write table " + table + ": " + e);
         }
@@ -87,6 +79,15 @@ public class Bmob {
             }
         }
         return -1;
+    }
+
+    /** The index of the row with that object id; throws NOT_FOUND when there is none. */
+    static int find(JSONArray rows, String objectId) throws BmobException {
+        int index = indexOf(rows, objectId);
+        if (index < 0) {
+            throw new BmobException(NOT_FOUND, "object not found for " + objectId);
+        }
+        return index;
     }
 
     /** Throws when a new row would repeat another row's values over the unique index. */

@@ -75,7 +75,7 @@ public class BmobObject {
             try {
                 String table = Bmob.tableName(getClass());
                 JSONArray rows = Bmob.readTable(table);
-                JSONObject row = rows.optJSONObject(find(rows, objectId));
+                JSONObject row = rows.optJSONObject(Bmob.find(rows, objectId));
                 JSONObject values = Bmob.toRow(this);
                 for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
                     String key = keys.next();
@@ -105,21 +105,13 @@ public class BmobObject {
             try {
                 String table = Bmob.tableName(getClass());
                 JSONArray rows = Bmob.readTable(table);
-                rows.remove(find(rows, objectId));
+                rows.remove(Bmob.find(rows, objectId));
                 Bmob.writeTable(table, rows);
             } catch (BmobException e) {
                 error = e;
             }
         }
         answer(listener, error);
-    }
-
-    private static int find(JSONArray rows, String objectId) throws BmobException {
-        int index = Bmob.indexOf(rows, objectId);
-        if (index < 0) {
-            throw new BmobException(Bmob.NOT_FOUND, "object not found for " + objectId);
-        }
-        return index;
     }
 
     private static void answer(final UpdateListener listener, final BmobException error) {

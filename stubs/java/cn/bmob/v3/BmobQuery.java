@@ -109,11 +109,7 @@ public class BmobQuery<T> {
             try {
                 Class<T> type = rowType(listener);
                 JSONArray rows = Bmob.readTable(Bmob.tableName(type));
-                int index = Bmob.indexOf(rows, objectId);
-                if (index < 0) {
-                    throw new BmobException(Bmob.NOT_FOUND, "object not found for " + objectId);
-                }
-                found = Bmob.fromRow(type, rows.optJSONObject(index));
+                found = Bmob.fromRow(type, rows.optJSONObject(Bmob.find(rows, objectId)));
             } catch (BmobException e) {
                 error = e;
             }
