@@ -65,11 +65,7 @@ public class AboutAppActivity extends Activity implements View.OnClickListener{
                 // Only the chosen ad is kept in adView, the one onDestroy releases. The other ads
                 // are destroyed here.
                 adView = ads.get(num);
-                for (int i = 0; i < ads.size(); i++) {
-                    if (i != num) {
-                        ads.get(i).destroy();
-                    }
-                }
+                AdManager.destroyAllBut(ads, adView);
                 bindInteraction(adView);
                 // The ad view is added to the container only in onRenderSuccess, not here.
                 adView.render();

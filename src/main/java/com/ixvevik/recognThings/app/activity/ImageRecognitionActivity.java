@@ -210,34 +210,19 @@ public class ImageRecognitionActivity extends Activity implements View.OnClickLi
      */
     private String copyToCache(Uri uri) {
         File file = new File(getCacheDir(), "recogn_" + System.currentTimeMillis() + ".jpg");
-        InputStream in = null;
-        OutputStream out = null;
         try {
-            in = getContentResolver().openInputStream(uri);
+            InputStream in = getContentResolver().openInputStream(uri);
             if (in == null) {
                 return null;
             }
-            out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
+            byte[] bytes = FileUtil.readBytes(in);
+            try (OutputStream out = new FileOutputStream(file)) {
+                out.write(bytes);
             }
             return file.getAbsolutePath();
         } catch (IOException | SecurityException e) {
             Log.e(TAG, "copy failed: " + e);
             return null;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 

@@ -189,11 +189,7 @@ public class LatesTopicsDetailActivity extends Activity implements View.OnClickL
                 // bound and later destroyed in onDestroy; the other is destroyed here.
                 int index = ran.nextInt(ads.size());
                 bannerAd=ads.get(index);
-                for (TTNativeExpressAd ad : ads) {
-                    if (ad != bannerAd) {
-                        ad.destroy();
-                    }
-                }
+                AdManager.destroyAllBut(ads, bannerAd);
                 bindBannerAd(bannerAd);
                 bannerAd.render();
             }
@@ -232,11 +228,7 @@ public class LatesTopicsDetailActivity extends Activity implements View.OnClickL
                 int index = ran.nextInt(ads.size());
                 feedAd=ads.get(index);
                 // As with the banner, the ad not picked is destroyed here.
-                for (TTNativeExpressAd ad : ads) {
-                    if (ad != feedAd) {
-                        ad.destroy();
-                    }
-                }
+                AdManager.destroyAllBut(ads, feedAd);
                 bindFeedAd(feedAd);
                 feedAd.render();
             }

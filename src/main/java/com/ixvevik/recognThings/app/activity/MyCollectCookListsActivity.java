@@ -73,7 +73,8 @@ public class MyCollectCookListsActivity extends Activity implements AdapterView.
                 handler.sendMessage(msg);
 
                 if(e==null){
-                    if(list.size() > 0) {
+                    // A refresh that finds nothing left empties the list.
+                    if(list.size() > 0 || loadMoreFlag == false) {
                         if(loadMoreFlag == true) {
                             pageIndex++;
                         } else {
@@ -91,11 +92,6 @@ public class MyCollectCookListsActivity extends Activity implements AdapterView.
                             items.add(item);
                         }
 
-                        adapter.notifyDataSetChanged();
-                    } else if(loadMoreFlag == false) {
-                        // A refresh that finds nothing left empties the list.
-                        pageIndex = 1;
-                        items.clear();
                         adapter.notifyDataSetChanged();
                     }
                 }else{

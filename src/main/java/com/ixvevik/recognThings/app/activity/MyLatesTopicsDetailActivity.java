@@ -157,11 +157,7 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
                 // reference.
                 bannerAd = ads.get(index);
                 // The ad not picked is destroyed at once.
-                for (TTNativeExpressAd ad : ads) {
-                    if (ad != bannerAd) {
-                        ad.destroy();
-                    }
-                }
+                AdManager.destroyAllBut(ads, bannerAd);
                 bindBannerAd(bannerAd);
                 // The rendered view only arrives through onRenderSuccess, so bindBannerAd must set
                 // the listener before render() is called.
@@ -199,11 +195,7 @@ public class MyLatesTopicsDetailActivity extends Activity implements View.OnClic
                 int index = random.nextInt(ads.size());
                 // Held for onDestroy, like bannerAd; the ad not picked is destroyed at once.
                 nativeAd = ads.get(index);
-                for (TTNativeExpressAd ad : ads) {
-                    if (ad != nativeAd) {
-                        ad.destroy();
-                    }
-                }
+                AdManager.destroyAllBut(ads, nativeAd);
                 bindNativeAd(nativeAd);
                 nativeAd.render();
             }

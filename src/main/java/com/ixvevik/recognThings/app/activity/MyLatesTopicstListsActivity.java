@@ -81,7 +81,7 @@ public class MyLatesTopicstListsActivity extends Activity implements AdapterView
                         // An empty load-more changes nothing. page does not advance, so the next
                         // load-more retries the same offset. A refresh that returns nothing empties
                         // the list.
-                        if(list.size()>0){
+                        if(list.size()>0 || !isLoadMore){
                             if(isLoadMore){
                                 page += 1;
                             }else{
@@ -106,9 +106,6 @@ public class MyLatesTopicstListsActivity extends Activity implements AdapterView
 
                                 topics.add(topic);
                             }
-                            adapter.notifyDataSetChanged();
-                        }else if(!isLoadMore){
-                            topics.clear();
                             adapter.notifyDataSetChanged();
                         }
 

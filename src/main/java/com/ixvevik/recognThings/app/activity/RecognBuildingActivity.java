@@ -290,15 +290,8 @@ public class RecognBuildingActivity extends Activity implements View.OnClickList
                             }
                         });
 
-                    } catch (ClientException e1) {
+                    } catch (ClientException | ServiceException e1) {
                         // 捕获异常
-                        e1.printStackTrace();
-                        Message msg = new Message();
-                        msg.arg1 = 1002;
-                        msg.obj = e1.getMessage();
-                        mHandler.sendMessage(msg);
-
-                    } catch (ServiceException e1) {
                         e1.printStackTrace();
                         Message msg = new Message();
                         msg.arg1 = 1002;
